@@ -1,0 +1,32 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.norderio.framework.seed.v2r4.Engine;
+
+/**
+ * One shared backdrop for all instances, made by the first constructor.
+ */
+public final class Overlay {
+	public Overlay() {
+		if (Overlay.background == null) {
+			if (Engine.supportsAlpha()) {
+				// Black at alpha 0x7D where blending exists, otherwise a pattern.
+				Overlay.background = Color.createAlphaColor(0x0, 0x7D);
+			} else {
+				Overlay.background = Color.createPattern(0, 2);
+			}
+		}
+	}
+
+	/**
+	 * Paints nothing until some Overlay has been constructed.
+	 */
+	public static void paint(final Graphics g) {
+		if (Overlay.background != null) {
+			Overlay.background.paint(g, 0x0, 0x0, Engine.width, Engine.height);
+		}
+	}
+
+	private static Color background;
+}
