@@ -42,7 +42,7 @@ public final class GameView extends GameCanvas
 	 * Capacity of ten is set in show(); pushLayer does no bounds check, so an eleventh push throws
 	 * ArrayIndexOutOfBoundsException, as does popLayer on an empty stack.
 	 */
-	private static Balance[] layers;
+	private static Screen[] layers;
 	private static GameView instance;
 	private static boolean resizing;
 
@@ -107,7 +107,7 @@ public final class GameView extends GameCanvas
 			{
 				wideScreen = true;
 			}
-			layers = new Balance[10];
+			layers = new Screen[10];
 			layerCount = 0;
 			paused = true;
 			backBuffer = null;
@@ -205,7 +205,7 @@ public final class GameView extends GameCanvas
 				if(backBuffer == null)
 				{
 					System.gc();
-					Sleeper.sleepFor(250);
+					Platform.sleep(250);
 					backBuffer = Image.createImage(GameView.width, GameView.height);
 					backBuffer.getGraphics();
 					GameView.bufferReady = true;
@@ -234,7 +234,7 @@ public final class GameView extends GameCanvas
 	/**
 	 * Needs show() to have run, since layers is allocated there.
 	 */
-	public static void pushLayer(final Balance layer)
+	public static void pushLayer(final Screen layer)
 	{
 		layers[layerCount++] = layer;
 	}
