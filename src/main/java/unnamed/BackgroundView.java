@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BackgroundView {
 
-    private ImageStrip backdrop;
+    private SpriteSheet backdrop;
 
     public BackgroundView() {
         try {
-            this.backdrop = SkinRegistry.loader.load("background.is");
+            this.backdrop = SkinRegistry.loader.get("background.is");
         } catch (Exception e) {
             this.backdrop = null;
         }
@@ -23,8 +23,8 @@ public final class BackgroundView {
         if (backdrop != null) {
             int imageCount = backdrop.getFrameCount();
             int totalExtent = backdrop.getFrameWidth(0);
-            int appWidth = com.norderio.framework.seed.v2r4.Device.width;
-            int appHeight = com.norderio.framework.seed.v2r4.Device.height;
+            int appWidth = com.norderio.framework.seed.v2r4.GameView.width;
+            int appHeight = com.norderio.framework.seed.v2r4.GameView.height;
 
             // One frame covers the width, so frames are drawn top to bottom and the walk bounces
             // at each end of the strip, e.g. with 3 frames the order is 0,1,2,2,1,0,0,1. Frames on
@@ -35,7 +35,7 @@ public final class BackgroundView {
                 int index = 0;
                 int dir = 1;
                 while (xPos < appHeight) {
-                    backdrop.drawFrame(g, index, 0, xPos, 0xFF000014, dir > 0 ? 0 : 1);
+                    backdrop.paintFrame(g, index, 0, xPos, 0xFF000014, dir > 0 ? 0 : 1);
                     // Advancing by each frame's own height lets frames of different heights tile
                     // without gaps.
                     xPos += backdrop.getFrameHeight(index);
@@ -58,7 +58,7 @@ public final class BackgroundView {
                 int index = 0;
                 int dir = 1;
                 while (yPos < appWidth) {
-                    backdrop.drawFrame(g, index, yPos, 0, 0xFF000014, dir > 0 ? 6 : 5);
+                    backdrop.paintFrame(g, index, yPos, 0, 0xFF000014, dir > 0 ? 6 : 5);
                     yPos += backdrop.getFrameHeight(index);
                     index += dir;
                     if (index == imageCount) {
@@ -74,16 +74,16 @@ public final class BackgroundView {
         }
         // Fallback when the strip did not load or is too small for either layout.
         g.setColor(0);
-        g.fillRect(0, 0, com.norderio.framework.seed.v2r4.Device.width, com.norderio.framework.seed.v2r4.Device.height);
+        g.fillRect(0, 0, com.norderio.framework.seed.v2r4.GameView.width, com.norderio.framework.seed.v2r4.GameView.height);
     }
 
     /**
      * Both arguments other than the index are ignored. Indices above the vertical centre give
-     * 12288 and the rest give 16384, which are the same codes ChoiceScreen.handleAction uses to
+     * 12288 and the rest give 16384, which are the same codes ChoiceScreen.handleKey uses to
      * move up and down.
      */
     public static int tileFlags(int index, boolean tall) {
-        if (index < com.norderio.framework.seed.v2r4.Device.centerY) {
+        if (index < com.norderio.framework.seed.v2r4.GameView.halfHeight) {
             return 12288;
         }
         return 16384;

@@ -17,7 +17,7 @@ public final class Caption extends Widget {
 	public Caption(String text, String fontName) {
 		TextItem caption = new TextItem(text, fontName);
 		caption.setAlignment(33);
-		SpriteSheet skin = SkinRegistry.loader.load("title-skin.is");
+		SpriteSheet skin = SkinRegistry.loader.get("title-skin.is");
 		grid.setCell(0, 0, new FrameView(skin, 0));
 		grid.setCell(1, 0, caption);
 		grid.setCell(2, 0, new FrameView(skin, 2));

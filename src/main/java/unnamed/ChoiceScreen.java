@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu screen showing a list of options above a soft-key bar. run() loops until the user
+ * Menu screen showing a list of options above a soft-key bar. runLoop() loops until the user
  * confirms or cancels; key and selection events are queued and passed on to a listener.
  */
 
@@ -27,7 +27,7 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         TextItem[] items = new TextItem[optionCount];
         for (int i = 0; i < optionCount; i++) {
             items[i] = new TextItem(labels[i], fontName);
-            items[i].setItemHeight(itemHeight);
+            items[i].setAlignment(itemHeight);
             items[i].setFixedSize(true);
         }
         init(items, ids, style);
@@ -44,22 +44,22 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         selector = ids != null ? new OptionSelector(options, ids) : new OptionSelector(options);
         menu = new ScrollPane(selector);
         textBox = new SoftKeyBar();
-        menu.setScrollBarVisible(false);
-        menu.setPosition(0, 0);
-        menu.setAnchor(style == 0 ? 17 : 36);
-        menu.setBackground(new Style(SkinRegistry.loader.load(style == 0 ? SkinRegistry.dockedMenuSkinName : SkinRegistry.popupSkinName), 0, null, 0));
-        Color transparent = Color.of(0);
-        // Starts with Color.of(0) and switches to the tile's first pixel only where alpha is
+        menu.setAutoSize(false);
+        menu.resetContentOffset(0, 0);
+        menu.setAlignment(style == 0 ? 17 : 36);
+        menu.setLayout(new DividerItem(SkinRegistry.loader.get(style == 0 ? SkinRegistry.dockedMenuSkinName : SkinRegistry.popupSkinName), 0, null, 0));
+        Color transparent = Color.createColor(0);
+        // Starts with Color.createColor(0) and switches to the tile image only where alpha is
         // supported. A failed load leaves the fallback in place.
-        if (com.norderio.framework.seed.v2r4.Device.supportsAlpha()) {
+        if (com.norderio.framework.seed.v2r4.GameView.isBlendingSupported()) {
             try {
-                transparent = Color.of(SkinRegistry.loader.load("transparent-tile.png").getPixel(0));
+                transparent = Color.createImage(SkinRegistry.loader.get("transparent-tile.png").getFrameImage(0));
             } catch (Exception e) {
             }
         }
-        menu.setFill(transparent);
-        selector.setPadding(new Style(SkinRegistry.loader.load("filled-selector-skin.is"), 0, null, 0));
-        selector.setHandler(Color.of(0x164800));
+        menu.setBackground(transparent);
+        selector.setPadding(new DividerItem(SkinRegistry.loader.get("filled-selector-skin.is"), 0, null, 0));
+        selector.setBackground(Color.createColor(0x164800));
         textBox.setRightKey(2);
         textBox.setLeftKey(1);
         eventCount = 0;
@@ -67,7 +67,7 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         eventQueue = new long[20];
     }
 
-    public final void resetSelection(int id) {
+    public final void reset(int id) {
         selector.select(0);
     }
 
@@ -84,11 +84,11 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         textBox.setCenterMode(false);
     }
 
-    public final void setTextHeight(int h) {
+    public final void setCancelable(boolean h) {
         textBox.setLeftKey(-1);
     }
 
-    public final void setTextIndex(int idx) {
+    public final void setSpacing(int idx) {
         textBox.setCenterKey(idx);
     }
 
@@ -106,19 +106,19 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         return selector.getSelected();
     }
 
-    public final void run() {
+    public final void runLoop() {
         if (listener != null) {
-            listener.onOpen();
+            listener.refresh();
         }
         active = true;
         finished = false;
         cancelled = false;
         // Runs on the caller's thread. Listener callbacks are delivered here, about every 99 ms,
-        // instead of from handleAction.
+        // instead of from handleKey.
         do {
             dispatchEvents();
-            com.norderio.framework.seed.v2r4.Device.refresh();
-            com.norderio.framework.seed.v2r4.Utils.sleep(99L);
+            com.norderio.framework.seed.v2r4.GameView.refresh();
+            com.norderio.framework.seed.v2r4.Platform.sleep(99L);
         } while (!finished && !cancelled);
     }
 
@@ -133,18 +133,18 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         }
         textBox.paint(g);
         // Four fifths of the screen width, e.g. 176 gives 704/5 = 140.
-        int maxWidth = (com.norderio.framework.seed.v2r4.Device.width << 2) / 5;
+        int maxWidth = (com.norderio.framework.seed.v2r4.GameView.width << 2) / 5;
         if (selector.getPreferredWidth() > maxWidth) {
             for (int i = 0; i < optionCount; i++) {
                 options[i].setFixedSize(true);
             }
             selector.setFixedHeight(maxWidth);
         }
-        menu.setSize(com.norderio.framework.seed.v2r4.Device.width, com.norderio.framework.seed.v2r4.Device.height - textBox.getBarHeight());
+        menu.setSize(com.norderio.framework.seed.v2r4.GameView.width, com.norderio.framework.seed.v2r4.GameView.height - textBox.getBarHeight());
         menu.paint(g);
     }
 
-    public final synchronized void handleAction(int action) {
+    public final synchronized void handleKey(int action) {
         int prev = selector.getSelected();
         switch (action) {
             case 5:
@@ -181,7 +181,7 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         if (idx >= 0) {
             selector.select(idx);
         } else {
-            handleAction(textBox.keyAt(x, y));
+            handleKey(textBox.keyAt(x, y));
         }
     }
 
@@ -203,10 +203,10 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
                 int data = (int) (l & 0xFFFFFF);
                 switch (type) {
                     case 1:
-                        listener.onKey(data);
+                        listener.keyPressed(data);
                         break;
                     case 2:
-                        listener.onSelect(data);
+                        listener.focusChanged(data);
                         break;
                 }
             }

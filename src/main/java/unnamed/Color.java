@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.norderio.framework.seed.v2r4.Screen;
+import com.norderio.framework.seed.v2r4.GameView;
 
 /**
  * Fill source for rectangles. kind 0 fills with a solid colour and kind 3 tiles an image. The
@@ -32,8 +32,8 @@ public final class Color {
 	}
 
 	public static Color createPattern(int colorA, int colorB) {
-		int cellW = Screen.width;
-		int cellH = Screen.height / 10;
+		int cellW = GameView.width;
+		int cellH = GameView.height / 10;
 		int rows = 2;
 		int transparent = 0x00000000;
 
@@ -158,9 +158,9 @@ public final class Color {
 	 * Otherwise it returns a solid rgb fill and drops alpha.
 	 */
 	public static Color createAlphaColor(int rgb, int alpha) {
-		if (Screen.hasAlpha()) {
-			int width = Screen.width;
-			int height = Screen.height / 10;
+		if (GameView.isBlendingSupported()) {
+			int width = GameView.width;
+			int height = GameView.height / 10;
 			int a = Math.max(0, Math.min(255, alpha));
 			int c = (rgb & 0xFFFFFF) | (a << 24);
 			// The loop writes four values per step and may pass tile by up to 3. The 4 spare ints

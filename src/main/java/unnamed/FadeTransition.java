@@ -74,7 +74,7 @@ public final class FadeTransition extends Screen {
         }
     }
 
-    public final void run() {
+    public final void runLoop() {
 
         if (mode_b != IDLE_MODE_K) {
             active = true;

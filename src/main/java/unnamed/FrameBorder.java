@@ -101,7 +101,7 @@ public class FrameBorder
 		{
 			if (fill != null)
 			{
-				fill.fillRect(graphics, x, y, width, height);
+				fill.paint(graphics, x, y, width, height);
 			}
 
 			if (sheet != FrameBorder.EMPTY_SHEET)
@@ -122,8 +122,8 @@ public class FrameBorder
 
 				while (posX < edgeRight)
 				{
-					sheet.drawFrame(graphics, frameIndex, posX, y, 0xFF000000 | Graphics.LEFT | Graphics.TOP, 0);
-					sheet.drawFrame(graphics, frameIndex + 2, posX, y + height, 0xFF000000 | Graphics.LEFT | Graphics.BOTTOM, 0);
+					sheet.paintFrame(graphics, frameIndex, posX, y, 0xFF000000 | Graphics.LEFT | Graphics.TOP, 0);
+					sheet.paintFrame(graphics, frameIndex + 2, posX, y + height, 0xFF000000 | Graphics.LEFT | Graphics.BOTTOM, 0);
 					posX += stepX;
 				}
 
@@ -140,18 +140,18 @@ public class FrameBorder
 
 				while (posY < sideBottom)
 				{
-					sheet.drawFrame(graphics, frameIndex + 3, x, posY, 0xFF000000 | Graphics.LEFT | Graphics.TOP, 0);
-					sheet.drawFrame(graphics, frameIndex + 1, x + width, posY, 0xFF000000 | Graphics.RIGHT | Graphics.TOP, 0);
+					sheet.paintFrame(graphics, frameIndex + 3, x, posY, 0xFF000000 | Graphics.LEFT | Graphics.TOP, 0);
+					sheet.paintFrame(graphics, frameIndex + 1, x + width, posY, 0xFF000000 | Graphics.RIGHT | Graphics.TOP, 0);
 					posY += stepY;
 				}
 
 				// The caller's clip is restored before the corners, so they are drawn whole over
 				// the edge ends.
 				clip.restoreClip();
-				sheet.drawFrame(graphics, frameIndex + 4, x, y, 0xFF000000 | Graphics.LEFT | Graphics.TOP, 0);
-				sheet.drawFrame(graphics, frameIndex + 5, x + width, y, 0xFF000000 | Graphics.RIGHT | Graphics.TOP, 0);
-				sheet.drawFrame(graphics, frameIndex + 7, x, y + height, 0xFF000000 | Graphics.LEFT | Graphics.BOTTOM, 0);
-				sheet.drawFrame(graphics, frameIndex + 6, x + width, y + height, 0xFF000000 | Graphics.RIGHT | Graphics.BOTTOM, 0);
+				sheet.paintFrame(graphics, frameIndex + 4, x, y, 0xFF000000 | Graphics.LEFT | Graphics.TOP, 0);
+				sheet.paintFrame(graphics, frameIndex + 5, x + width, y, 0xFF000000 | Graphics.RIGHT | Graphics.TOP, 0);
+				sheet.paintFrame(graphics, frameIndex + 7, x, y + height, 0xFF000000 | Graphics.LEFT | Graphics.BOTTOM, 0);
+				sheet.paintFrame(graphics, frameIndex + 6, x + width, y + height, 0xFF000000 | Graphics.RIGHT | Graphics.BOTTOM, 0);
 			}
 
 			else

@@ -5,9 +5,9 @@ package unnamed;
 
 public interface InputListener {
 
-    void onReset();
+    void refresh();
 
-    void onStep(int idx);
+    void focusChanged(int idx);
 
-    void onEvent(int type);
+    void keyPressed(int type);
 }

@@ -85,12 +85,13 @@ public final class OptionSelector extends Widget {
         select(0);
     }
 
-    public final void setPadding(Style padding) {
+    public final void setPadding(DividerItem padding) {
 
-        highlight_b.setPadding(padding);
+        highlight_b.setBorder(padding);
         leftPad_b = padding.getLeft();
-        topPad_b = padding.getTop();
-        rightPad_b = padding.getRight();
+        // topPad_b holds the right inset and rightPad_b the top one, as every use below reads them.
+        topPad_b = padding.getRight();
+        rightPad_b = padding.getTop();
         bottomPad_b = padding.getBottom();
         maxPad_b = Math.max(rightPad_b, bottomPad_b);
         invalidateContent();

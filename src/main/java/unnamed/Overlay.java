@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Engine;
+import com.norderio.framework.seed.v2r4.GameView;
 
 /**
  * One shared backdrop for all instances, made by the first constructor.
@@ -10,7 +10,7 @@ import com.norderio.framework.seed.v2r4.Engine;
 public final class Overlay {
 	public Overlay() {
 		if (Overlay.background == null) {
-			if (Engine.supportsAlpha()) {
+			if (GameView.isBlendingSupported()) {
 				// Black at alpha 0x7D where blending exists, otherwise a pattern.
 				Overlay.background = Color.createAlphaColor(0x0, 0x7D);
 			} else {
@@ -24,7 +24,7 @@ public final class Overlay {
 	 */
 	public static void paint(final Graphics g) {
 		if (Overlay.background != null) {
-			Overlay.background.paint(g, 0x0, 0x0, Engine.width, Engine.height);
+			Overlay.background.paint(g, 0x0, 0x0, GameView.width, GameView.height);
 		}
 	}
 

@@ -179,12 +179,12 @@ public final class Panel extends Widget {
 	public void setBorder(DividerItem border) {
 		this.border = border;
 		if (this.border != null) {
-			marginLeft = this.border.getMarginLeft();
+			marginLeft = this.border.getLeft();
 			spacingX = this.border.getSegEnd();
-			marginRight = this.border.getMarginRight();
-			marginTop = this.border.getMarginTop();
+			marginRight = this.border.getRight();
+			marginTop = this.border.getTop();
 			spacingY = this.border.getSegStart();
-			marginBottom = this.border.getMarginBottom();
+			marginBottom = this.border.getBottom();
 			minWidth = this.border.getMinWidth();
 			minHeight = this.border.getMinHeight();
 		} else {

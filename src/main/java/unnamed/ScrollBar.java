@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Screen;
+import com.norderio.framework.seed.v2r4.GameView;
 
 /**
  * Paints a bar from four consecutive skin frames: two end caps, a tiled track and a tiled fill.
@@ -199,7 +199,7 @@ public final class ScrollBar
 
 			// The clip keeps the last track tile from drawing over the bottom cap when trackLength
 			// is not a multiple of the tile.
-			GraphicsUtil.setClipIntersect(g, 0, trackX, Screen.width, trackLength);
+			GraphicsUtil.setClipIntersect(g, 0, trackX, GameView.width, trackLength);
 			for (int fx = 0; fx < trackLength; fx += trackTile)
 			{
 				skin.paintFrame(g, firstFrame + 2, originX, trackX + fx, -16777192, 0);
@@ -243,7 +243,7 @@ public final class ScrollBar
 			{
 				// The fill tiles are clipped to the fill range, and this clip is intersected with
 				// the track clip set above.
-				GraphicsUtil.setClipIntersect(g, 0, fillOffset, Screen.width, fillLength);
+				GraphicsUtil.setClipIntersect(g, 0, fillOffset, GameView.width, fillLength);
 				for (int fx = 0; fx < fillLength; fx += fillTile)
 				{
 					skin.paintFrame(g, firstFrame + 3, originX, fillOffset + fx, -16777192, 0);
@@ -260,7 +260,7 @@ public final class ScrollBar
 			// Background, tiled along x.
 			final int trackY = originX + topCap - length;
 			final int trackLength = length - topCap - bottomCap;
-			GraphicsUtil.setClipIntersect(g, trackY, 0, trackLength, Screen.height);
+			GraphicsUtil.setClipIntersect(g, trackY, 0, trackLength, GameView.height);
 			for (int fy = 0; fy < trackLength; fy += trackTileV)
 			{
 				skin.paintFrame(g, firstFrame + 2, trackY + fy, originY, -16777196, 0);
@@ -297,7 +297,7 @@ public final class ScrollBar
 
 			if (doFill)
 			{
-				GraphicsUtil.setClipIntersect(g, fillOffset, 0, fillLength, Screen.height);
+				GraphicsUtil.setClipIntersect(g, fillOffset, 0, fillLength, GameView.height);
 				for (int fy = 0; fy < fillLength; fy += fillTileV)
 				{
 					skin.paintFrame(g, firstFrame + 3, fillOffset + fy, originY, -16777196, 0);

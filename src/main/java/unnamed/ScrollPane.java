@@ -19,11 +19,11 @@ public final class ScrollPane extends Widget {
         // scrollState wrapping it.
         this.container = new Panel(1, 1, new Widget[][] { { this.content } });
         this.scrollState = new ScrollPane2();
-        this.container.setOwner(this);
+        this.container.setParent(this);
     }
 
     public final void setLayout(DividerItem border) {
-        this.container.setLayout(border);
+        this.container.setBorder(border);
         this.marginLeft = border.getLeft();
         this.marginRight = border.getRight();
         this.marginTop = border.getTop();
@@ -57,7 +57,8 @@ public final class ScrollPane extends Widget {
 
     public final int getPreferredWidth() { return this.container.getPreferredWidth(); }
     public final int getPreferredHeight() { return this.container.getPreferredHeight(); }
-    public final int getItemCount() { return this.container.getItemCount(); }
+    public final int getItemCount() { return this.container.getColumns(); }
+    public final int getContentTop() { return this.marginTop; }
 
     /**
      * Scrolling has no effect until layoutContent has installed scrollState.
@@ -88,6 +89,6 @@ public final class ScrollPane extends Widget {
     protected final void invalidateContent() { }
 
     protected final void paintContent(Graphics g, int x, int y) {
-        this.container.paint(g, x, y);
+        this.container.paintAt(g, x, y);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.Screen;
+import com.norderio.framework.seed.v2r4.GameView;
 
 /**
  * Shared skin slots and the loader used by widgets such as SoftKeyBar.
@@ -19,7 +19,7 @@ public final class SkinRegistry
 	 */
 	public static void chooseSkinFiles()
 	{
-		if (Screen.useSkinVariantA())
+		if (GameView.isBlendingSupported())
 		{
 			dockedMenuSkinName = "docked-menu-skin-a.is";
 			popupSkinName = "popup-window-skin-a.is";

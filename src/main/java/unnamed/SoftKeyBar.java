@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.FontRenderer;
-import com.norderio.framework.seed.v2r4.Screen;
+import com.norderio.framework.seed.v2r4.Fonts;
+import com.norderio.framework.seed.v2r4.GameView;
 
 /**
  * A bottom bar with left, center and right soft-key icons. When no center key is shown, the middle
@@ -195,14 +195,14 @@ public final class SoftKeyBar
 	{
 		// Painting limits.
 		int left = 0;
-		int range = Screen.width;
+		int range = GameView.width;
 
 		// Before all: left corner.
 		if (leftKey != -1)
 		{
-			bottomBarSkin.paintFrame(g, leftFrame, 0, Screen.height,
+			bottomBarSkin.paintFrame(g, leftFrame, 0, GameView.height,
 									-16777180, 0);
-			softkeysSkin.paintFrame(g, leftKey, 0, Screen.height,
+			softkeysSkin.paintFrame(g, leftKey, 0, GameView.height,
 								 -16777180, 0);
 
 			// The middle region shrinks by each corner that is shown, so the tiles and text stay
@@ -213,17 +213,17 @@ public final class SoftKeyBar
 
 		if (centerKey != -1)
 		{
-			bottomBarSkin.paintFrame(g, centerFrame, Screen.centerX, Screen.height,
+			bottomBarSkin.paintFrame(g, centerFrame, GameView.halfWidth, GameView.height,
 									-16777183, 0);
-			softkeysSkin.paintFrame(g, centerKey, Screen.centerX, Screen.height,
+			softkeysSkin.paintFrame(g, centerKey, GameView.halfWidth, GameView.height,
 								 -16777183, 0);
 		}
 
 		if (rightKey != -1)
 		{
-			bottomBarSkin.paintFrame(g, rightFrame, Screen.width, Screen.height,
+			bottomBarSkin.paintFrame(g, rightFrame, GameView.width, GameView.height,
 									-16777176, 0);
-			softkeysSkin.paintFrame(g, rightKey, Screen.width, Screen.height,
+			softkeysSkin.paintFrame(g, rightKey, GameView.width, GameView.height,
 								 -16777176, 0);
 
 			range -= rightKeyWidth;
@@ -235,11 +235,11 @@ public final class SoftKeyBar
 		{
 			// Clip to rectangle.
 			ClipState gca = new ClipState(g);
-			GraphicsUtil.setClipIntersect(g, left, 0, range, Screen.height);
+			GraphicsUtil.setClipIntersect(g, left, 0, range, GameView.height);
 
 			for (int fx = left, dx = left + range; fx < dx; fx += barTileStep)
 			{
-				bottomBarSkin.paintFrame(g, 0, fx, Screen.height,
+				bottomBarSkin.paintFrame(g, 0, fx, GameView.height,
 										-16777180, 0);
 			}
 
@@ -247,13 +247,13 @@ public final class SoftKeyBar
 			if (scrollText != null)
 			{
 				// Do we need to scroll, or just center the text?
-				FontRenderer.setFont(fontName);
+				Fonts.select(fontName);
 				// Text narrower than the free range is drawn centered, and the scroll state is
 				// reset so that scrolling restarts with its delay when the text widens.
 				if (textWidth < range)
 				{
 					// No need to scroll -- show it centered.
-					FontRenderer.drawString(g, left + range / 2, Screen.height - 9, -16777213,
+					Fonts.drawString(g, left + range / 2, GameView.height - 9, -16777213,
 														   scrollText);
 					resetScroll(-1);
 				}
@@ -276,7 +276,7 @@ public final class SoftKeyBar
 							scrollOffset = range;
 						}
 					}
-					FontRenderer.drawString(g, left + scrollOffset, Screen.height - 9, -16777210,
+					Fonts.drawString(g, left + scrollOffset, GameView.height - 9, -16777210,
 														 scrollText);
 				}
 			}
@@ -307,7 +307,7 @@ public final class SoftKeyBar
 	{
 		// Tests left, then center, then right. Where the touch areas overlap on a narrow screen,
 		// the first match wins.
-		if (clickY > Screen.height - keyHeight)
+		if (clickY > GameView.height - keyHeight)
 		{
 			if (leftKey != -1 &&
 					clickX < keyTouchWidth)
@@ -315,13 +315,13 @@ public final class SoftKeyBar
 				return 6;
 			}
 			else if (centerKey != -1 &&
-					 clickX > Screen.centerX - keyTouchWidth / 2 &&
-					 clickX < Screen.centerX + keyTouchWidth / 2)
+					 clickX > GameView.halfWidth - keyTouchWidth / 2 &&
+					 clickX < GameView.halfWidth + keyTouchWidth / 2)
 			{
 				return 5;
 			}
 			else if (rightKey != -1 &&
-					 clickX > Screen.width - keyTouchWidth)
+					 clickX > GameView.width - keyTouchWidth)
 			{
 				return 7;
 			}
@@ -335,8 +335,8 @@ public final class SoftKeyBar
 		// Cache the text width.
 		if (scrollText != null)
 		{
-			FontRenderer.setFont(fontName);
-			textWidth = FontRenderer.stringWidth(scrollText);
+			Fonts.select(fontName);
+			textWidth = Fonts.stringWidth(scrollText);
 
 			// Restart scrolling.
 			resetScroll(-1);

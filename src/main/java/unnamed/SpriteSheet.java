@@ -3,7 +3,7 @@
  * stream, and draws them with optional per-frame anchor offsets and transforms. The binary loader
  * reads a header, then a palette for indexed formats, then the frame data, then the offset tables,
  * in that fixed order. Indexed frames stay packed in memory and are expanded into ARGB through one
- * static buffer shared by every instance each time an image is requested, unless decodeFrames
+ * static buffer shared by every instance each time an image is requested, unless prepare
  * converts them all once. Swapping the active palette recolours frames that are still packed.
  */
 package unnamed;
@@ -35,7 +35,7 @@ public final class SpriteSheet
   private short[] frameHeights;
 
   /**
-   * Per frame, the list of anchor points used by draw. A frame with no points has a null row, and
+   * Per frame, the list of anchor points used by paintFrame. A frame with no points has a null row, and
    * the whole table stays null when the stream has none.
    */
   private short[][] offsetX;
@@ -180,7 +180,7 @@ public final class SpriteSheet
   public final void setPalette(int[] colors)
   {
     // Copies only paletteSize entries, so colors must hold at least that many. Frames already
-    // turned into images by decodeFrames keep their old colours.
+    // turned into images by prepare keep their old colours.
     for (int i = 0; i < this.paletteSize; i++)
       this.palette[i] = colors[i];
   }
@@ -190,12 +190,12 @@ public final class SpriteSheet
     return this.frameCount;
   }
 
-  public final int getWidth2(int frame)
+  public final int getFrameWidth(int frame)
   {
     return this.frameWidths[frame];
   }
 
-  public final int getHeight2(int frame)
+  public final int getFrameHeight(int frame)
   {
     return this.frameHeights[frame];
   }
@@ -204,14 +204,14 @@ public final class SpriteSheet
    * With a point index, the frame is shifted so that the chosen offset lands on x,y, and it is
    * drawn with anchor 20, the MIDP TOP|LEFT combination.
    */
-  public final void draw(Graphics g, int frame, int x, int y, int point, int transform)
+  public final void paintFrame(Graphics g, int frame, int x, int y, int point, int transform)
   {
     // a negative point index carries the anchor in its low byte
     if (point < 0) drawFrame(g, frame, x, y, 0, 0, point & 0xFF, transform);
     else drawFrame(g, frame, x, y, this.offsetX[frame][point], this.offsetY[frame][point], 20, transform);
   }
 
-  public final void decodeFrames() {
+  public final void prepare() {
     if (this.format == 0) return;
 
     // Each frame is decoded before its packed data is dropped. Format is cleared only after the
@@ -249,7 +249,7 @@ public final class SpriteSheet
       // One byte per pixel, filled from the end of the buffer backwards.
       int[] pixels = pixelBuffer; int[] colors = this.palette; int i = (data).length;
 
-      while (i > 0) pixels[(--i)] = colors[data[i]];
+      while (i > 0) pixels[(--i)] = colors[data[i] & 0xFF];
       break;
     }
     case 3:

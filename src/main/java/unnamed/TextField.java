@@ -1,13 +1,13 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.TextInput;
-import com.norderio.framework.seed.v2r4.TextRenderer;
+import com.norderio.framework.seed.v2r4.Fonts;
+import com.norderio.framework.seed.v2r4.MultiTapTextField;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextField extends Widget {
    private ScrollPane panel;
    private TextItem label;
-   private TextInput editor;
+   private MultiTapTextField editor;
    private String fontName;
    private String lastText;
    private int blinkTicks;
@@ -17,15 +17,15 @@ public final class TextField extends Widget {
       this.fontName = fontName;
       this.label = new TextItem("", fontName);
       this.panel = new ScrollPane(this.label);
-      this.editor = new TextInput(2, 10, 7);
-      this.panel.setLayout(new DividerItem(SkinRegistry.loader.load("input-box-skin.is"), 0, null, 0));
+      this.editor = new MultiTapTextField(2, 10, 7);
+      this.panel.setLayout(new DividerItem(SkinRegistry.loader.get("input-box-skin.is"), 0, null, 0));
    }
 
    public final void setText(String text) {
       this.editor.setText(text);
    }
 
-   public final void setCursorEnabled(boolean cursorEnabled) {
+   public final void setEditing(boolean cursorEnabled) {
       this.cursorEnabled = cursorEnabled;
    }
 
@@ -34,19 +34,19 @@ public final class TextField extends Widget {
       if((text = this.editor.getText()) != null) {
          // The font is selected first so filtering runs with this field's font; the result is
          // always upper case and never null.
-         TextRenderer.setFont(this.fontName);
-         return TextRenderer.filterText(text.toUpperCase());
+         Fonts.select(this.fontName);
+         return Fonts.filter(text.toUpperCase());
       } else {
          return "";
       }
    }
 
-   public final void setCursor(int value) {
-      this.editor.setCursor(value);
+   public final void handleKey(int value) {
+      this.editor.handleKey(value);
    }
 
-   public final void setSelection(int value) {
-      this.editor.setSelection(value);
+   public final void pressKey(int value) {
+      this.editor.releaseKey(value);
    }
 
    public final int getPreferredWidth() {
@@ -79,20 +79,20 @@ public final class TextField extends Widget {
       // The counter only advances while the cursor is enabled; the caret shows on 3 of every 5
       // paints.
       if(this.cursorEnabled && this.blinkTicks++ % 5 < 3) {
-         TextRenderer.setFont(this.fontName);
+         Fonts.select(this.fontName);
          int cursor = this.editor.getCursor();
          int top = y + this.panel.getContentTop();
          // Text is drawn centred in the panel, so the caret sits at half the panel width, minus
          // half the text width, plus the width of the text before the cursor. A 100-wide panel,
          // 40-wide text and 10-wide prefix give an offset of 40.
-         int caretX = x + (this.panel.getPreferredWidth() / 2 - TextRenderer.stringWidth(text) / 2 + TextRenderer.stringWidth(text.substring(0, cursor)));
+         int caretX = x + (this.panel.getPreferredWidth() / 2 - Fonts.stringWidth(text) / 2 + Fonts.stringWidth(text.substring(0, cursor)));
          g.setColor(16755370);
-         if(this.editor.isComposing()) {
+         if(this.editor.isMultiTapActive()) {
             // underline the character that is still being composed
-            int charWidth = TextRenderer.charWidth(text.charAt(cursor - 1));
-            g.fillRect(caretX - charWidth, top + TextRenderer.getFontHeight(), charWidth, 1);
+            int charWidth = Fonts.charWidth(text.charAt(cursor - 1));
+            g.fillRect(caretX - charWidth, top + Fonts.lineHeight(), charWidth, 1);
          } else {
-            g.fillRect(caretX, top, 1, TextRenderer.getFontHeight());
+            g.fillRect(caretX, top, 1, Fonts.lineHeight());
          }
       }
 

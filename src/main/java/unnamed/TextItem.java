@@ -1,11 +1,11 @@
 /*
  * Shows one string in a named font and sizes the item from it. Its measured width and height
  * become the preferred size, and layout rewraps the text to the widget's width. Painting shifts
- * the draw point by the alignment flags before drawing through TextRenderer.
+ * the draw point by the alignment flags before drawing through Fonts.
  */
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.TextRenderer;
+import com.norderio.framework.seed.v2r4.Fonts;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -89,14 +89,14 @@ public final class TextItem extends Widget {
     }
 
     /**
-     * The font is set before wrapping because TextRenderer measures with the font last set; the
+     * The font is set before wrapping because Fonts measures with the font last set; the
      * wrapped result replaces the stored text before relayout.
      */
     public final void onLayout() {
         /* wrap text to current width */
-        TextRenderer.setFont(fontName);
-        this.text = TextRenderer.wrap(
-                TextRenderer.unwrap(this.text), getWidth());
+        Fonts.select(fontName);
+        this.text = Fonts.wrap(
+                Fonts.unwrap(this.text), getWidth());
         relayout();
     }
 
@@ -126,10 +126,10 @@ public final class TextItem extends Widget {
         }
 
         /* draw text */
-        TextRenderer.setFont(fontName);
+        Fonts.select(fontName);
         // o indexes ANCHORS, which has 37 entries, so the alignment flags must stay within 0 to
         // 36.
-        TextRenderer.drawString(g, x, y, ANCHORS[o], text);
+        Fonts.drawString(g, x, y, ANCHORS[o], text);
     }
 
     /**
@@ -137,11 +137,11 @@ public final class TextItem extends Widget {
      * for invalidating content-related derived data in this component.
      */
     protected final void invalidateContent() {
-        TextRenderer.setFont(fontName);
-        textWidth = TextRenderer.stringWidth(text);
+        Fonts.select(fontName);
+        textWidth = Fonts.stringWidth(text);
         // The height never drops below one line height of the current font.
-        textHeight = Math.max(TextRenderer.stringHeight(text),
-                TextRenderer.lineHeight());
+        textHeight = Math.max(Fonts.stringHeight(text),
+                Fonts.lineHeight());
     }
 
 }

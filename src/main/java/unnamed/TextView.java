@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.Device;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
 
@@ -22,6 +22,7 @@ public final class TextView extends Screen {
     private int scrollStep;
     private boolean keepPosition;
     private boolean done;
+    private boolean started;
 
     /**
      * Returns false when the page was closed with key 6 after activate; returns true when it was
@@ -65,24 +66,24 @@ public final class TextView extends Screen {
         this.scroller.resetContentOffset(0, 0);
         this.scroller.setAlignment(36);
         this.scroller.setLayout(new DividerItem(
-                SkinRegistry.loader.load(SkinRegistry.popupSkinName), 0, null, 0));
+                SkinRegistry.loader.get(SkinRegistry.popupSkinName), 0, null, 0));
 
-        Color bg = Color.of(0);
-        if (Device.supportsAlpha()) {
+        Color bg = Color.createColor(0);
+        if (GameView.isBlendingSupported()) {
             try {
-                SpriteSheet tile = SkinRegistry.loader.load("transparent-tile.png");
-                bg = Color.fromImage(tile.getFrame(0));
+                SpriteSheet tile = SkinRegistry.loader.get("transparent-tile.png");
+                bg = Color.createImage(tile.getFrameImage(0));
             } catch (Exception ignored) { }
         }
         this.scroller.setBackground(bg);
-        this.scroller.setSkin(SkinRegistry.loader.load("scroll-bar-skin.is"), 0);
+        this.scroller.setSkin(SkinRegistry.loader.get("scroll-bar-skin.is"), 0);
 
         this.cursor.setRightKey(2);
         this.cursor.setCenterMode(false);
 
         // The scroll step is one twentieth of the screen height, e.g. 320 px gives 16 px per key
         // press.
-        this.scrollStep = Device.screenHeight / 20;
+        this.scrollStep = GameView.height / 20;
     }
 
     private void setText(String text) {
@@ -136,7 +137,7 @@ public final class TextView extends Screen {
         }
 
         do {
-            Device.update();
+            GameView.refresh();
             Platform.sleep(99L);
         } while (!this.done);
 
@@ -146,10 +147,10 @@ public final class TextView extends Screen {
     }
 
     public final void paint(Graphics g) {
-        int screenWidth = Device.screenWidth;
+        int screenWidth = GameView.width;
         // The soft key bar's height is taken from the screen height so the scroller never overlaps
         // it.
-        int screenHeight = Device.screenHeight - this.cursor.getKeyHeight();
+        int screenHeight = GameView.height - this.cursor.getKeyHeight();
 
         if (this.keepPosition) {
             this.scroller.layoutContent(screenWidth, screenHeight);

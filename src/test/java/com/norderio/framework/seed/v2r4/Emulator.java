@@ -1,7 +1,7 @@
 /*
  * Test support: sets up MicroEmulator without a window, as its own headless launcher does (the
- * default device, in-memory record stores), so that lcdui images, fonts and record stores work
- * in tests.
+ * default device, in-memory record stores) with the game's canvas, so that lcdui images, fonts,
+ * record stores and screen layers work in tests.
  */
 package com.norderio.framework.seed.v2r4;
 
@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.microemu.DisplayComponent;
+import org.microemu.MIDletBridge;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
@@ -72,6 +73,10 @@ public final class Emulator
 			params.add("--rms");
 			params.add("memory");
 			new Common(context).initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+			// The game's MIDlet, made current but not started, lets GameView build its canvas.
+			AppLink.midlet = new AppLink();
+			MIDletBridge.setCurrentMIDlet(AppLink.midlet);
+			GameView.show();
 			started = true;
 		}
 	}
