@@ -15,9 +15,6 @@ final class ActionInputListener implements InputListener {
 
     public final void keyPressed(int code) {
         if (code == 5) {
-            // Input is disabled while an action runs so the same press cannot start it twice; it
-            // is switched back on afterwards.
-            OptionsScreen.getActionMenu(this.screen).setInputEnabled(false);
             switch (OptionsScreen.getActionMenu(this.screen).getSelectedIndex()) {
                 case 0:
                     OptionsScreen.runFirstAction(this.screen);
@@ -28,7 +25,6 @@ final class ActionInputListener implements InputListener {
                 default:
                     break;
             }
-            OptionsScreen.getActionMenu(this.screen).setInputEnabled(true);
         }
     }
 }

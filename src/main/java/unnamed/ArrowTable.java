@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import com.norderio.framework.seed.v2r4.Engine;
+import com.norderio.framework.seed.v2r4.Randomizer;
 
 /**
  * Keeps one row per track, column 0 the track id and column 1 a level in 0..3, where 0 means no
@@ -118,9 +118,9 @@ public final class ArrowTable
 		{
 			Car car = TrackSet.findTrack(entries[a][0]);
 
-			int group1 = (car.getStrength() + car.getAgility() + car.getVitality()) / 3;
-			int group2 = (car.getIntellect() + car.getWisdom() + car.getCharisma()) / 3;
-			int group3 = (car.getMorale() + car.getLoyalty() + car.getFatigue()) / 3;
+			int group1 = (car.getStrength() + car.getDefenseRating() + car.getVitality()) / 3;
+			int group2 = (car.getIntellect() + car.getWisdom() + car.getGold()) / 3;
+			int group3 = (car.getMorale() + car.getMaxMp() + car.getMaxHp()) / 3;
 			
 			if (group1 <= group2 && group1 <= group3)
 				entries[a][1] = 1;
@@ -144,7 +144,7 @@ public final class ArrowTable
 		{
 			// randomInt(1, 100) > 75 holds for 25 of 100 values, assuming the bounds are
 			// inclusive.
-			if (Engine.randomInt(1, 100) > 75)
+			if (Randomizer.between(1, 100) > 75)
 			{
 				Car car = TrackSet.findTrack(entries[a][0]);
 				
@@ -152,14 +152,14 @@ public final class ArrowTable
 				int level = entries[a][1];
 				
 				// A car of category 2 ignores its level and takes the reduce-only path.
-				if (car.getCategory() != 2)
+				if (car.getStatus() != 2)
 					category = level;
 				else
 					category = 0;
 				
-				int oldGroup1 =  (car.getStrength() + car.getAgility() + car.getVitality()) / 3;
-				int oldGroup2 = (car.getIntellect() + car.getWisdom() + car.getCharisma()) / 3;
-				int oldGroup3 = (car.getMorale() + car.getLoyalty() + car.getFatigue()) / 3;
+				int oldGroup1 =  (car.getStrength() + car.getDefenseRating() + car.getVitality()) / 3;
+				int oldGroup2 = (car.getIntellect() + car.getWisdom() + car.getGold()) / 3;
+				int oldGroup3 = (car.getMorale() + car.getMaxMp() + car.getMaxHp()) / 3;
 				
 				// the chosen group may rise, the other groups may fall
 				if (ignoreLevel || category == 0)
@@ -173,17 +173,17 @@ public final class ArrowTable
 					int value;
 					
 					value = car.getStrength();
-					value += Engine.randomInt(0,1);
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
 					car.setStrength(value);
 			
-					value = car.getAgility();
-					value += Engine.randomInt(0,1);
+					value = car.getDefenseRating();
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
-					car.setAgility(value);
+					car.setDefenseRating(value);
 			
 					value = car.getVitality();
-					value += Engine.randomInt(0,1);
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
 					car.setVitality(value);
 
@@ -197,19 +197,19 @@ public final class ArrowTable
 					int value;
 					
 					value = car.getIntellect();
-					value += Engine.randomInt(0,1);
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
 					car.setIntellect(value);
 			
 					value = car.getWisdom();
-					value += Engine.randomInt(0,1);
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
 					car.setWisdom(value);
 			
-					value = car.getCharisma();
-					value += Engine.randomInt(0,1);
+					value = car.getGold();
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
-					car.setCharisma(value);
+					car.setGold(value);
 					
 					reduceGroupThree(car);
 				}
@@ -221,24 +221,24 @@ public final class ArrowTable
 					int value;
 					
 					value = car.getMorale();
-					value += Engine.randomInt(0,1);
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
 					car.setMorale(value);
 			
-					value = car.getLoyalty();
-					value += Engine.randomInt(0,1);
+					value = car.getMaxMp();
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
-					car.setLoyalty(value);
+					car.setMaxMp(value);
 			
-					value = car.getFatigue();
-					value += Engine.randomInt(0,1);
+					value = car.getMaxHp();
+					value += Randomizer.between(0,1);
 					if (value > 100) value = 100;
-					car.setFatigue(value);
+					car.setMaxHp(value);
 				}
 				
-				int newGroup1 = (car.getStrength() + car.getAgility() + car.getVitality()) / 3;
-				int newGroup2 = (car.getIntellect() + car.getWisdom() + car.getCharisma()) / 3;
-				int newGroup3 = (car.getMorale() + car.getLoyalty() + car.getFatigue()) / 3;
+				int newGroup1 = (car.getStrength() + car.getDefenseRating() + car.getVitality()) / 3;
+				int newGroup2 = (car.getIntellect() + car.getWisdom() + car.getGold()) / 3;
+				int newGroup3 = (car.getMorale() + car.getMaxMp() + car.getMaxHp()) / 3;
 				
 				differences[a][0] = newGroup1 - oldGroup1;
 				differences[a][1] = newGroup2 - oldGroup2;
@@ -255,22 +255,22 @@ public final class ArrowTable
 	 */
 	private static void reduceGroupOne (Car car)
 	{
-		if (Engine.randomInt(1,100) > 62)
+		if (Randomizer.between(1,100) > 62)
 		{
 			int value;
 			
 			value = car.getStrength();
-			value -= Engine.randomInt(0,1);
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
 			car.setStrength(value);
 	
-			value = car.getAgility();
-			value -= Engine.randomInt(0,1);
+			value = car.getDefenseRating();
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
-			car.setAgility(value);
+			car.setDefenseRating(value);
 	
 			value = car.getVitality();
-			value -= Engine.randomInt(0,1);
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
 			car.setVitality(value);
 		}
@@ -278,47 +278,47 @@ public final class ArrowTable
 
 	private static void reduceGroupTwo (Car car)
 	{
-		if (Engine.randomInt(1,100) > 62)
+		if (Randomizer.between(1,100) > 62)
 		{
 			int value;
 			
 			value = car.getIntellect();
-			value -= Engine.randomInt(0,1);
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
 			car.setIntellect(value);
 	
 			value = car.getWisdom();
-			value -= Engine.randomInt(0,1);
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
 			car.setWisdom(value);
 	
-			value = car.getCharisma();
-			value -= Engine.randomInt(0,1);
+			value = car.getGold();
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
-			car.setCharisma(value);
+			car.setGold(value);
 		}
 	}
 
 	private static void reduceGroupThree (Car car)
 	{
-		if (Engine.randomInt(1,100) > 62)
+		if (Randomizer.between(1,100) > 62)
 		{
 			int value;
 			
 			value = car.getMorale();
-			value -= Engine.randomInt(0,1);
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
 			car.setMorale(value);
 	
-			value = car.getLoyalty();
-			value -= Engine.randomInt(0,1);
+			value = car.getMaxMp();
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
-			car.setLoyalty(value);
+			car.setMaxMp(value);
 	
-			value = car.getFatigue();
-			value -= Engine.randomInt(0,1);
+			value = car.getMaxHp();
+			value -= Randomizer.between(0,1);
 			if (value < 1) value = 1;
-			car.setFatigue(value);
+			car.setMaxHp(value);
 		}
 	}
 

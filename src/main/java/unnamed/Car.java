@@ -9,8 +9,6 @@
  */
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.MathUtil;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -25,7 +23,7 @@ public final class Car {
      */
     private int id;
     /**
-     * kind, name, wisdom, turn, status, level, luck, evade, block, damage, mp, savedExp and exp
+     * kind, name, turn, status, level, luck, evade, block, damage, mp, savedExp and exp
      * are not written by write, so after read they hold whatever the Car returned by
      * Catalog.buildPlayer has.
      */
@@ -135,7 +133,7 @@ public final class Car {
      *
      * @param v new player id
      */
-    public final void setId(int v) {
+    public final void setIndex(int v) {
         this.id = v;
     }
 
@@ -153,8 +151,8 @@ public final class Car {
      *
      * @param v new kind
      */
-    public final void setKind(byte v) {
-        this.kind = v;
+    public final void setKind(int v) {
+        this.kind = (byte) v;
     }
 
     /**
@@ -162,7 +160,7 @@ public final class Car {
      *
      * @return kind
      */
-    public final byte getKind() {
+    public final byte getTeamId() {
         return this.kind;
     }
 
@@ -189,7 +187,7 @@ public final class Car {
      *
      * @return level value
      */
-    public final int getLevel() {
+    public final int getCrit() {
         return this.level;
     }
 
@@ -198,7 +196,7 @@ public final class Car {
      *
      * @param v new level
      */
-    public final void setLevel(final int v) {
+    public final void setPace(final int v) {
         this.level = v;
     }
 
@@ -209,21 +207,21 @@ public final class Car {
      *
      * @return count
      */
-    public final int getSkillPoints() {
+    public final int getThreePointAttempts() {
         return this.skillPoints;
     }
 
     /**
      * Reset special skill usage counter.
      */
-    public final void resetSkillPoints(final int r) {
+    public final void setThreePointAttempts(final int r) {
         this.skillPoints = 0;
     }
 
     /**
      * Increment special skill usage counter.
      */
-    public final void countSkillUse() {
+    public final void recordStrongAttack() {
         this.skillPoints++;
         this.skillUseTotal++;
     }
@@ -233,21 +231,21 @@ public final class Car {
      *
      * @return count
      */
-    public final int getAttackCount() {
+    public final int getFreeThrowAttempts() {
         return this.attackCount;
     }
 
     /**
      * Reset attack counter.
      */
-    public final void resetAttackCount(final int r) {
+    public final void setFreeThrowAttempts(final int r) {
         this.attackCount = 0;
     }
 
     /**
      * Increment attack counter.
      */
-    public final void countAttack() {
+    public final void recordAttempt() {
         this.attackCount++;
         this.attackTotal++;
     }
@@ -257,21 +255,21 @@ public final class Car {
      *
      * @return count
      */
-    public final int getDefenseCount() {
+    public final int getTwoPointAttempts() {
         return this.defenseCount;
     }
 
     /**
      * Reset defend counter.
      */
-    public final void resetDefenseCount(final int r) {
+    public final void setTwoPointAttempts(final int r) {
         this.defenseCount = 0;
     }
 
     /**
      * Increment defend counter.
      */
-    public final void countDefense() {
+    public final void recordAttack() {
         this.defenseCount++;
         this.defenseTotal++;
     }
@@ -281,21 +279,21 @@ public final class Car {
      *
      * @return count
      */
-    public final int getGuardCount() {
+    public final int getHardFouls() {
         return this.guardCount;
     }
 
     /**
      * Reset guard/parry counter.
      */
-    public final void resetGuardCount(final int r) {
+    public final void setMinutesPlayed(final int r) {
         this.guardCount = 0;
     }
 
     /**
      * Increment guard/parry counter.
      */
-    public final void countGuard() {
+    public final void addHardFoul() {
         this.guardCount++;
     }
 
@@ -304,21 +302,21 @@ public final class Car {
      *
      * @return count
      */
-    public final int getMagicCount() {
+    public final int getFreeThrowPoints() {
         return this.magicCount;
     }
 
     /**
      * Reset magic casting counter.
      */
-    public final void resetMagicCount(final int r) {
+    public final void setFreeThrowPoints(final int r) {
         this.magicCount = 0;
     }
 
     /**
      * Increment magic casting counter and add exp.
      */
-    public final void countMagic() {
+    public final void recordConversion() {
         // Adds 1 to magicCount, to magicTotal and, through addExp, to exp and totalExp.
         this.magicCount++;
         this.magicTotal++;
@@ -330,21 +328,21 @@ public final class Car {
      *
      * @return count
      */
-    public final int getItemCount() {
+    public final int getTwoPointPoints() {
         return this.itemCount;
     }
 
     /**
      * Reset item usage counter.
      */
-    public final void resetItemCount(final int x) {
+    public final void setTwoPointPoints(final int x) {
         this.itemCount = 0;
     }
 
     /**
      * Increment item usage counter and add exp.
      */
-    public final void countItem() {
+    public final void recordAttackHit() {
         // The step here is 2: itemCount, itemTotal, exp and totalExp all grow by 2 per call.
         this.itemCount += 2;
         this.itemTotal += 2;
@@ -356,14 +354,14 @@ public final class Car {
      *
      * @return count
      */
-    public final int getWinCount() {
+    public final int getThreePointPoints() {
         return this.winCount;
     }
 
     /**
      * Increment win counter and add exp.
      */
-    public final void countWin() {
+    public final void recordStrongAttackHit() {
         // The step here is 3: one call takes winCount from 0 to 3 and adds 3 experience.
         this.winCount += 3;
         this.winTotal += 3;
@@ -371,10 +369,10 @@ public final class Car {
     }
 
     /**
-     * Reset win total.
+     * Reset win counter.
      */
-    public final void resetWinCount(final int v) {
-        this.winTotal = 0;
+    public final void setThreePointPoints(final int v) {
+        this.winCount = 0;
     }
 
     /**
@@ -382,14 +380,14 @@ public final class Car {
      *
      * @return count
      */
-    public final int getFleeCount() {
+    public final int getDunkPoints() {
         return this.fleeCount;
     }
 
     /**
      * Increment flee success counter.
      */
-    public final void countFlee() {
+    public final void recordChargeHit() {
         // Fleeing moves the count and the total by 2 but adds no experience.
         this.fleeCount += 2;
         this.fleeTotal += 2;
@@ -398,7 +396,7 @@ public final class Car {
     /**
      * Reset flee success counter.
      */
-    public final void resetFleeCount(final int v) {
+    public final void setDunkPoints(final int v) {
         this.fleeCount = 0;
     }
 
@@ -414,7 +412,7 @@ public final class Car {
     /**
      * Reset heal ability counter.
      */
-    public final void resetHealCount(final int v) {
+    public final void setAssists(final int v) {
         this.healCount = 0;
     }
 
@@ -430,7 +428,7 @@ public final class Car {
     /**
      * Reset critical hits counter.
      */
-    public final void resetCritCount(final int v) {
+    public final void setSteals(final int v) {
         this.critCount = 0;
     }
 
@@ -458,14 +456,14 @@ public final class Car {
     /**
      * Reset hit success counter.
      */
-    public final void resetHitCount(final int v) {
+    public final void setFouls(final int v) {
         this.hitCount = 0;
     }
 
     /**
      * Increment hit success counter.
      */
-    public final void countHit() {
+    public final void addFoul() {
         this.hitCount++;
         this.hitTotal++;
     }
@@ -473,7 +471,7 @@ public final class Car {
     /**
      * Reset miss counter.
      */
-    public final void resetMissCount(final int v) {
+    public final void setTurnovers(final int v) {
         this.missCount = 0;
     }
 
@@ -490,21 +488,21 @@ public final class Car {
      *
      * @return count
      */
-    public final int getKillCount() {
+    public final int getRebounds() {
         return this.killCount;
     }
 
     /**
      * Reset kill counter.
      */
-    public final void resetKillCount(final int v) {
+    public final void setRebounds(final int v) {
         this.killCount = 0;
     }
 
     /**
      * Increment kill counter.
      */
-    public final void countKill() {
+    public final void recordWin() {
         this.killCount++;
         this.killTotal++;
     }
@@ -521,7 +519,7 @@ public final class Car {
     /**
      * Reset death counter.
      */
-    public final void resetDeathCount(final int v) {
+    public final void setBlocks(final int v) {
         this.deathCount = 0;
     }
 
@@ -530,21 +528,21 @@ public final class Car {
      *
      * @return count
      */
-    public final int getRunCount() {
+    public final int getDunkAttempts() {
         return this.runCount;
     }
 
     /**
      * Reset run success counter.
      */
-    public final void resetRunCount(final int v) {
+    public final void setDunkAttempts(final int v) {
         this.runCount = 0;
     }
 
     /**
      * Increment run success counter.
      */
-    public final void countRun() {
+    public final void recordCharge() {
         this.runCount++;
         this.runTotal++;
     }
@@ -556,7 +554,7 @@ public final class Car {
      *
      * @return exp value
      */
-    public final int getExp() {
+    public final int getFirstStat() {
         return this.exp;
     }
 
@@ -565,7 +563,7 @@ public final class Car {
      *
      * @param p unused
      */
-    public final void resetExp(final int p) {
+    public final void setPoints(final int p) {
         this.exp = 0;
     }
 
@@ -623,7 +621,7 @@ public final class Car {
      *
      * @return attack value
      */
-    public final int getAttack() {
+    public final int getAttackSkill() {
         return this.attack;
     }
 
@@ -632,7 +630,7 @@ public final class Car {
      *
      * @param v new attack value
      */
-    public final void setAttack(final int v) {
+    public final void setShooting(final int v) {
         this.attack = v;
     }
 
@@ -641,7 +639,7 @@ public final class Car {
      *
      * @return defense value
      */
-    public final int getDefense() {
+    public final int getStrongAttackSkill() {
         return this.defense;
     }
 
@@ -650,7 +648,7 @@ public final class Car {
      *
      * @param v new defense value
      */
-    public final void setDefense(final int v) {
+    public final void setAccuracy(final int v) {
         this.defense = v;
     }
 
@@ -785,7 +783,7 @@ public final class Car {
      *
      * @return luck value
      */
-    public final int getLuck() {
+    public final int getConfidence() {
         return this.luck;
     }
 
@@ -814,8 +812,8 @@ public final class Car {
      *
      * @param v new status byte
      */
-    public final void setStatus(final byte v) {
-        this.status = v;
+    public final void setStatus(final int v) {
+        this.status = (byte) v;
     }
 
     /**
@@ -832,7 +830,7 @@ public final class Car {
      *
      * @param v new damage value
      */
-    public final void setDamage(final int v) {
+    public final void setPower(final int v) {
         this.damage = v;
     }
 
@@ -859,7 +857,7 @@ public final class Car {
      *
      * @return evade value
      */
-    public final int getEvade() {
+    public final int getTechnique() {
         return this.evade;
     }
 
@@ -868,7 +866,7 @@ public final class Car {
      *
      * @param v new evade value
      */
-    public final void setEvade(final int v) {
+    public final void setHandling(final int v) {
         this.evade = v;
     }
 
@@ -877,7 +875,7 @@ public final class Car {
      *
      * @return block value
      */
-    public final int getBlock() {
+    public final int getAggression() {
         return this.block;
     }
 
@@ -886,7 +884,7 @@ public final class Car {
      *
      * @param v new block value
      */
-    public final void setBlock(final int v) {
+    public final void setCourage(final int v) {
         this.block = v;
     }
 
@@ -906,7 +904,7 @@ public final class Car {
      *
      * @param v new formation code
      */
-    public final void setFormation(final int v) {
+    public final void setSkill(final int v) {
         this.formation = v;
     }
 
@@ -943,14 +941,14 @@ public final class Car {
      *
      * @return saved exp value
      */
-    public final int getSavedExp() {
+    public final int getForm() {
         return this.savedExp;
     }
 
     /**
      * Gain a small exp chunk (capped by morale).
      */
-    public final void gainSmallExp() {
+    public final void rest() {
         // Example: with morale 5 and savedExp 4, the sum 6 is cut back to 5.
         this.savedExp += 2;
         if (this.savedExp > this.morale) {
@@ -961,7 +959,7 @@ public final class Car {
     /**
      * Gain a large exp chunk (capped by morale).
      */
-    public final void gainLargeExp() {
+    public final void recoverRound() {
         // The gain is 15% of morale rounded down: morale 40 adds 6, while morale 6 adds 0 because
         // 6*15/100 truncates to 0.
         this.savedExp += this.morale * 15 / 100;
@@ -973,7 +971,7 @@ public final class Car {
     /**
      * Lose exp (down to minimum of 1).
      */
-    public final void loseExp() {
+    public final void tire() {
         // The decrement happens before the test: savedExp 1 becomes 0 and is reset to 1, so this
         // never leaves the pool below 1.
         if (--this.savedExp < 1) {
@@ -1013,7 +1011,7 @@ public final class Car {
      *
      * @param v new turn value
      */
-    public final void setTurn(final int v) {
+    public final void setHealth(final int v) {
         this.turn = v;
     }
 
@@ -1022,7 +1020,7 @@ public final class Car {
      *
      * @return active flag
      */
-    public final boolean isActive() {
+    public final boolean isSuspended() {
         return this.active;
     }
 
@@ -1031,7 +1029,7 @@ public final class Car {
      *
      * @param b ignored param; set true
      */
-    public final void activate(final boolean b) {
+    public final void setSuspended(final boolean b) {
         this.active = true;
     }
 
@@ -1040,7 +1038,7 @@ public final class Car {
      *
      * @return record value
      */
-    public final int getRecord() {
+    public final int getScore() {
         return this.record;
     }
 
@@ -1049,7 +1047,7 @@ public final class Car {
      *
      * @param v new record value
      */
-    public final void setRecord(final int v) {
+    public final void setRating(final int v) {
         this.record = v;
     }
 
@@ -1077,7 +1075,7 @@ public final class Car {
     public final void computeHitRate() {
         // Integer averaging truncates: gold 30 and intellect 51 give 40 before MathUtil.clamp
         // applies the bound of 100. The result overwrites hp, the current-HP field.
-        this.hp = MathUtil.clamp((this.gold + this.intellect) / 2, 100);
+        this.hp = Math.min((this.gold + this.intellect) / 2, 100);
     }
 
     /**
@@ -1109,7 +1107,7 @@ public final class Car {
      * @throws IOException stream errors
      */
     public static Car
-    read(final DataInputStream s, final int kind) throws IOException {
+    readFrom(final DataInputStream s, final int kind) throws IOException {
         // The first short is the id that Catalog.buildPlayer builds the Car from. Every later read
         // must follow write's order exactly, including the two booleans at their positions.
         final Car car = Catalog.buildPlayer((int) s.readShort(), kind);
@@ -1147,6 +1145,7 @@ public final class Car {
         car.totalExp = (int) s.readShort();
         car.formation = (int) s.readShort();
         car.flagged = s.readBoolean();
+        car.wisdom = (int) s.readShort();
         return car;
     }
 
@@ -1156,7 +1155,7 @@ public final class Car {
      * @param s output stream
      * @throws IOException stream errors
      */
-    public final void write(final DataOutputStream s) throws IOException {
+    public final void writeTo(final DataOutputStream s) throws IOException {
         // Each int is cut to 16 bits by the cast, so only values from -32768 to 32767 survive a
         // write and read round trip.
         s.writeShort((short) id);
@@ -1191,6 +1190,7 @@ public final class Car {
         s.writeShort((short) totalExp);
         s.writeShort((short) formation);
         s.writeBoolean(this.flagged);
+        s.writeShort((short) wisdom);
     }
 
     /* ====================== UTIL ====================== */
@@ -1202,7 +1202,7 @@ public final class Car {
      * @param bf battlefield context
      * @return power value
      */
-    public final int computePower(Battlefield bf) {
+    public final int computePower(TrackSet bf) {
         // A shift by 1 doubles a stat: maxHp, defenseRating and turn weigh 2, attack and wisdom
         // weigh 3, and the rest weigh 1.
         int sum = this.morale + this.vitality + (this.maxHp << (int) 1) +
@@ -1211,7 +1211,7 @@ public final class Car {
                 (this.turn << (int) 1) + this.wisdom * (int) 3;
         // Example: a sum of 2599 gives pc 25.
         int pc = sum / 100;
-        if (Battlefield.getSavedValue(this.id) > 30) {
+        if (TrackSet.getSavedValue(this.id) > 30) {
             // The 5% cut is rounded down: pc 25 loses 25*5/100 = 1 and becomes 24, while any pc
             // below 20 loses nothing.
             pc -= pc * 5 / 100;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.FontManager;
+import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.ResourceLoader;
 
 import java.io.DataInputStream;
@@ -44,7 +44,7 @@ public final class Catalog {
 	 * teams.dat. load() must run first, and buildTeam reads only the copies, so this or readTables
 	 * must run before any team is built.
 	 */
-	public static void copyTables() {
+	public static void init() {
 		int j;
 
 			tableDataCopy = new byte[j = tableData.length][];
@@ -75,7 +75,7 @@ public final class Catalog {
 
 	}
 
-	public static void readTables(DataInputStream datainputstream)
+	public static void readHeader(DataInputStream datainputstream)
 			throws IOException {
 		// Must mirror writeTables exactly. Counts come back through readByte, which is signed, so
 		// a table or row count above 127 reads back negative and the array allocation throws.
@@ -97,7 +97,7 @@ public final class Catalog {
 
 	}
 
-	public static void writeTables(DataOutputStream dataoutputstream)
+	public static void writeHeader(DataOutputStream dataoutputstream)
 			throws IOException {
 
 		int j;
@@ -131,7 +131,7 @@ public final class Catalog {
 	 * The files are read strictly in sequence, so the field order here fixes the file layout.
 	 * Counts come from readShort, which allows up to 32767.
 	 */
-	public static void load() throws IOException {
+	public static void loadEntries() throws IOException {
 		DataInputStream datainputstream = ResourceLoader
 		.openStream("game.dat");
 		rawGame = new byte[rawGameLength = datainputstream.readShort()];
@@ -159,11 +159,11 @@ public final class Catalog {
 		datainputstream = ResourceLoader.openStream("teams.dat");
 		teamNames = new String[teamCount = datainputstream.readShort()];
 		// Team names are prepared in this font. Player names are stored as read.
-		FontManager.selectFont("font-general");
+		Fonts.select("font-general");
 
 
 		for (int j1 = 0; j1 < teamCount; j1++)
-			teamNames[j1] = FontManager.prepareText(readString(datainputstream));
+			teamNames[j1] = Fonts.filter(readString(datainputstream));
 
 
 		teamBytes = new byte[datainputstream.readShort()];
@@ -302,27 +302,27 @@ public final class Catalog {
 
 		player.setIndex(i);
 		player.setName(playerNames[i]);
-		player.setTeam(j);
+		player.setKind(j);
 		
 		// Stats
 		player.setHealth(playerStats[i][0] + 150);
 		player.setSpeed(playerStats[i][1] + 50);
 		player.setSkill(playerStats[i][2]);
-		player.setAgility(playerStats[i][3]);
+		player.setMp(playerStats[i][3]);
 		
 		// Profile A
 		int k = playerRefs[i][0];
 		player.setStrength(profileTableA[k][0]);
-		player.setEndurance(profileTableA[k][1]);
-		player.setDexterity(profileTableA[k][2]);
-		player.setIntelligence(profileTableA[k][3]);
+		player.setVitality(profileTableA[k][1]);
+		player.setDefenseRating(profileTableA[k][2]);
+		player.setIntellect(profileTableA[k][3]);
 		player.setLuck(profileTableA[k][4]);
 		
 		// Profile B
 		k = playerRefs[i][1];
 		player.setShooting(profileTableB[k][0]);
-		player.setPassing(profileTableB[k][1]);
-		player.setDribbling(profileTableB[k][2]);
+		player.setGold(profileTableB[k][1]);
+		player.setWisdom(profileTableB[k][2]);
 		
 		// Profile B, third reference
 		k = playerRefs[i][2];		
@@ -336,10 +336,10 @@ public final class Catalog {
 		
 		// Profile E
 		k = playerRefs[i][4];	
-		player.setFitness(profileTableE[k][0]);
+		player.setMaxHp(profileTableE[k][0]);
 		player.setMorale(profileTableE[k][1]);
 		player.setCourage(profileTableE[k][2]);
-		player.setFocus(profileTableE[k][3]);		
+		player.setMaxMp(profileTableE[k][3]);		
 		
 		return player;
 	}

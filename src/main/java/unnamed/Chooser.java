@@ -2,19 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Engine;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
 
 /**
- * Screen for picking a level from 0 to levelCount - 1. Closes on confirm, with isSelected() true,
- * or on cancel, with it false.
+ * Screen for picking a level from 0 to levelCount - 1. Closes on cancel, with isCancelled() true,
+ * or on confirm, with it false.
  */
 public final class Chooser extends Screen {
 	// states
 	private int level;
 	private boolean finished;
 	private boolean selected;
+	private boolean running;
 	
 	// presentation
 	private SoftKeyBar hud;
@@ -59,11 +60,11 @@ public final class Chooser extends Screen {
 		}
 	};	
 	
-	public final int getLevel() {
+	public final int getSelection() {
 		return level;
 	}
 	
-	public final boolean isSelected() {
+	public final boolean isCancelled() {
 		return selected;
 	}
 	
@@ -80,7 +81,7 @@ public final class Chooser extends Screen {
 		hud.setLeftKey(1);
 		hud.setRightKey(2);
 		
-		arrowImage = SkinRegistry.loader.loadSheet("direction-arrows.is");
+		arrowImage = SkinRegistry.loader.get("direction-arrows.is");
 		defenseSprite = new SpriteSheet("view-set-defense.is");
 		spriteWidth = defenseSprite.getFrameWidth(0);
 		spriteHeight = defenseSprite.getFrameHeight(0);
@@ -91,7 +92,7 @@ public final class Chooser extends Screen {
 		// main layout
 		mainPanel = new Panel(1, 3);
 		mainPanel.setFixedSize(true);
-		mainPanel.setBorder(new Style(4, 4, 0));
+		mainPanel.setBorder(new DividerItem(4, 4, 0));
 		mainPanel.resetContentOffset(0, 0);
 		mainPanel.setCell(0, 0, new Caption(Strings.chooseLabel));
 		mainPanel.setCellValue(0, 0, 33);
@@ -124,7 +125,7 @@ public final class Chooser extends Screen {
 		finished = false;
 		
 		do {
-			Engine.refresh();
+			GameView.refresh();
 			
 			Platform.sleep(99L);
 		} while(!finished);
@@ -173,8 +174,8 @@ public final class Chooser extends Screen {
 		// Size is set every frame, before painting, so the layout follows screen size and soft-key
 		// height.
 		mainPanel.setSize(
-			Engine.width,
-			Engine.height - hud.getKeyHeight()
+			GameView.width,
+			GameView.height - hud.getKeyHeight()
 			);
 		
 		backdrop.paint(g);
@@ -209,19 +210,19 @@ public final class Chooser extends Screen {
 		// at y 100 with height 20, taps are accepted strictly between 80 and 140.
 		if (y > arrowRow - arrowRowHeight && y < arrowRow + (arrowRowHeight << 1)) {
 			// left third scrolls left, right third scrolls right
-			if (x < Engine.width / 3)
+			if (x < GameView.width / 3)
 				action = 4096;
-			else if (x > (Engine.width << 1) / 3)
+			else if (x > (GameView.width << 1) / 3)
 				action = 8192;
 		}
 		
 		if (action == 0)
 			action = hud.keyAt(x, y);
 		
-		handleAction(action);
+		handleKey(action);
 	}
 	
-	public final void handleAction(int action) {
+	public final void handleKey(int action) {
 		switch (action) {
 			case 4096:
 				if (level > 0) {
@@ -236,7 +237,7 @@ public final class Chooser extends Screen {
 				}
 				break;
 				
-			// 5 and 7 end without a selection, and 6 ends with one.
+			// 5 and 7 confirm the level, and 6 (the cancel key) ends with selected set.
 			case 5:
 			case 7:
 				selected = false;
@@ -252,7 +253,7 @@ public final class Chooser extends Screen {
 	
 	private void refreshLevelLabel() {
 		// Titles are stored at a fixed base index, so level 0 reads entry 277.
-		arrowPanel.setCell(1, 0, new TextItem(Strings.levelTitles[level + 277], "font-big"));
+		arrowPanel.setCell(1, 0, new TextItem(GameText.texts[level + 277], "font-big"));
 		mainPanel.fixRowToContent(1);
 	}
 }

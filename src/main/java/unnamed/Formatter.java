@@ -105,7 +105,7 @@ public final class Formatter {
     * Moves current back to the earliest recorded start. This needs history to be set, i.e. a
     * constructor call since clearHistory.
     */
-   public static void resetToEarliest() {
+   public static void init() {
       int length = history.length;
 
       for(int index = 0; index < length; ++index) {
@@ -116,31 +116,31 @@ public final class Formatter {
 
    }
 
-   public static void clearHistory() {
+   public static void reset() {
       history = null;
    }
 
    /**
     * extra is written as a short, so only its low 16 bits survive; it is read back sign-extended.
     */
-   public final void save(DataOutputStream out) throws IOException {
+   public final void write(DataOutputStream out) throws IOException {
       out.writeInt(current);
       out.writeShort(this.extra);
    }
 
-   public final void setExtra(int extra) {
+   public final void setCursor(int extra) {
       this.extra = extra;
    }
 
-   public final int getExtra() {
+   public final int cursor() {
       return this.extra;
    }
 
-   public final int getRange(int index) {
+   public final int entryAt(int index) {
       return this.ranges[index];
    }
 
-   public final int getCount() {
+   public final int entryCount() {
       return this.count;
    }
 
@@ -148,7 +148,7 @@ public final class Formatter {
     * Returns -1 when no range qualifies; otherwise the day count between the first qualifying
     * range and date.
     */
-   public final int daysFromStart(int date, int from) {
+   public final int find(int date, int from) {
       int found = -1;
 
       for(int index = 0; index < this.ranges.length && found == -1; ++index) {
@@ -183,6 +183,10 @@ public final class Formatter {
       return current;
    }
 
+   public static int nextSeed() {
+      return current % 10000;
+   }
+
    public static String formatCurrent() {
       return formatDate(current);
    }
@@ -214,7 +218,7 @@ public final class Formatter {
    /**
     * current is cut down to month and day here and rebuilt at the end.
     */
-   public static void advanceDay() {
+   public static void nextFrame() {
       int year = current / 10000;
       int month = (current %= 10000) / 100;
       int day = current % 100 + 1;
@@ -315,6 +319,6 @@ public final class Formatter {
       int day = monthDay % 100;
       int month = monthDay / 100 - 1;
       // Month names are read from Strings.texts[20] to [31].
-      return day + " / " + Strings.texts[month + 20] + " / " + year;
+      return day + " / " + GameText.texts[month + 20] + " / " + year;
    }
 }

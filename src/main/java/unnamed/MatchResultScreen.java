@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Engine;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.Stage;
+import com.norderio.framework.seed.v2r4.Platform;
 
 /**
  * Result screen comparing two squads side by side: scores in the head row and a scrolling stats
@@ -58,140 +58,140 @@ public final class MatchResultScreen extends Screen {
         commandBar.setKeys(-1, -1, 5);
         commandBar.setCenterMode(false);
 
-        playerColors = new Color[] { Color.solid(0x66aed5),
-                Color.solid(0x8f5ed8) };
-        Fonts.use("font-general");
-        lineHeight = Fonts.height();
+        playerColors = new Color[] { Color.createColor(0x66aed5),
+                Color.createColor(0x8f5ed8) };
+        Fonts.select("font-general");
+        lineHeight = Fonts.lineHeight();
 
         panel = new Panel(1, 2);
-        panel.setEnabled(true);
+        panel.setFixedSize(true);
         panel.setBorder(new DividerItem(4, 10, 0));
 
-        panel.setPosition(0, 0);
+        panel.resetContentOffset(0, 0);
         final Panel statsHead = new Panel(2, 2);
         final Panel leftInfo = new Panel(2, 1);
         final Panel rightInfo = new Panel(2, 1);
 
         // Head row with squad name
-        statsHead.setItem(0, 0, new TextItem(leftPlayer.getName(), "font-general"));
-        statsHead.setItem(1, 0, new TextItem(rightPlayer.getName(), "font-general"));
-        statsHead.setAlignment(0, 0, 33);
-        statsHead.setAlignment(1, 0, 34);
+        statsHead.setCell(0, 0, new TextItem(leftPlayer.getName(), "font-general"));
+        statsHead.setCell(1, 0, new TextItem(rightPlayer.getName(), "font-general"));
+        statsHead.setCellValue(0, 0, 33);
+        statsHead.setCellValue(1, 0, 34);
 
         scoreLabels = new Panel[] { new Panel(1, 1), new Panel(1, 1) };
-        Fonts.use("font-big-numbers");
+        Fonts.select("font-big-numbers");
         // Both score boxes share the width of "000 " in the big-number font so three-digit scores
         // fit and the boxes match.
         final int width = Fonts.stringWidth("000 ");
 
-        scoreLabels[0].setColumnWidth(0, width);
-        scoreLabels[0].setItem(0, 0, new TextItem(leftPlayer.getSpent() + "", "font-big-numbers"));
-        scoreLabels[0].setBorder(new DividerItem(SkinRegistry.loader.load("scoreboard-skin.is"), 0,
+        scoreLabels[0].fixColumnWidth(0, width);
+        scoreLabels[0].setCell(0, 0, new TextItem(leftPlayer.getSpent() + "", "font-big-numbers"));
+        scoreLabels[0].setBorder(new DividerItem(SkinRegistry.loader.get("scoreboard-skin.is"), 0,
                 null, 0));
-        scoreLabels[0].setCellColor(0, 0, playerColors[0]);
-        scoreLabels[0].setEnabled(true);
-        leftInfo.setItem(1, 0, scoreLabels[0]);
+        scoreLabels[0].setCellBackground(0, 0, playerColors[0]);
+        scoreLabels[0].setFixedSize(true);
+        leftInfo.setCell(1, 0, scoreLabels[0]);
 
-        scoreLabels[1].setColumnWidth(0, width);
-        scoreLabels[1].setItem(0, 0, new TextItem(rightPlayer.getSpent() + "", "font-big-numbers"));
-        scoreLabels[1].setBorder(new DividerItem(SkinRegistry.loader.load("scoreboard-skin.is"), 0,
+        scoreLabels[1].fixColumnWidth(0, width);
+        scoreLabels[1].setCell(0, 0, new TextItem(rightPlayer.getSpent() + "", "font-big-numbers"));
+        scoreLabels[1].setBorder(new DividerItem(SkinRegistry.loader.get("scoreboard-skin.is"), 0,
                 null, 0));
-        scoreLabels[1].setCellColor(0, 0, playerColors[1]);
-        scoreLabels[1].setEnabled(true);
-        rightInfo.setItem(0, 0, scoreLabels[1]);
+        scoreLabels[1].setCellBackground(0, 0, playerColors[1]);
+        scoreLabels[1].setFixedSize(true);
+        rightInfo.setCell(0, 0, scoreLabels[1]);
 
         // Squad icons are only shown when their icon set is available
         if (SkinRegistry.dockedMenuSkin != null) {
-            leftInfo.setItem(0, 0, new FrameView(SkinRegistry.dockedMenuSkin,
+            leftInfo.setCell(0, 0, new FrameView(SkinRegistry.dockedMenuSkin,
                     leftPlayer.getGroupSize()));
         }
         if (SkinRegistry.dockedMenuSkin != null) {
-            rightInfo.setItem(1, 0, new FrameView(SkinRegistry.dockedMenuSkin,
+            rightInfo.setCell(1, 0, new FrameView(SkinRegistry.dockedMenuSkin,
                     rightPlayer.getGroupSize()));
         }
         // Left squad has icon then score, right squad score then icon, so scores sit toward the
         // middle and icons toward the edges.
-        leftInfo.setStretchColumn(1);
-        rightInfo.setStretchColumn(0);
-        leftInfo.setAlignment(0, 0, 33);
-        rightInfo.setAlignment(1, 0, 34);
-        leftInfo.setEnabled(true);
-        rightInfo.setEnabled(true);
+        leftInfo.fixColumnToContent(1);
+        rightInfo.fixColumnToContent(0);
+        leftInfo.setCellValue(0, 0, 33);
+        rightInfo.setCellValue(1, 0, 34);
+        leftInfo.setFixedSize(true);
+        rightInfo.setFixedSize(true);
 
-        statsHead.setItem(0, 1, leftInfo);
-        statsHead.setItem(1, 1, rightInfo);
-        statsHead.layoutRow(1);
-        statsHead.setEnabled(true);
+        statsHead.setCell(0, 1, leftInfo);
+        statsHead.setCell(1, 1, rightInfo);
+        statsHead.fixRowToContent(1);
+        statsHead.setFixedSize(true);
 
         statsHead.setBorder(new DividerItem(4, 2, 2));
 
-        panel.setItem(0, 0, statsHead);
-        panel.layoutRow(0);
+        panel.setCell(0, 0, statsHead);
+        panel.fixRowToContent(0);
 
         statsTable = new Panel(3, 8);
         statsTable.setBorder(new DividerItem(2, 5, 5));
-        statsTable.setEnabled(true);
-        statsTable.setItem(1, 0, new TextItem(Strings.powerLabel, "font-general"));
+        statsTable.setFixedSize(true);
+        statsTable.setCell(1, 0, new TextItem(Strings.powerLabel, "font-general"));
         // Each stat cell shows two values joined by a slash, e.g. power 90 with 4 kills shows
         // "30/4".
-        statsTable.setItem(0, 0, new TextItem(leftPlayer.getPower() / 3 + "/"
-                + leftPlayer.getKills(), "font-general"));
-        statsTable.setCellColor(0, 0, playerColors[0]);
-        statsTable.setItem(2, 0, new TextItem(rightPlayer.getPower() / 3 + "/"
-                + rightPlayer.getKills(), "font-general"));
-        statsTable.setCellColor(2, 0, playerColors[1]);
-        statsTable.layoutRow(0);
+        statsTable.setCell(0, 0, new TextItem(leftPlayer.getPower() / 3 + "/"
+                + leftPlayer.getCount(), "font-general"));
+        statsTable.setCellBackground(0, 0, playerColors[0]);
+        statsTable.setCell(2, 0, new TextItem(rightPlayer.getPower() / 3 + "/"
+                + rightPlayer.getCount(), "font-general"));
+        statsTable.setCellBackground(2, 0, playerColors[1]);
+        statsTable.fixRowToContent(0);
 
-        statsTable.setItem(1, 1, new TextItem(Strings.rangeLabel, "font-general"));
+        statsTable.setCell(1, 1, new TextItem(Strings.rangeLabel, "font-general"));
         // Range and defense are averaged with integer division, e.g. 7 and 4 give 5.
-        statsTable.setItem(0, 1, new TextItem(((leftPlayer.getRange() + leftPlayer
+        statsTable.setCell(0, 1, new TextItem(((leftPlayer.getRange() + leftPlayer
                 .getDefense()) / 2 + "/")
                 + (leftPlayer.getMisses() + leftPlayer.getPlayed()), "font-general"));
-        statsTable.setCellColor(0, 1, playerColors[0]);
-        statsTable.setItem(2, 1, new TextItem(((rightPlayer.getRange() + rightPlayer
+        statsTable.setCellBackground(0, 1, playerColors[0]);
+        statsTable.setCell(2, 1, new TextItem(((rightPlayer.getRange() + rightPlayer
                 .getDefense()) / 2 + "/")
                 + (rightPlayer.getMisses() + rightPlayer.getPlayed()), "font-general"));
-        statsTable.setCellColor(2, 1, playerColors[1]);
-        statsTable.layoutRow(1);
+        statsTable.setCellBackground(2, 1, playerColors[1]);
+        statsTable.fixRowToContent(1);
 
-        statsTable.setItem(1, 2, new TextItem(Strings.speedLabel, "font-general"));
+        statsTable.setCell(1, 2, new TextItem(Strings.speedLabel, "font-general"));
         statsTable
-                .setItem(0, 2, new TextItem((leftPlayer.getSpeed()) + "/"
+                .setCell(0, 2, new TextItem((leftPlayer.getSpeed()) + "/"
                         + leftPlayer.getHits(), "font-general"));
-        statsTable.setCellColor(0, 2, playerColors[0]);
-        statsTable.setItem(2, 2, new TextItem(rightPlayer.getSpeed() + "/"
+        statsTable.setCellBackground(0, 2, playerColors[0]);
+        statsTable.setCell(2, 2, new TextItem(rightPlayer.getSpeed() + "/"
                 + rightPlayer.getHits(), "font-general"));
-        statsTable.setCellColor(2, 2, playerColors[1]);
-        statsTable.layoutRow(2);
+        statsTable.setCellBackground(2, 2, playerColors[1]);
+        statsTable.fixRowToContent(2);
 
-        statsTable.setItem(1, 3, new TextItem(Strings.bonusLabel, "font-general"));
+        statsTable.setCell(1, 3, new TextItem(Strings.bonusLabel, "font-general"));
         // Single-value cells are padded with spaces to roughly the visual width of the slash
         // cells.
-        statsTable.setItem(0, 3, new TextItem(" "
-                + (leftPlayer.getBonus() + leftPlayer.getLevel()) + " ", "font-general"));
-        statsTable.setCellColor(0, 3, playerColors[0]);
-        statsTable.setItem(2, 3, new TextItem(" "
-                + (rightPlayer.getBonus() + rightPlayer.getLevel()) + " ", "font-general"));
-        statsTable.setCellColor(2, 3, playerColors[1]);
-        statsTable.layoutRow(3);
+        statsTable.setCell(0, 3, new TextItem(" "
+                + leftPlayer.getBonus() + " ", "font-general"));
+        statsTable.setCellBackground(0, 3, playerColors[0]);
+        statsTable.setCell(2, 3, new TextItem(" "
+                + rightPlayer.getBonus() + " ", "font-general"));
+        statsTable.setCellBackground(2, 3, playerColors[1]);
+        statsTable.fixRowToContent(3);
 
-        statsTable.setItem(1, 4, new TextItem(Strings.woundsLabel, "font-general"));
-        statsTable.setItem(0, 4, new TextItem(" " + leftPlayer.getWounds() + " ", "font-general"));
-        statsTable.setCellColor(0, 4, playerColors[0]);
-        statsTable.setItem(2, 4, new TextItem(" " + rightPlayer.getWounds() + " ", "font-general"));
-        statsTable.setCellColor(2, 4, playerColors[1]);
-        statsTable.layoutRow(4);
+        statsTable.setCell(1, 4, new TextItem(Strings.woundsLabel, "font-general"));
+        statsTable.setCell(0, 4, new TextItem(" " + leftPlayer.getWounds() + " ", "font-general"));
+        statsTable.setCellBackground(0, 4, playerColors[0]);
+        statsTable.setCell(2, 4, new TextItem(" " + rightPlayer.getWounds() + " ", "font-general"));
+        statsTable.setCellBackground(2, 4, playerColors[1]);
+        statsTable.fixRowToContent(4);
 
-        statsTable.setItem(1, 5, new TextItem(Strings.cooldownLabel, "font-general"));
+        statsTable.setCell(1, 5, new TextItem(Strings.cooldownLabel, "font-general"));
         statsTable
-                .setItem(0, 5, new TextItem(" " + leftPlayer.getCooldown() + " ", "font-general"));
-        statsTable.setCellColor(0, 5, playerColors[0]);
-        statsTable.setItem(2, 5, new TextItem(" " + rightPlayer.getCooldown() + " ", "font-general"));
-        statsTable.setCellColor(2, 5, playerColors[1]);
-        statsTable.layoutRow(5);
+                .setCell(0, 5, new TextItem(" " + leftPlayer.getCooldown() + " ", "font-general"));
+        statsTable.setCellBackground(0, 5, playerColors[0]);
+        statsTable.setCell(2, 5, new TextItem(" " + rightPlayer.getCooldown() + " ", "font-general"));
+        statsTable.setCellBackground(2, 5, playerColors[1]);
+        statsTable.fixRowToContent(5);
 
-        statsTable.setItem(1, 6, new TextItem(Strings.bestUnitLabel, "font-general"));
-        statsTable.layoutRow(6);
+        statsTable.setCell(1, 6, new TextItem(Strings.bestUnitLabel, "font-general"));
+        statsTable.fixRowToContent(6);
 
         // Both squads pick their best unit by the same rules; pickBestUnit must return a valid
         // index, as the result is used without a check.
@@ -201,21 +201,21 @@ public final class MatchResultScreen extends Screen {
                 .pickBestUnit(scoringRules));
         // On equal scores the right squad's unit is shown.
         if (leftMVP.getScore() > rightMVP.getScore()) {
-            statsTable.setItem(1, 7, new TextItem(leftMVP.getName(), "font-general"));
-            statsTable.setCellColor(1, 7, playerColors[0]);
+            statsTable.setCell(1, 7, new TextItem(leftMVP.getName(), "font-general"));
+            statsTable.setCellBackground(1, 7, playerColors[0]);
         } else {
-            statsTable.setItem(1, 7, new TextItem(rightMVP.getName(), "font-general"));
-            statsTable.setCellColor(1, 7, playerColors[1]);
+            statsTable.setCell(1, 7, new TextItem(rightMVP.getName(), "font-general"));
+            statsTable.setCellBackground(1, 7, playerColors[1]);
         }
-        statsTable.layoutRow(7);
+        statsTable.fixRowToContent(7);
 
         // The general font is restored after the score boxes switched to big numbers, so the space
         // width below is measured in the table font.
-        Fonts.use("font-general");
+        Fonts.select("font-general");
         // The middle column gets at least a third of the smaller screen side,
         // but no more than what the two side columns leave free
-        final int min = Math.min(Stage.width,
-                Stage.height);
+        final int min = Math.min(GameView.width,
+                GameView.height);
         final int colSize = min / 3;
         final int px = Fonts.charWidth(' ');
 
@@ -227,32 +227,32 @@ public final class MatchResultScreen extends Screen {
         // Middle column width is max(third of the short side, label width) capped by what two side
         // columns leave; e.g. short side 240, sides 60, labels 70 gives min(120, max(80, 70)) =
         // 80.
-        statsTable.setColumnWidth(1, Math.min(min - (sideSize << 1),
+        statsTable.fixColumnWidth(1, Math.min(min - (sideSize << 1),
                 Math.max(colSize, middleSize)));
 
-        statsTable.setAnchor(12);
+        statsTable.setAlignment(12);
 
         statsScroll = new ScrollPane2();
         statsScroll.setContent(statsTable);
-        statsScroll.setAnchor(12);
-        statsScroll.setScrollSource(SkinRegistry.loader.load("scroll-bar-skin.is"), 0, -1);
+        statsScroll.setAlignment(12);
+        statsScroll.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"), 0, -1);
         final ScrollPane box = new ScrollPane(statsScroll);
-        box.setEnabled(true);
-        box.setLayout(new DividerItem(SkinRegistry.loader.load("generic-box-skin.is"), 0, null, 0));
+        box.setFixedSize(true);
+        box.setLayout(new DividerItem(SkinRegistry.loader.get("generic-box-skin.is"), 0, null, 0));
 
-        panel.setItem(0, 1, box);
+        panel.setCell(0, 1, box);
     }
 
     /**
      * Blocks, repainting about ten times per second, until action 5 or 7 sets finished.
      */
-    protected final void execute() {
+    protected final void runLoop() {
         active = true;
         finished = false;
 
         while (true) {
-            Stage.repaint();
-            Engine.sleep(99L);
+            GameView.refresh();
+            Platform.sleep(99L);
             if (finished) {
                 break;
             }
@@ -261,27 +261,27 @@ public final class MatchResultScreen extends Screen {
 
     public final void onHide() {
         if (active) {
-            Engine.stopMusic();
+            Platform.stopMusic();
         }
     }
 
     public final void onShow() {
         if (active) {
-            Engine.playMusic("theme-b.mid", true);
+            Platform.playMusic("theme-b.mid", true);
         }
     }
 
-    public final void draw(final Graphics g) {
+    public final void paint(final Graphics g) {
         backdrop.paint(g);
         // The panel is resized every frame to the stage minus the soft key bar, following any
         // change of stage size.
-        panel.setSize(Stage.width,
-                Stage.height - commandBar.getKeyHeight());
+        panel.setSize(GameView.width,
+                GameView.height - commandBar.getKeyHeight());
         panel.paint(g);
         commandBar.paint(g);
     }
 
-    public final void handleAction(int actionId) {
+    public final void handleKey(int actionId) {
         switch (actionId) {
         case 5:
         case 7:
@@ -301,9 +301,9 @@ public final class MatchResultScreen extends Screen {
         }
     }
 
-    public final void handleKeyPress(int rawX, int rawY) {
+    public final void handlePointer(int rawX, int rawY) {
         // Soft keys take the press first
-        handleAction(commandBar.hitsKey(rawX, rawY) ? commandBar.keyAt(rawX,
+        handleKey(commandBar.hitsKey(rawX, rawY) ? commandBar.keyAt(rawX,
                 rawY) : BackgroundView.tileFlags(rawY, false));
     }
 }

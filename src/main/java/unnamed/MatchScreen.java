@@ -37,6 +37,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 	private boolean menuDone;
 	private boolean finished;
 	private boolean started;
+	private boolean visible;
 	private boolean reversed;
 	private boolean overtime;
 	private int startHour;
@@ -45,7 +46,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 	private boolean paused;
 	private int pendingEvent;
 	private int tempo;
-	private com.norderio.framework.seed.v2r4.FrameTimer frameTimer;
+	private com.norderio.framework.seed.v2r4.ElapsedTimer frameTimer;
 	private boolean confirmed;
 	private SpriteSheet skin = null;
 
@@ -66,17 +67,17 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 
 		this.colors =
 			new Color[] {
-				Color.fromRgb(6729429),
-				Color.fromRgb(9395928),
-				Color.fromRgb(6316128),
-				Color.fromRgb(13672448) };
+				Color.createColor(6729429),
+				Color.createColor(9395928),
+				Color.createColor(6316128),
+				Color.createColor(13672448) };
 
 		skin = new SpriteSheet("view-match.is");
 
 		rootPanel = new Panel(1, 3);
-		rootPanel.setLayout(new DividerItem(4, 2, 0));
+		rootPanel.setBorder(new DividerItem(4, 2, 0));
 		rootPanel.setFixedSize(true);
-		rootPanel.setPadding(0, 0);
+		rootPanel.resetContentOffset(0, 0);
 
 		/*
 		 * -----BEGIN ROW #1 (PLAYER NAMES + SCORE)--------------
@@ -86,58 +87,58 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		Panel scoreLeft = new Panel(2, 1);
 		Panel scoreRight = new Panel(2, 1);
 
-		headerRow.add(0, 0, new TextItem(teams[0].getName(), "font-general"));
-		headerRow.add(1, 0, new TextItem(teams[1].getName(), "font-general"));
-		headerRow.setCellAnchor(0, 0, 33);
-		headerRow.setCellAnchor(1, 0, 34);
+		headerRow.setCell(0, 0, new TextItem(teams[0].getName(), "font-general"));
+		headerRow.setCell(1, 0, new TextItem(teams[1].getName(), "font-general"));
+		headerRow.setCellValue(0, 0, 33);
+		headerRow.setCellValue(1, 0, 34);
 
 		scorePanels = new Panel[] { new Panel(1, 1), new Panel(1, 1)};
 
-		com.norderio.framework.seed.v2r4.FontManager.select("font-big-numbers");
-		int i = com.norderio.framework.seed.v2r4.FontManager.stringWidth("000 ");
+		com.norderio.framework.seed.v2r4.Fonts.select("font-big-numbers");
+		int i = com.norderio.framework.seed.v2r4.Fonts.stringWidth("000 ");
 		
-		scorePanels[0].setColumnWidth(0,i);
-		scorePanels[0].add(0,0,new TextItem("0","font-big-numbers"));
-		scorePanels[0].setLayout(new DividerItem(SkinRegistry.loader.load("scoreboard-skin.is"), 0, null, 0));
-		scorePanels[0].setCellColor(0, 0, colors[0]);
+		scorePanels[0].fixColumnWidth(0,i);
+		scorePanels[0].setCell(0,0,new TextItem("0","font-big-numbers"));
+		scorePanels[0].setBorder(new DividerItem(SkinRegistry.loader.get("scoreboard-skin.is"), 0, null, 0));
+		scorePanels[0].setCellBackground(0, 0, colors[0]);
 		scorePanels[0].setFixedSize(true);
-		scoreLeft.add(1, 0, scorePanels[0]);
+		scoreLeft.setCell(1, 0, scorePanels[0]);
 
-		scorePanels[1].setColumnWidth(0,i);
-		scorePanels[1].add(0,0,new TextItem("0","font-big-numbers"));
-		scorePanels[1].setLayout(new DividerItem(SkinRegistry.loader.load("scoreboard-skin.is"), 0, null, 0));
-		scorePanels[1].setCellColor(0, 0, colors[1]);
+		scorePanels[1].fixColumnWidth(0,i);
+		scorePanels[1].setCell(0,0,new TextItem("0","font-big-numbers"));
+		scorePanels[1].setBorder(new DividerItem(SkinRegistry.loader.get("scoreboard-skin.is"), 0, null, 0));
+		scorePanels[1].setCellBackground(0, 0, colors[1]);
 		scorePanels[1].setFixedSize(true);
-		scoreRight.add(0, 0, scorePanels[1]);
+		scoreRight.setCell(0, 0, scorePanels[1]);
 
 		if (SkinRegistry.dockedMenuSkin != null) {
-			scoreLeft.add(0, 0,
+			scoreLeft.setCell(0, 0,
 					new FrameView(SkinRegistry.dockedMenuSkin, teams[0].getGroupSize()));
 		}
 
 		if (SkinRegistry.dockedMenuSkin != null) {
-			scoreRight.add( 
+			scoreRight.setCell( 
 					1,
 					0,
 					new FrameView( SkinRegistry.dockedMenuSkin,
 					teams[1].getGroupSize()));
 		}
 
-		scoreLeft.setFocusRow(1);
-		scoreRight.setFocusRow(0);
+		scoreLeft.fixColumnToContent(1);
+		scoreRight.fixColumnToContent(0);
 
-		scoreLeft.setCellAnchor(0, 0, 33);
-		scoreRight.setCellAnchor(1, 0, 34);
+		scoreLeft.setCellValue(0, 0, 33);
+		scoreRight.setCellValue(1, 0, 34);
 		scoreLeft.setFixedSize(true);
 		scoreRight.setFixedSize(true);
 
-		headerRow.add(0, 1, scoreLeft);
-		headerRow.add(1, 1, scoreRight);
-		headerRow.setRowAlign(1);
+		headerRow.setCell(0, 1, scoreLeft);
+		headerRow.setCell(1, 1, scoreRight);
+		headerRow.fixRowToContent(1);
 		headerRow.setFixedSize(true);
-		headerRow.setLayout(new DividerItem(4, 2, 2));
-		rootPanel.add(0, 0, headerRow);
-		rootPanel.setRowAlign(0);
+		headerRow.setBorder(new DividerItem(4, 2, 2));
+		rootPanel.setCell(0, 0, headerRow);
+		rootPanel.fixRowToContent(0);
 
 		/*
 		 * -----BEGIN INFO BAR ---------------------------
@@ -146,25 +147,25 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		roundCount = LayoutTables.gaps[matchIndex];
 
 		timePanel = new Panel(2, 1);
-		timePanel.add(0, 0, new TextItem(" " + startHour + ":00 ", "font-big"));
-		timePanel.setCellColor(0, 0, Color.fromRgb(47104));
-		timePanel.setFocusRow(0);
+		timePanel.setCell(0, 0, new TextItem(" " + startHour + ":00 ", "font-big"));
+		timePanel.setCellBackground(0, 0, Color.createColor(47104));
+		timePanel.fixColumnToContent(0);
 
 		Panel roundsBlock = new Panel(1, 2);
 		// Round cells: indices 0 to roundCount-1 are the numbered rounds, roundCount is the
 		// extra-round label and roundCount+1 is the overtime label.
 		roundPanel = new Panel(roundCount + 2, 1);
-		roundPanel.setLayout(new DividerItem(0, 0, 2));
+		roundPanel.setBorder(new DividerItem(0, 0, 2));
 
 		for (i = 0; i < roundCount; i++) {
-			roundPanel.add(i, 0, new TextItem("" + (i + 1), "font-big"));
-			roundPanel.setCellColor(i, 0, colors[i == 0 ? 3 : 2]);
+			roundPanel.setCell(i, 0, new TextItem("" + (i + 1), "font-big"));
+			roundPanel.setCellBackground(i, 0, colors[i == 0 ? 3 : 2]);
 		}
 
-		roundPanel.add(roundCount, 0, new TextItem(Texts.extraRoundLabel, "font-big"));
-		roundPanel.setCellColor(roundCount, 0, colors[2]);
-		roundPanel.add(roundCount + 1, 0, new TextItem(Texts.overtimeRoundLabel, "font-big"));
-		roundPanel.setCellColor(roundCount + 1, 0, colors[2]);
+		roundPanel.setCell(roundCount, 0, new TextItem(Texts.extraRoundLabel, "font-big"));
+		roundPanel.setCellBackground(roundCount, 0, colors[2]);
+		roundPanel.setCell(roundCount + 1, 0, new TextItem(Texts.overtimeRoundLabel, "font-big"));
+		roundPanel.setCellBackground(roundCount + 1, 0, colors[2]);
 		roundPanel.setFixedSize(true);
 
 		timerBar = new ProgressBar(47104, 65280);
@@ -173,85 +174,85 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		timerBar.setValue(startHour * 60);
 		timerBar.setHeight(8);
 
-		roundsBlock.add(0, 0, roundPanel);
-		roundsBlock.add(0, 1, timerBar);
-		roundsBlock.setRowAlign(0);
-		roundsBlock.setLayout(new DividerItem(0, 2, 0));
+		roundsBlock.setCell(0, 0, roundPanel);
+		roundsBlock.setCell(0, 1, timerBar);
+		roundsBlock.fixRowToContent(0);
+		roundsBlock.setBorder(new DividerItem(0, 2, 0));
 		roundsBlock.setFixedSize(true);
 
-		timePanel.add(1, 0, roundsBlock);
-		timePanel.setLayout(new DividerItem(0, 0, 2));
-		timePanel.setRowAlign(0);
+		timePanel.setCell(1, 0, roundsBlock);
+		timePanel.setBorder(new DividerItem(0, 0, 2));
+		timePanel.fixRowToContent(0);
 		timePanel.setFixedSize(true);
 
 		statsPanel = new Panel(3, 1);
-		statsPanel.add(1, 0, new TextItem(Texts.roundsLabel, "font-general"));
-		statsPanel.setRowAlign(0);
+		statsPanel.setCell(1, 0, new TextItem(Texts.roundsLabel, "font-general"));
+		statsPanel.fixRowToContent(0);
 
-		statsPanel.add(0, 0, new TextItem(" 0 ", "font-general"));
-		statsPanel.setCellColor(0, 0, colors[0]);
-		statsPanel.add(2, 0, new TextItem(" 0 ", "font-general"));
-		statsPanel.setCellColor(2, 0, colors[1]);
-		statsPanel.setLayout(new DividerItem(0, 0, 10));
+		statsPanel.setCell(0, 0, new TextItem(" 0 ", "font-general"));
+		statsPanel.setCellBackground(0, 0, colors[0]);
+		statsPanel.setCell(2, 0, new TextItem(" 0 ", "font-general"));
+		statsPanel.setCellBackground(2, 0, colors[1]);
+		statsPanel.setBorder(new DividerItem(0, 0, 10));
 		statsPanel.setFixedSize(true);
 
 		analyzePanel = new Panel(3, 1);
-		analyzePanel.add(1, 0, new TextItem(Texts.timeLabel, "font-general"));
-		analyzePanel.setRowAlign(0);
-		analyzePanel.add(0, 0, new TextItem(" " + teams[0].getTime() + " ", "font-general"));
-		analyzePanel.setCellColor(0, 0, colors[0]);
-		analyzePanel.add(2, 0, new TextItem(" " + teams[1].getTime() + " ", "font-general"));
-		analyzePanel.setCellColor(2, 0, colors[1]);
-		analyzePanel.setLayout(new DividerItem(0, 0, 10));
+		analyzePanel.setCell(1, 0, new TextItem(Texts.timeLabel, "font-general"));
+		analyzePanel.fixRowToContent(0);
+		analyzePanel.setCell(0, 0, new TextItem(" " + teams[0].getTime() + " ", "font-general"));
+		analyzePanel.setCellBackground(0, 0, colors[0]);
+		analyzePanel.setCell(2, 0, new TextItem(" " + teams[1].getTime() + " ", "font-general"));
+		analyzePanel.setCellBackground(2, 0, colors[1]);
+		analyzePanel.setBorder(new DividerItem(0, 0, 10));
 		analyzePanel.setFixedSize(true);
 
 		// Both middle columns get the wider label's width so the two rows line up.
 		int d = Math.max(statsPanel.getCell(1, 0).getPreferredWidth(), analyzePanel.getCell(1, 0).getPreferredWidth());
-		statsPanel.setColumnWidth(1, d);
-		analyzePanel.setColumnWidth(1, d);
+		statsPanel.fixColumnWidth(1, d);
+		analyzePanel.fixColumnWidth(1, d);
 
 
 		Panel opponents = new Panel(1, 3);
 
-		opponents.add(0, 0, timePanel);
-		opponents.add(0, 1, statsPanel);
-		opponents.add(0, 2, analyzePanel);
-		opponents.setRowAlign(0);
-		opponents.setRowAlign(1);
-		opponents.setRowAlign(2);
+		opponents.setCell(0, 0, timePanel);
+		opponents.setCell(0, 1, statsPanel);
+		opponents.setCell(0, 2, analyzePanel);
+		opponents.fixRowToContent(0);
+		opponents.fixRowToContent(1);
+		opponents.fixRowToContent(2);
 		opponents.setFixedSize(true);
-		opponents.setLayout(new DividerItem(0, 2, 0));
+		opponents.setBorder(new DividerItem(0, 2, 0));
 
 		ScrollPane leftScroll = new ScrollPane(opponents);
 
 		leftScroll.setFixedSize(true);
-		leftScroll.setLayout(new DividerItem(SkinRegistry.loader.load("generic-box-skin.is"), 0, null, 0));
-		rootPanel.add(0, 1, leftScroll);
-		rootPanel.setRowAlign(1);
+		leftScroll.setLayout(new DividerItem(SkinRegistry.loader.get("generic-box-skin.is"), 0, null, 0));
+		rootPanel.setCell(0, 1, leftScroll);
+		rootPanel.fixRowToContent(1);
 		
 
 		eventList = new Panel(1, 10);
-		eventList.setLayout(new DividerItem(2, 1, 0));
-		eventList.setSpacing(9);
+		eventList.setBorder(new DividerItem(2, 1, 0));
+		eventList.setLayoutMode(9);
 		eventList.setFixedSize(true);
 		eventList.setAlignment(12);
 
 		eventScroll = new ScrollPane(eventList);
 		eventScroll.setAlignment(12);
-		eventScroll.setSkin(SkinRegistry.loader.load("scroll-bar-skin.is"), 0);
+		eventScroll.setSkin(SkinRegistry.loader.get("scroll-bar-skin.is"), 0);
 		eventScroll.setFixedSize(true);
 		eventScroll.setLayout(new DividerItem(SkinRegistry.loader
-				.load("generic-box-skin.is"), 0, null, 0));
-		rootPanel.add(0, 2, eventScroll);
+				.get("generic-box-skin.is"), 0, null, 0));
+		rootPanel.setCell(0, 2, eventScroll);
 
 		menu.setCenterMode(false);
 
-		frameTimer = new com.norderio.framework.seed.v2r4.FrameTimer();
+		frameTimer = new com.norderio.framework.seed.v2r4.ElapsedTimer();
 		state = 1;
 		started = false;
 	}
 
-	protected final void mainLoop() {
+	protected final void runLoop() {
 		
 		reversed = false;
 		paused = false;
@@ -271,7 +272,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 
 
 		while (true) {
-			frameTimer.begin();
+			frameTimer.restart();
 
 			// Key 7 in STATE_INITIAL_PAUSE sets paused. If the skip is confirmed, pendingEvent 26
 			// makes the next playing frame run the simulator to the end. If it is declined, the
@@ -311,7 +312,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 				do {
 					state = STATE_MENU;
 					menu.show();
-					option = menu.getSelection();
+					option = menu.getCancelKey();
 
 					switch (option) {
 					// Falls through into the Back case on purpose, so closing the lineup dialog
@@ -373,11 +374,11 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 						}
 					}
 
-					scorePanels[0].add(0, 0, new TextItem("" + teams[0].getSpent(), "font-big-numbers"));
-					scorePanels[1].add(0, 0, new TextItem("" + teams[1].getSpent(), "font-big-numbers"));
+					scorePanels[0].setCell(0, 0, new TextItem("" + teams[0].getSpent(), "font-big-numbers"));
+					scorePanels[1].setCell(0, 0, new TextItem("" + teams[1].getSpent(), "font-big-numbers"));
 
-					statsPanel.add(0, 0, new TextItem("" + teams[0].getRounds(), "font-general"));
-					statsPanel.add(2, 0, new TextItem("" + teams[1].getRounds(), "font-general"));
+					statsPanel.setCell(0, 0, new TextItem("" + teams[0].getRounds(), "font-general"));
+					statsPanel.setCell(2, 0, new TextItem("" + teams[1].getRounds(), "font-general"));
 					refreshNames();
 
 					// The simulator's energy is in seconds. For example, 125 gives "02:05".
@@ -388,14 +389,14 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 					minutes = minutes.length() == 1 ? "0" + minutes : minutes;
 					seconds = seconds.length() == 1 ? "0" + seconds : seconds;
 
-					timePanel.add(0, 0, new TextItem(" " + minutes + ":" + seconds + " ", "font-big"));
+					timePanel.setCell(0, 0, new TextItem(" " + minutes + ":" + seconds + " ", "font-big"));
 					timerBar.setValue(clock.getEnergy());
 				}
 			}
 
-			com.norderio.framework.seed.v2r4.Engine.flush();
+			com.norderio.framework.seed.v2r4.GameView.flushRepaint();
 
-			frameTimer.end(tempo);
+			frameTimer.sleepFor(tempo);
 
 			if (finished)
 				break;
@@ -405,9 +406,9 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		
 	}
 
-	public final void resume() {
+	public final void onHide() {
 		if (visible) {
-			com.norderio.framework.seed.v2r4.SoundPlayer.stop();
+			com.norderio.framework.seed.v2r4.Platform.stopMusic();
 
 			try {
 
@@ -417,17 +418,17 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		}
 	}
 
-	public final void playMusic() {
+	public final void onShow() {
 		if (visible)
-			com.norderio.framework.seed.v2r4.SoundPlayer.play("theme-b.mid", true);
+			com.norderio.framework.seed.v2r4.Platform.playMusic("theme-b.mid", true);
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		// Background
 		background.paint(g);
 
-		rootPanel.setSize(com.norderio.framework.seed.v2r4.Engine.width,
-				com.norderio.framework.seed.v2r4.Engine.height - menu.getKeyHeight());
+		rootPanel.setSize(com.norderio.framework.seed.v2r4.GameView.width,
+				com.norderio.framework.seed.v2r4.GameView.height - menu.getKeyHeight());
 		rootPanel.paint(g);
 		// Soft keys, or the overlay while a menu is open
 		if (state != STATE_MENU)
@@ -481,7 +482,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		}
 	}
 
-	public final void handleTap(int x, int y) {
+	public final void handlePointer(int x, int y) {
 		int key = menu.hitsKey(x, y) ? menu.keyAt(x, y) : BackgroundView
 				.tileFlags(y, false);
 
@@ -524,7 +525,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		boolean temp = visible;
 		StarterSelectScreen dialog = new StarterSelectScreen(session, true, true);
 		visible = false;
-		dialog.enter();
+		dialog.show();
 		visible = temp;
 	}
 
@@ -550,8 +551,8 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		for (int i = 10; --i > 0;) {
 			Widget temp = eventList.getCell(0,
 					i - 1);
-			eventList.add(0, i - 1, (Widget) null);
-			eventList.add(0, i, temp);
+			eventList.setCell(0, i - 1, (Widget) null);
+			eventList.setCell(0, i, temp);
 		}
 
 		Panel eventInfo = new Panel(2, 1);
@@ -565,12 +566,12 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 
 		textItem.setFixedSize(true);
 		textItem.setAlignment(33);
-		eventInfo.setSpacing(9);
+		eventInfo.setLayoutMode(9);
 		eventInfo.setFixedSize(true);
 		eventInfo.setBackground(team >= 0 ? colors[team] : colors[2]);
 		eventInfo
-				.setLayout(new DividerItem(2, 0, 4, borderColorDark, borderColorDark));
-		eventInfo.add(0, 0, textItem);
+				.setBorder(new DividerItem(2, 0, 4, borderColorDark, borderColorDark));
+		eventInfo.setCell(0, 0, textItem);
 
 		// Frame of the event's icon in the match sprite sheet
 		int icon = -1;
@@ -604,22 +605,22 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		}
 
 		if(icon >= 0)
-			eventInfo.add(1, 0, new FrameView(skin,icon));
+			eventInfo.setCell(1, 0, new FrameView(skin,icon));
 		
-		eventInfo.setFocusRow(1);
-		eventList.add(0, 0, eventInfo);
+		eventInfo.fixColumnToContent(1);
+		eventList.setCell(0, 0, eventInfo);
 		eventList.onLayout();
 
 	}
 
 	private void refreshNames() {
-		analyzePanel.add(0, 0, new TextItem(" " + teams[0].getTime() + " ", "font-general"));
-		analyzePanel.add(2, 0, new TextItem(" " + teams[1].getTime() + " ", "font-general"));
+		analyzePanel.setCell(0, 0, new TextItem(" " + teams[0].getTime() + " ", "font-general"));
+		analyzePanel.setCell(2, 0, new TextItem(" " + teams[1].getTime() + " ", "font-general"));
 	}
 
 	private void refreshRounds() {
 		if (state != STATE_ENDED) {
-			roundPanel.setCellColor(roundCount + 1, 0, colors[overtime ? 3 : 2]);
+			roundPanel.setCellBackground(roundCount + 1, 0, colors[overtime ? 3 : 2]);
 
 			// Rounds count down from the stage number. With roundCount 3 and stage 3, round is 0,
 			// so cell 0 is highlighted. At stage 1, round is 2, cell 2 is highlighted and cell 1
@@ -627,22 +628,22 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 			int round = roundCount - clock.getStage();
 			if (!reversed) {
 				if (round > 0) {
-					roundPanel.setCellColor(round - 1, 0, colors[2]);
+					roundPanel.setCellBackground(round - 1, 0, colors[2]);
 				}
-				roundPanel.setCellColor(round, 0, colors[3]);
+				roundPanel.setCellBackground(round, 0, colors[3]);
 			} 
 			else {
 				// Once reversed, play sits on the extra-round cell at index roundCount. The last
 				// regular cell is lit only when the countdown reaches roundCount.
 				if (round == roundCount) {
-					roundPanel.setCellColor(roundCount - 1, 0, colors[3]);
+					roundPanel.setCellBackground(roundCount - 1, 0, colors[3]);
 				}
-				roundPanel.setCellColor(roundCount, 0, colors[2]);
+				roundPanel.setCellBackground(roundCount, 0, colors[2]);
 			}
 		} else {
 			// When the match ends, every round cell returns to grey.
-			for (int i = roundPanel.getItemCount(); --i >= 0;) {
-				roundPanel.setCellColor(i, 0, colors[2]);
+			for (int i = roundPanel.getColumns(); --i >= 0;) {
+				roundPanel.setCellBackground(i, 0, colors[2]);
 			}
 		}
 	}
@@ -686,7 +687,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 			case 14:
 			case 28:
 				if (car != null)
-					msg = Texts.eventTexts[event + 231] + car.getName();
+					msg = GameText.texts[event + 231] + car.getName();
 				break;
 
 			case 7:
@@ -701,7 +702,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 			case 27:
 			case 30:
 				if (car != null)
-					msg = car.getName() + Texts.eventTexts[event + 231];
+					msg = car.getName() + GameText.texts[event + 231];
 
 				// Only the home team's events 7 and 30 interrupt play. The state is forced to
 				// STATE_MENU while the message shows so the overlay is painted, then the lineup
@@ -724,32 +725,32 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 			case 22:
 			case 24:
 			case 29:
-				msg = Texts.eventTexts[event + 231];
+				msg = GameText.texts[event + 231];
 				break;
 
 			case 25:
 				started = false;
 				setState(STATE_INITIAL_PAUSE);
-				msg = Texts.eventTexts[event + 231]
+				msg = GameText.texts[event + 231]
 						+ (roundCount - clock.getStage());
 				refreshRounds();
 				break;
 
 			case 26:
 				setState(STATE_ENDED);
-				msg = Texts.eventTexts[event + 231];
+				msg = GameText.texts[event + 231];
 				break;
 
 			case 31:
 				setState(STATE_INITIAL_PAUSE);
 				reversed = true;
-				msg = Texts.eventTexts[event + 231];
+				msg = GameText.texts[event + 231];
 				break;
 
 			case 33:
 				overtime = true;
 				setState(STATE_INITIAL_PAUSE);
-				msg = Texts.eventTexts[event + 231]
+				msg = GameText.texts[event + 231]
 						+ teams[player].getName();
 				break;
 			}
@@ -780,26 +781,26 @@ public final void onSimpleEvent(int event) {
 		switch (event) {
 		case 22:
 		case 29:
-			msg = Texts.eventTexts[event + 231];
+			msg = GameText.texts[event + 231];
 			break;
 
 		case 25:
 			started = false;
 			setState(STATE_INITIAL_PAUSE);
-			msg = Texts.eventTexts[event + 231]
+			msg = GameText.texts[event + 231]
 					+ (roundCount - clock.getStage());
 			refreshRounds();
 			break;
 
 		case 26:
 			setState(STATE_ENDED);
-			msg = Texts.eventTexts[event + 231];
+			msg = GameText.texts[event + 231];
 			break;
 
 		case 31:
 			reversed = true;
 			setState(STATE_INITIAL_PAUSE);
-			msg = Texts.eventTexts[event + 231];
+			msg = GameText.texts[event + 231];
 			break;
 		}
 

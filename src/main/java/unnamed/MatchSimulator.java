@@ -81,47 +81,47 @@ public final class MatchSimulator {
     }
     sides[0].resetState();
     sides[1].resetState();
-    Unit[] units = sides[0].getUnits();
-    Unit[] units2 = sides[1].getUnits();
+    Car[] units = sides[0].getUnits();
+    Car[] units2 = sides[1].getUnits();
     for (int u = units.length; --u >= 0;) {
-      units[u].resetMatchStats();
+      units[u].saveExp();
     }
     for (int u = units2.length; --u >= 0;) {
-      units2[u].resetMatchStats();
+      units2[u].saveExp();
     }
     int u;
     units = sides[0].getUnits();
     for (u = 0; u < units.length; ++u) {
-      units[u].prepareForMatch();
+      units[u].computeRating();
     }
     units = sides[1].getUnits();
     for (u = 0; u < units.length; ++u) {
-      units[u].prepareForMatch();
+      units[u].computeRating();
     }
     sides[0].computeMorale();
     sides[1].computeMorale();
     Squad s = sides[activeSide];
     int[] av = s.findAvailable(battlefield);
     for (u = 0; u < av.length; ++u) {
-      s.getUnitAt(u).enterMatch();
+      s.getUnitAt(av[u]).saveExp();
     }
     s = sides[inactiveSide];
     av = s.findAvailable(battlefield);
     for (u = 0; u < av.length; ++u) {
-      s.getUnitAt(u).enterMatch();
+      s.getUnitAt(av[u]).saveExp();
     }
     int ai0 = sides[0].pickTargetIndex();
-    Unit first = sides[0].getUnit(sides[0].getActiveIndices()[ai0]);
+    Car first = sides[0].getUnit(sides[0].getActiveIndices()[ai0]);
     int ai1 = sides[1].pickTargetIndex();
-    Unit second = sides[1].getUnit(sides[1].getActiveIndices()[ai1]);
-    if (first.getInitiative() > second.getInitiative()) {
+    Car second = sides[1].getUnit(sides[1].getActiveIndices()[ai1]);
+    if (first.getTurn() > second.getTurn()) {
       // The side with the higher-initiative lead unit gets a percentage roll against its own
       // initiative. If the roll fails, the other side opens. On equal initiative, the second
       // branch favours side 1.
-      nextActiveSide = Randomizer.between(0, 100) < first.getInitiative() ? 0 : 1;
+      nextActiveSide = Randomizer.between(0, 100) < first.getTurn() ? 0 : 1;
       chosenUnit = nextActiveSide == 0 ? ai0 : ai1;
     } else {
-      nextActiveSide = Randomizer.between(0, 100) < second.getInitiative() ? 1 : 0;
+      nextActiveSide = Randomizer.between(0, 100) < second.getTurn() ? 1 : 0;
       chosenUnit = nextActiveSide == 1 ? ai1 : ai0;
     }
     if (listener != null) {
@@ -147,10 +147,10 @@ public final class MatchSimulator {
     if (actionDelay > 0) {
       try {
         Squad s = sides[targetSide];
-        Unit t = s.getUnit(s.getActiveIndices()[targetIndex]);
+        Car t = s.getUnit(s.getActiveIndices()[targetIndex]);
         // Weighted success chance: 80% conversion, 10% form and 10% confidence, each truncated
         // separately. For example, 70, 50 and 60 give 56 + 5 + 6 = 67.
-        int res = t.getConversion() * 80 / 100 + t.getForm() * 10 / 100 + t.getConfidence() * 10 / 100;
+        int res = t.getMaxMp() * 80 / 100 + t.getForm() * 10 / 100 + t.getConfidence() * 10 / 100;
         s.incHits();
         t.recordAttempt();
         if (listener != null) {
@@ -215,7 +215,7 @@ public final class MatchSimulator {
       Squad s = sides[activeSide];
       Squad tg = sides[inactiveSide];
       int activeIndex = pickTarget();
-      Unit u = s.getUnit(s.getActiveIndices()[activeIndex]);
+      Car u = s.getUnit(s.getActiveIndices()[activeIndex]);
       if (listener != null) {
         listener.onEvent(27, activeSide, activeIndex);
       }
@@ -314,8 +314,8 @@ public final class MatchSimulator {
     Squad s = sides[activeSide];
     int[] av = s.findAvailable(battlefield);
     int[] ind = s.getActiveIndices();
-    // This matches available units against the active index list. Note that rest and tire are
-    // applied through getUnitAt(u), using the loop position.
+    // This matches available units against the active index list. Rest and tire are applied
+    // through getUnitAt(av[u]), the available unit itself.
     for (int u = 0; u < av.length; ++u) {
       int inside = 0;
       for (int v = 0;
@@ -325,9 +325,9 @@ public final class MatchSimulator {
         }
       }
       if (inside == 0) {
-        s.getUnitAt(u).rest();
+        s.getUnitAt(av[u]).rest();
       } else if (test != 0) {
-        s.getUnitAt(u).tire();
+        s.getUnitAt(av[u]).tire();
       }
     }
     Squad tg = sides[inactiveSide];
@@ -342,9 +342,9 @@ public final class MatchSimulator {
         }
       }
       if (inside == 0) {
-        tg.getUnitAt(u).rest();
+        tg.getUnitAt(ta[u]).rest();
       } else if (test != 0) {
-        tg.getUnitAt(u).tire();
+        tg.getUnitAt(ta[u]).tire();
       }
     }
     if (sides[0].getMode() == 0) {
@@ -357,7 +357,7 @@ public final class MatchSimulator {
     // and only then does the stage count down.
     if (roundOver = energy <= 0) {
       --stage;
-      Unit[] units;
+      Car[] units;
       int l = (units = sides[0].getUnits()).length;
       for (int u = 0; u < l; ++u) {
         int rv;
@@ -365,7 +365,7 @@ public final class MatchSimulator {
         // stays there.
         if ((rv = TrackSet.getSavedValue(units[u].getId())) < 0 &&
                 rv > -4) {
-          battlefield.recordState(units[u].getId(), --rv, units[u].getTeamId());
+          battlefield.setSavedValue(units[u].getId(), --rv, units[u].getTeamId());
         }
       }
       l = (units = sides[1].getUnits()).length;
@@ -373,7 +373,7 @@ public final class MatchSimulator {
         int rv;
         if ((rv = TrackSet.getSavedValue(units[u].getId())) < 0 &&
                 rv > -4) {
-          battlefield.recordState(units[u].getId(), --rv, units[u].getTeamId());
+          battlefield.setSavedValue(units[u].getId(), --rv, units[u].getTeamId());
         }
       }
       // done is set first and then cleared again on a tie in getSpent, so a level final stage adds
@@ -399,12 +399,12 @@ public final class MatchSimulator {
         s = sides[activeSide];
         av = s.findAvailable(battlefield);
         for (int u = 0; u < av.length; ++u) {
-          s.getUnitAt(u).recoverRound();
+          s.getUnitAt(av[u]).recoverRound();
         }
         tg = sides[inactiveSide];
         ta = tg.findAvailable(battlefield);
         for (int u = 0; u < ta.length; ++u) {
-          tg.getUnitAt(u).recoverRound();
+          tg.getUnitAt(ta[u]).recoverRound();
         }
         int x = sides[0].getTime();
         sides[0].setTime(
@@ -438,8 +438,8 @@ public final class MatchSimulator {
     int stat = 0;
     Squad s = sides[activeSide];
     Squad tg = sides[inactiveSide];
-    Unit u = s.getUnit(s.getActiveIndices()[activeIndex]);
-    Unit t = tg.getUnit(tg.getActiveIndices()[targetIndex]);
+    Car u = s.getUnit(s.getActiveIndices()[activeIndex]);
+    Car t = tg.getUnit(tg.getActiveIndices()[targetIndex]);
     switch (style) {
       case 1:
       default:
@@ -472,7 +472,7 @@ public final class MatchSimulator {
         if (listener != null) {
           listener.onEvent(19, activeSide, activeIndex);
         }
-        stat = u.getChargeSkill();
+        stat = u.getDamage();
         u.recordCharge();
         s.incPlayed();
     }
@@ -493,9 +493,9 @@ public final class MatchSimulator {
       if (tg.getShield() == 0) {
         if (roll < 90) {
           hp = true;
-          stat = t.getBlocking();
+          stat = t.getDefenseRating();
         } else {
-          stat = t.getShielding();
+          stat = t.getStrength();
         }
       } else if (roll < 85) {
         stat = tg.getAverageHealth();
@@ -561,8 +561,8 @@ public final class MatchSimulator {
     boolean sc = false;
     Squad s = sides[activeSide];
     Squad tg = sides[inactiveSide];
-    Unit u = s.getUnit(s.getActiveIndices()[activeIndex]);
-    Unit tv = tg.getUnit(tg.getActiveIndices()[targetIndex]);
+    Car u = s.getUnit(s.getActiveIndices()[activeIndex]);
+    Car tv = tg.getUnit(tg.getActiveIndices()[targetIndex]);
     switch (style) {
       case 0: {
         if (listener != null) {
@@ -570,7 +570,7 @@ public final class MatchSimulator {
         }
         s.nextRound();
         tg.tickCooldown();
-        tv.recordFouled();
+        tv.countMiss();
         int res;
         if ((res = Randomizer.between(0, 100)) < 95) {
           code = 2;
@@ -581,7 +581,7 @@ public final class MatchSimulator {
           u.addFoul();
           // Status 3 is set only when the count equals the limit exactly, so later fouls do not
           // repeat the event.
-          if (u.getFouls() == LayoutTables.paddings[difficulty]) {
+          if (u.getHitCount() == LayoutTables.paddings[difficulty]) {
             u.setStatus(3);
             if (listener != null) {
               listener.onEvent(7, activeSide, activeIndex);
@@ -641,14 +641,14 @@ public final class MatchSimulator {
           }
           tg.markAttacked();
           tv.addFoul();
-          if (tv.getFouls() == LayoutTables.paddings[difficulty]) {
+          if (tv.getHitCount() == LayoutTables.paddings[difficulty]) {
             tv.setStatus(3);
             if (listener != null) {
               listener.onEvent(7, inactiveSide, targetIndex);
             }
           }
           s.tickCooldown();
-          u.recordFouled();
+          u.countMiss();
           int roll = Randomizer.between(0, 100);
           int choice = 0;
           if (roll < 45) {
@@ -666,7 +666,7 @@ public final class MatchSimulator {
               listener.onEvent(4, inactiveSide, targetIndex);
             }
             tg.markDefended();
-            tv.addMajorFoul();
+            tv.countMiss();
             tv.setStatus(3);
             if (listener != null) {
               listener.onEvent(7, inactiveSide, targetIndex);
@@ -716,14 +716,14 @@ public final class MatchSimulator {
               listener.onEvent(7, inactiveSide, targetIndex);
             }
           }
-          u.recordFouled();
+          u.countMiss();
           s.tickCooldown();
           if (Randomizer.between(0, 100) < 7) {
             if (listener != null) {
               listener.onEvent(4, inactiveSide, targetIndex);
             }
             tg.markDefended();
-            tv.addMajorFoul();
+            tv.countMiss();
             tv.setStatus(3);
             if (listener != null) {
               listener.onEvent(7, inactiveSide, targetIndex);
@@ -734,7 +734,7 @@ public final class MatchSimulator {
                 listener.onEvent(5, inactiveSide, targetIndex);
               }
               tg.markDefended();
-              tv.addMajorFoul();
+              tv.countMiss();
               if (listener != null) {
                 listener.onEvent(7, inactiveSide, targetIndex);
               }
@@ -780,14 +780,14 @@ public final class MatchSimulator {
         }
         tg.markAttacked();
         tv.addFoul();
-        if (tv.getFouls() == LayoutTables.paddings[difficulty]) {
+        if (tv.getHitCount() == LayoutTables.paddings[difficulty]) {
           tv.setStatus(3);
           if (listener != null) {
             listener.onEvent(7, inactiveSide, targetIndex);
           }
         }
         s.tickCooldown();
-        u.recordFouled();
+        u.countMiss();
         int roll = Randomizer.between(0, 100);
         int choice = 0;
         if (roll < 45) {
@@ -856,13 +856,13 @@ public final class MatchSimulator {
     // also suspended.
     int lim = LayoutTables.paddings[difficulty];
     int total;
-    if ((total = tv.getFoulTotal()) >= lim - 1) {
+    if ((total = tv.getHitCount()) >= lim - 1) {
       if (total >= lim) {
         tv.setSuspended(true);
       }
       sc = true;
     }
-    if ((total = u.getFoulTotal()) >= lim - 1) {
+    if ((total = u.getHitCount()) >= lim - 1) {
       if (total >= lim) {
         u.setSuspended(true);
       }
@@ -878,7 +878,7 @@ public final class MatchSimulator {
         for (int i = 0; i < actives.length; ++i) {
           if (this.sides[activeSide].getUnitAt(actives[i]).isSuspended() ||
                   TrackSet.hasEntry(this.sides[activeSide].getUnitAt(actives[i]).getId()) ||
-                  this.sides[activeSide].getUnitAt(actives[i]).getFoulTotal() >= lim2 - 1) {
+                  this.sides[activeSide].getUnitAt(actives[i]).getHitCount() >= lim2 - 1) {
             actives[i] = this.sides[activeSide].pickByStat(units, i);
             // Each replacement is removed from the pool so it cannot be picked for two slots.
             units = Squad.removeIndex(units, actives[i]);
@@ -893,7 +893,7 @@ public final class MatchSimulator {
         for (int i = 0; i < actives.length; ++i) {
           if (this.sides[inactiveSide].getUnitAt(actives[i]).isSuspended() ||
                   TrackSet.hasEntry(this.sides[inactiveSide].getUnitAt(actives[i]).getId()) ||
-                  this.sides[inactiveSide].getUnitAt(actives[i]).getFoulTotal() >= lim2 - 1) {
+                  this.sides[inactiveSide].getUnitAt(actives[i]).getHitCount() >= lim2 - 1) {
             actives[i] = this.sides[inactiveSide].pickByStat(units, i);
             units = Squad.removeIndex(units, actives[i]);
           }

@@ -40,7 +40,7 @@ final class OptionsInputListener implements InputListener {
                 if (OptionsScreen.getMode(this.screen) == 0) {
                     if (code == 4096) {
                         // The level moves in steps of 25 and is clamped to 25..100, so its left
-                        // arrow (shown when the level is not 0) stays visible even at 25.
+                        // arrow is hidden at 25.
                         if (OptionsScreen.subtractLevel(this.screen, 25) < 25) {
                             OptionsScreen.setLevel(this.screen, 25);
                         }
@@ -54,11 +54,7 @@ final class OptionsInputListener implements InputListener {
                 } else {
                     if (code == 5) {
                         Chooser dialog = new Chooser(OptionsScreen.getChoice(this.screen));
-                        // Menu input is switched off while the modal chooser is open so keys do
-                        // not reach both.
-                        OptionsScreen.getModeMenu(this.screen).setInputEnabled(false);
-                        dialog.showModal();
-                        OptionsScreen.getModeMenu(this.screen).setInputEnabled(true);
+                        dialog.show();
                         int index;
                         if (!dialog.isCancelled()
                                 && (index = dialog.getSelection()) != OptionsScreen.getChoice(this.screen)) {
@@ -96,7 +92,7 @@ final class OptionsInputListener implements InputListener {
     private void updateLabels() {
         // The mode names are TEXT[274..275]; the chosen entries begin at TEXT[277].
         OptionsScreen.getModePanel(this.screen).setCell(1, 1, new TextItem(
-                Strings.TEXT[274 + OptionsScreen.getMode(this.screen)],
+                GameText.texts[274 + OptionsScreen.getMode(this.screen)],
                 "font-general"));
         OptionsScreen.getModePanel(this.screen).setCell(0, 1, OptionsScreen.getMode(this.screen) == 0 ? null
                 : OptionsScreen.getLeftArrow(this.screen));
@@ -108,21 +104,21 @@ final class OptionsInputListener implements InputListener {
                     "font-general"));
             OptionsScreen.getLevelPanel(this.screen).setCell(1, 1, OptionsScreen.getLevelBar(this.screen));
             OptionsScreen.getLevelBar(this.screen).setValue(OptionsScreen.getLevel(this.screen));
-            OptionsScreen.getLevelPanel(this.screen).setCell(0, 1, OptionsScreen.getLevel(this.screen) == 0 ? null
+            OptionsScreen.getLevelPanel(this.screen).setCell(0, 1, OptionsScreen.getLevel(this.screen) == 25 ? null
                     : OptionsScreen.getLeftArrow(this.screen));
             OptionsScreen.getLevelPanel(this.screen).setCell(2, 1, OptionsScreen.getLevel(this.screen) == 100 ? null
                     : OptionsScreen.getRightArrow(this.screen));
             // The row mark depends on the mode, so it is recomputed after each redraw.
-            this.updateMode(OptionsScreen.getModeMenu(this.screen).getFocusState());
+            this.updateMode(OptionsScreen.getModeMenu(this.screen).getSelectedIndex());
         } else {
             OptionsScreen.getLevelPanel(this.screen).setCell(1, 0, new TextItem(Strings.CHOICE_LABEL,
                     "font-general"));
             OptionsScreen.getLevelPanel(this.screen).setCell(1, 1, new TextItem(
-                    Strings.TEXT[277
+                    GameText.texts[277
                             + OptionsScreen.getChoice(this.screen)], "font-general"));
             OptionsScreen.getLevelPanel(this.screen).setCell(0, 1, (Widget) null);
             OptionsScreen.getLevelPanel(this.screen).setCell(2, 1, (Widget) null);
-            this.updateMode(OptionsScreen.getModeMenu(this.screen).getFocusState());
+            this.updateMode(OptionsScreen.getModeMenu(this.screen).getSelectedIndex());
         }
         OptionsScreen.getSecondLevelBar(this.screen).setValue(OptionsScreen.getSecondLevel(this.screen));
         OptionsScreen.getSecondLevelPanel(this.screen).setCell(0, 1, OptionsScreen.getSecondLevel(this.screen) == 0 ? null
@@ -138,7 +134,7 @@ final class OptionsInputListener implements InputListener {
      *            the current state.
      */
     private void updateMode(int state) {
-        OptionsScreen.getModeMenu(this.screen).setMarkedRow(state == 1 && OptionsScreen.getMode(this.screen) == 1 ? 6
+        OptionsScreen.getModeMenu(this.screen).setSpacing(state == 1 && OptionsScreen.getMode(this.screen) == 1 ? 6
                 : -1);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.ScreenCanvas;
+import com.norderio.framework.seed.v2r4.GameView;
 
 /**
  * Keeps a working copy of the profile settings while the options menus are open. The copy goes
@@ -45,7 +45,7 @@ public final class OptionsScreen {
     public OptionsScreen(final TrackSet app) {
         this.app = app;
 
-        arrowImage = SkinRegistry.loader.loadFile("direction-arrows.is");
+        arrowImage = SkinRegistry.loader.get("direction-arrows.is");
 
         // These two arrow instances are shared by every row, so each row panel holds the same
         // arrow objects.
@@ -58,7 +58,7 @@ public final class OptionsScreen {
                 new int[]{
                         0,
                         1}, "font-big", 33, 1);
-        optionsMenu.setItemMargin(6);
+        optionsMenu.setSpacing(6);
         // The top menu cannot be cancelled, so syncSettings always waits in show() until an item
         // is chosen.
         optionsMenu.setCancelable(false);
@@ -70,43 +70,43 @@ public final class OptionsScreen {
         rowA.setCell(0, 1, leftArrow);
         rowA.setCell(1, 1, new TextItem(" ", "font-general"));
         rowA.setCell(2, 1, rightArrow);
-        rowA.setColumnFixed(0);
-        rowA.setColumnFixed(2);
-        rowA.layoutRow(0);
-        rowA.layoutRow(1);
-        rowA.setVisible(true);
+        rowA.fixColumnToContent(0);
+        rowA.fixColumnToContent(2);
+        rowA.fixRowToContent(0);
+        rowA.fixRowToContent(1);
+        rowA.setFixedSize(true);
 
         rowB = new Panel(3, 2);
         rowB.setCell(1, 0, new TextItem(" ", "font-general"));
         rowB.setCell(0, 1, leftArrow);
         rowB.setCell(1, 1, new TextItem(" ", "font-general"));
         rowB.setCell(2, 1, rightArrow);
-        rowB.setColumnFixed(0);
-        rowB.setColumnFixed(2);
-        rowB.layoutRow(0);
-        rowB.layoutRow(1);
-        rowB.setVisible(true);
+        rowB.fixColumnToContent(0);
+        rowB.fixColumnToContent(2);
+        rowB.fixRowToContent(0);
+        rowB.fixRowToContent(1);
+        rowB.setFixedSize(true);
 
         gaugeOne = new ProgressBar(0x5C50FF, 0xFFFF00, 0xFF5400);
         gaugeOne.setMaximum(100);
-        gaugeOne.setBarSize(ScreenCanvas.centerX, 8);
+        gaugeOne.setSize2(GameView.halfWidth, 8);
 
         // Gauge rows put a 0-100 ProgressBar in the value cell instead of text. The row gap of 9
         // separates the label from the bar.
         rowC = new Panel(3, 2);
         rowC.setCell(0, 1, leftArrow);
         rowC.setCell(2, 1, rightArrow);
-        rowC.setColumnFixed(0);
-        rowC.setColumnFixed(2);
-        rowC.setRowGap(9);
-        rowC.setVisible(true);
+        rowC.fixColumnToContent(0);
+        rowC.fixColumnToContent(2);
+        rowC.setLayoutMode(9);
+        rowC.setFixedSize(true);
         gaugeTwo = new ProgressBar(0x5C50FF, 0xFFFF00, 0xFF5400);
         gaugeTwo.setMaximum(100);
-        gaugeTwo.setBarSize(ScreenCanvas.centerX, 8);
+        gaugeTwo.setSize2(GameView.halfWidth, 8);
         rowC.setCell(1, 0, new TextItem(Strings.ROW_C_LABEL, "font-general"));
         rowC.setCell(1, 1, gaugeTwo);
-        rowC.layoutRow(0);
-        rowC.layoutRow(1);
+        rowC.fixRowToContent(0);
+        rowC.fixRowToContent(1);
 
         // The id array maps each row widget to ids 0, 1 and 2 in display order.
         secondRowMenu = new ChoiceScreen(new Widget[]{rowA, rowB, rowC}, new int[]{0, 1, 2}, 1);
@@ -118,48 +118,48 @@ public final class OptionsScreen {
         rowD.setCell(0, 1, leftArrow);
         rowD.setCell(1, 1, new TextItem(" ", "font-general"));
         rowD.setCell(2, 1, rightArrow);
-        rowD.setColumnFixed(0);
-        rowD.setColumnFixed(2);
-        rowD.layoutRow(0);
-        rowD.layoutRow(1);
-        rowD.setVisible(true);
+        rowD.fixColumnToContent(0);
+        rowD.fixColumnToContent(2);
+        rowD.fixRowToContent(0);
+        rowD.fixRowToContent(1);
+        rowD.setFixedSize(true);
 
         rowE = new Panel(3, 2);
         rowE.setCell(0, 1, leftArrow);
         rowE.setCell(2, 1, rightArrow);
-        rowE.setColumnFixed(0);
-        rowE.setColumnFixed(2);
-        rowE.setRowGap(9);
-        rowE.setVisible(true);
+        rowE.fixColumnToContent(0);
+        rowE.fixColumnToContent(2);
+        rowE.setLayoutMode(9);
+        rowE.setFixedSize(true);
         gaugeThree = new ProgressBar(0x5C50FF, 0xFFFF00, 0xFF5400);
         gaugeThree.setMaximum(100);
-        gaugeThree.setBarSize(ScreenCanvas.centerX, 8);
+        gaugeThree.setSize2(GameView.halfWidth, 8);
         rowE.setCell(1, 0, new TextItem(Strings.ROW_E_LABEL, "font-general"));
         rowE.setCell(1, 1, gaugeThree);
-        rowE.layoutRow(0);
-        rowE.layoutRow(1);
+        rowE.fixRowToContent(0);
+        rowE.fixRowToContent(1);
 
         rowF = new Panel(3, 2);
         rowF.setCell(0, 1, leftArrow);
         rowF.setCell(2, 1, rightArrow);
-        rowF.setColumnFixed(0);
-        rowF.setColumnFixed(2);
-        rowF.setRowGap(9);
-        rowF.setVisible(true);
+        rowF.fixColumnToContent(0);
+        rowF.fixColumnToContent(2);
+        rowF.setLayoutMode(9);
+        rowF.setFixedSize(true);
         gaugeFour = new ProgressBar(0x5C50FF, 0xFFFF00, 0xFF5400);
         gaugeFour.setMaximum(100);
-        gaugeFour.setBarSize(ScreenCanvas.centerX, 8);
+        gaugeFour.setSize2(GameView.halfWidth, 8);
         rowF.setCell(1, 0, new TextItem(Strings.ROW_F_LABEL, "font-general"));
         rowF.setCell(1, 1, gaugeFour);
-        rowF.layoutRow(0);
-        rowF.layoutRow(1);
+        rowF.fixRowToContent(0);
+        rowF.fixRowToContent(1);
 
         rowMenu = new ChoiceScreen(new Widget[]{rowD, rowE, rowF}, new int[]{0, 1, 2}, 1);
         rowMenu.setSpacing(-1);
         rowMenu.setCancelable(false);
     }
 
-    public final void syncSettings() {
+    public final void open() {
         final Squad settings = app.getProfileStore();
         selectedIndex = settings.getStance();
         // Tempo is kept as a 0-100 style value and derived from the armor flag. Armor 1 becomes
@@ -174,7 +174,7 @@ public final class OptionsScreen {
         optionsMenu.show();
         // An id of -1 means nothing was selected. In that case the edited values are dropped and
         // the profile is left unchanged.
-        hasSelection = (optionsMenu.getSelectedId() != -1);
+        hasSelection = (optionsMenu.getCancelKey() != -1);
 
         if (hasSelection) {
             Squad settings1 = app.getProfileStore();
@@ -190,17 +190,17 @@ public final class OptionsScreen {
         }
     }
 
-    static int getSelectedIndex(OptionsScreen option) {
+    static int getPresetIndex(OptionsScreen option) {
         return option.selectedIndex;
     }
 
-    static int decrementSelectedIndex(OptionsScreen option) {
+    static int previousPreset(OptionsScreen option) {
         // Post-decrement, so this returns the index before the change. The increment below works
         // the same way.
         return option.selectedIndex--;
     }
 
-    static int incrementSelectedIndex(OptionsScreen option) {
+    static int nextPreset(OptionsScreen option) {
         return option.selectedIndex++;
     }
 
@@ -208,23 +208,23 @@ public final class OptionsScreen {
      * The val argument is ignored and the step is always 10. The caller must clamp the result,
      * because no range check is done here.
      */
-    static int decreaseTempo(OptionsScreen option, int val) {
+    static int subtractBalance(OptionsScreen option, int val) {
         return option.tempo -= 10;
     }
 
-    static int increaseTempo(OptionsScreen option, int val) {
+    static int addBalance(OptionsScreen option, int val) {
         return option.tempo += 10;
     }
 
-    static int getTempo(OptionsScreen option) {
+    static int getBalance(OptionsScreen option) {
         return option.tempo;
     }
 
-    static int setTempo(OptionsScreen option, int val) {
+    static int setBalance(OptionsScreen option, int val) {
         return option.tempo = val;
     }
 
-    static ChoiceScreen getOptionsMenu(OptionsScreen option) {
+    static ChoiceScreen getActionMenu(OptionsScreen option) {
         return option.optionsMenu;
     }
 
@@ -232,67 +232,67 @@ public final class OptionsScreen {
      * A new listener is attached on every show. The menu therefore always acts on this screen's
      * current fields.
      */
-    static void showSecondRowMenu(OptionsScreen option) {
+    static void runFirstAction(OptionsScreen option) {
         option.secondRowMenu.setListener(new OptionsInputListener(option));
         option.secondRowMenu.show();
     }
 
-    static void showRowMenu(OptionsScreen option) {
+    static void runSecondAction(OptionsScreen option) {
         option.rowMenu.setListener(new SliderInputListener(option));
         option.rowMenu.show();
     }
 
-    static ChoiceScreen getSecondRowMenu(OptionsScreen option) {
+    static ChoiceScreen getModeMenu(OptionsScreen option) {
         return option.secondRowMenu;
     }
 
-    static int getSfxLevel(OptionsScreen option) {
+    static int getMode(OptionsScreen option) {
         return option.sfxLevel;
     }
 
-    static int setSfxLevel(OptionsScreen option, int val) {
+    static int setMode(OptionsScreen option, int val) {
         return option.sfxLevel = val;
     }
 
     /**
      * Volume moves in steps of 25 and ignores val, so four steps cover a 0-100 range.
      */
-    static int decreaseVolume(OptionsScreen option, int val) {
+    static int subtractLevel(OptionsScreen option, int val) {
         return option.volume -= 25;
     }
 
-    static int setVolume(OptionsScreen option, int val) {
+    static int setLevel(OptionsScreen option, int val) {
         return option.volume = val;
     }
 
-    static int increaseVolume(OptionsScreen option, int val) {
+    static int addLevel(OptionsScreen option, int val) {
         return option.volume += 25;
     }
 
-    static int getVibrateLevel(OptionsScreen option) {
+    static int getChoice(OptionsScreen option) {
         return option.vibrateLevel;
     }
 
-    static int setVibrateLevel(OptionsScreen option, int val) {
+    static int setChoice(OptionsScreen option, int val) {
         return option.vibrateLevel = val;
     }
 
     /**
      * Pitch moves in fixed steps of 10 and ignores val, with no clamping here.
      */
-    static int decreasePitch(OptionsScreen option, int val) {
+    static int subtractSecondLevel(OptionsScreen option, int val) {
         return option.pitch -= 10;
     }
 
-    static int setPitch(OptionsScreen option, int val) {
+    static int setSecondLevel(OptionsScreen option, int val) {
         return option.pitch = val;
     }
 
-    static int increasePitch(OptionsScreen option, int val) {
+    static int addSecondLevel(OptionsScreen option, int val) {
         return option.pitch += 10;
     }
 
-    static Panel getRowA(OptionsScreen option0) {
+    static Panel getModePanel(OptionsScreen option0) {
         return option0.rowA;
     }
 
@@ -304,51 +304,51 @@ public final class OptionsScreen {
         return option0.rightArrow;
     }
 
-    static Panel getRowB(OptionsScreen option0) {
+    static Panel getLevelPanel(OptionsScreen option0) {
         return option0.rowB;
     }
 
-    static ProgressBar getGaugeOne(OptionsScreen option0) {
+    static ProgressBar getLevelBar(OptionsScreen option0) {
         return option0.gaugeOne;
     }
 
-    static int getVolume(OptionsScreen option0) {
+    static int getLevel(OptionsScreen option0) {
         return option0.volume;
     }
 
-    static int getPitch(OptionsScreen option0) {
+    static int getSecondLevel(OptionsScreen option0) {
         return option0.pitch;
     }
 
-    static ProgressBar getGaugeTwo(OptionsScreen option0) {
+    static ProgressBar getSecondLevelBar(OptionsScreen option0) {
         return option0.gaugeTwo;
     }
 
-    static Panel getRowC(OptionsScreen option0) {
+    static Panel getSecondLevelPanel(OptionsScreen option0) {
         return option0.rowC;
     }
 
-    static ChoiceScreen getRowMenu(OptionsScreen option0) {
+    static ChoiceScreen getSliderMenu(OptionsScreen option0) {
         return option0.rowMenu;
     }
 
-    static ProgressBar getGaugeThree(OptionsScreen option0) {
+    static ProgressBar getBalanceBar(OptionsScreen option0) {
         return option0.gaugeThree;
     }
 
-    static ProgressBar getGaugeFour(OptionsScreen option0) {
+    static ProgressBar getInverseBalanceBar(OptionsScreen option0) {
         return option0.gaugeFour;
     }
 
-    static Panel getRowD(OptionsScreen option0) {
+    static Panel getPresetPanel(OptionsScreen option0) {
         return option0.rowD;
     }
 
-    static Panel getRowE(OptionsScreen option0) {
+    static Panel getFirstBalancePanel(OptionsScreen option0) {
         return option0.rowE;
     }
 
-    static Panel getRowF(OptionsScreen option0) {
+    static Panel getSecondBalancePanel(OptionsScreen option0) {
         return option0.rowF;
     }
 }

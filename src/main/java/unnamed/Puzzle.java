@@ -26,9 +26,9 @@ public final class Puzzle {
 		this.level = level;
 		// Normalise: levels beyond 2 share the same layout block 2.
 		if (this.level <= 2) {
-			this.cellCount = Catalog.levelTiles[this.level].length;
+			this.cellCount = Catalog.tableDataCopy[this.level].length;
 		} else {
-			this.cellCount = Catalog.levelTiles[2].length;
+			this.cellCount = Catalog.tableDataCopy[2].length;
 		}
 		this.stage = -1;
 		buildGroups(trackSet);
@@ -44,7 +44,7 @@ public final class Puzzle {
 	public final void reset(TrackSet trackSet) {
 		this.stage = -1;
 		buildGroups(trackSet);
-		this.bitStore = new Formatter(this.level, Formatter.randomSeed());
+		this.bitStore = new Formatter(this.level, Formatter.getCurrentYear());
 		buildLinks();
 	}
 
@@ -119,9 +119,9 @@ public final class Puzzle {
 		if ((forcedTile = LayoutTables.layouts[this.level][this.stage][4]) != -1) {
 			SlotEntry entry = this.groups[groupIdx];
 			int i = 0;
-			for (int n = entry.count; i < n; i++) {
-				if (entry.kindAt(i) == forcedTile) {
-					return entry.valueAt(i);
+			for (int n = entry.size; i < n; i++) {
+				if (entry.getWins(i) == forcedTile) {
+					return entry.getId(i);
 				}
 			}
 		}
@@ -132,10 +132,10 @@ public final class Puzzle {
 			if (swapMode == 0) {
 				lhs = trackSet.getProfileStore();
 				lhs.setMode(1);
-				rhs = Catalog.squadFor(b);
+				rhs = Catalog.buildTeam(b);
 				rhs.setMode(0);
 			} else {
-				lhs = Catalog.squadFor(a);
+				lhs = Catalog.buildTeam(a);
 				lhs.setMode(0);
 				rhs = trackSet.getProfileStore();
 				rhs.setMode(1);
@@ -143,7 +143,7 @@ public final class Puzzle {
 			
 			if (!closeFlag) {
 				MatchScreen endp = new MatchScreen(lhs, rhs, this.level, trackSet);
-				endp.run();
+				endp.show();
 			} else {
 				MatchSimulator mer;
 				(mer = new MatchSimulator(null, lhs, rhs, this.level, trackSet)).setUp();
@@ -151,10 +151,10 @@ public final class Puzzle {
 			}
 
 			MatchResultScreen mr = new MatchResultScreen(lhs, rhs, trackSet);
-			mr.run();
+			mr.show();
 		} else {
-			lhs = Catalog.squadFor(a);
-			rhs = Catalog.squadFor(b);
+			lhs = Catalog.buildTeam(a);
+			rhs = Catalog.buildTeam(b);
 			lhs.setMode(0);
 			rhs.setMode(0);
 			MatchSimulator mer;
@@ -212,9 +212,9 @@ public final class Puzzle {
 		int groupIdx = -1;
 		boolean found = false;
 		for (int i = 0, n = this.groups.length; !found && i < n; i++) {
-			int n2 = this.groups[i].count;
+			int n2 = this.groups[i].size;
 			for (int j = 0; !found && j < n2; j++) {
-				if (this.groups[i].valueAt(j) == tile) {
+				if (this.groups[i].getId(j) == tile) {
 					found = true;
 					groupIdx = i;
 				}
@@ -235,20 +235,19 @@ public final class Puzzle {
 			SlotEntry SlotEntry = null;
 			for (int i = 0; i < 6; i++) {
 				for (int j = 0; j < 5; j++) {
-					// This reads patterns with stride 6 while matchesPattern uses stride 5, so the
-					// two pick different sets.
-					pattern[j] = Catalog.patterns[this.level][j + i * 6];
+					// Stride 5, as in matchesPattern: six divisions of five.
+					pattern[j] = Catalog.tableDataCopy[this.level][j + i * 5];
 				}
 				SlotEntry = new SlotEntry(pattern);
 				for (int j = 0; j < 5; j++) {
 					int index = this.groups[0].indexOf(pattern[j]);
-					SlotEntry.setKind(pattern[j], this.groups[0].kindAt(index));
-					SlotEntry.setWeight(pattern[j], this.groups[0].weightAt(index));
-					SlotEntry.setRank(pattern[j], this.groups[0].rankAt(index));
-					SlotEntry.setTag(pattern[j], this.groups[0].tagAt(index));
+					SlotEntry.setWins(pattern[j], this.groups[0].getWins(index));
+					SlotEntry.setLosses(pattern[j], this.groups[0].getLosses(index));
+					SlotEntry.setScores(pattern[j], this.groups[0].getScores(index));
+					SlotEntry.setPoints(pattern[j], this.groups[0].getPoints(index));
 				}
 				SlotEntry.sort();
-				slots[i] = SlotEntry.valueAt(0);
+				slots[i] = SlotEntry.getId(0);
 				if (tile == slots[i]) {
 					return true;
 				}
@@ -257,8 +256,8 @@ public final class Puzzle {
 			int addGroup2Count = 0;
 			boolean ended = false;
 			this.groups[0].sort();
-			for (int i = 0, len = Catalog.patterns[this.level].length; i < len && !ended; i++) {
-				int setGroup = this.groups[0].valueAt(i);
+			for (int i = 0, len = Catalog.tableDataCopy[this.level].length; i < len && !ended; i++) {
+				int setGroup = this.groups[0].getId(i);
 				int _group;
 				boolean inSlots = false;
 				_group = halfOf(setGroup);
@@ -292,7 +291,7 @@ public final class Puzzle {
 		} 
 		int actDiv = LayoutTables.layouts[this.level][this.stage][3];
 		for (int i = 0; i < actDiv; i++) {
-			if (this.groups[group].valueAt(i) == tile) {
+			if (this.groups[group].getId(i) == tile) {
 				return true;
 			}
 		}
@@ -323,7 +322,7 @@ public final class Puzzle {
 			}
 			for (int i = 0; i < this.groupCount; i++) {
 				for (int j = 0; j < tilesPerGroup; j++) {
-					tiles[i][j] = Catalog.levelTiles[trackIdx][n++];
+					tiles[i][j] = Catalog.tableDataCopy[trackIdx][n++];
 				}
 			}
 			// Levels below 2 mix tiles between groups by random swaps, each made only if it puts
@@ -335,15 +334,15 @@ public final class Puzzle {
 					for (int i = 0; i < this.groupCount; i++) {
 						for (int j = 0; j < half; j++) {
 							int swied = 0;
-							n = Randomizer.range(0, tilesPerGroup2 - 1);
-							int m = Randomizer.range(0, tilesPerGroup2 - 1);
-							byte bA = Catalog.glyphs[tiles[i][n]];
+							n = Randomizer.between(0, tilesPerGroup2 - 1);
+							int m = Randomizer.between(0, tilesPerGroup2 - 1);
+							byte bA = Catalog.teamBytes[tiles[i][n]];
 							byte bB;
 							int swamp;
 							do {
 								// The partner group must differ from i, so this loop needs
 								// groupCount above 1, which the check above ensures.
-								swamp = Randomizer.range(0, this.groupCount - 1);
+								swamp = Randomizer.between(0, this.groupCount - 1);
 							} while (i == swamp);
 							
 							swied = 1;
@@ -351,16 +350,16 @@ public final class Puzzle {
 							// the target group, ignoring the tile it replaces.
 							for (int k = 0; k < tilesPerGroup2 && swied != 0; k++) {
 								if (k != m) {
-									if (bA == Catalog.glyphs[tiles[swamp][k]]) {
+									if (bA == Catalog.teamBytes[tiles[swamp][k]]) {
 										swied = 0;
 									}
 								}
 							}
 							if (swied != 0) {
-								bB = Catalog.glyphs[tiles[swamp][m]];
+								bB = Catalog.teamBytes[tiles[swamp][m]];
 								for (int k = 0; k < tilesPerGroup2 && swied != 0; k++) {
 									if (k != n) {
-										if (bB == Catalog.glyphs[tiles[i][k]]) {
+										if (bB == Catalog.teamBytes[tiles[i][k]]) {
 											swied = 0;
 										}
 									}
@@ -390,18 +389,18 @@ public final class Puzzle {
 					this.groups = new SlotEntry[this.groupCount];
 
 					int[][] tiles = new int[this.groupCount][2];
-					tiles[0][0] = _gr[0].valueAt(0);
-					tiles[0][1] = _gr[1].valueAt(0);
+					tiles[0][0] = _gr[0].getId(0);
+					tiles[0][1] = _gr[1].getId(0);
 					this.groups[0] = new SlotEntry(tiles[0]);
 				} else {
 					this.groupCount = 2;
 					this.groups = new SlotEntry[this.groupCount];
 
 					int[][] tiles = new int[this.groupCount][2];
-					tiles[0][0] = _gr[0].valueAt(1);
-					tiles[0][1] = _gr[1].valueAt(1);
-					tiles[1][0] = _gr[0].valueAt(0);
-					tiles[1][1] = _gr[1].valueAt(0);
+					tiles[0][0] = _gr[0].getId(1);
+					tiles[0][1] = _gr[1].getId(1);
+					tiles[1][0] = _gr[0].getId(0);
+					tiles[1][1] = _gr[1].getId(0);
 					this.groups[0] = new SlotEntry(tiles[0]);
 					this.groups[1] = new SlotEntry(tiles[1]);
 				}
@@ -425,7 +424,7 @@ public final class Puzzle {
 						int indx = 0;
 						for (int i = 0; i < this.groupCount / 2; i++) {
 							for (int j = 0, n = 0; j < _div; j++, n++) {
-								tiles[i][n] = _gr[j].valueAt(indx);
+								tiles[i][n] = _gr[j].getId(indx);
 								if (++indx == actDiv) {
 									indx = 0;
 								}
@@ -439,7 +438,7 @@ public final class Puzzle {
 						int n = 0;
 						for (int i = this.groupCount / 2; i < this.groupCount; i++) {
 							for (int j = _grc / 2, k = 0; j < _grc; j++, k++) {
-								tiles[i][k] = _gr[j].valueAt(n);
+								tiles[i][k] = _gr[j].getId(n);
 								if (++n == actDiv) {
 									n = 0;
 								}
@@ -454,7 +453,7 @@ public final class Puzzle {
 						tiles = new int[this.groupCount][_grc / this.groupCount];
 						int indx = 0;
 						for (int i = 0; i < _grc; i++) {
-							tiles[i / 2][indx] = _gr[i].valueAt(0);
+							tiles[i / 2][indx] = _gr[i].getId(0);
 							if (++indx == 2) {
 								indx = 0;
 							}
@@ -483,7 +482,7 @@ public final class Puzzle {
 							// Stops only after both halves hold 8, so enough eligible tiles must
 							// exist or valueAt runs past the group.
 							for (int s1i = 3, s2i = 3; !ended;) {
-								int _card = this.groups[0].valueAt(i);
+								int _card = this.groups[0].getId(i);
 
 								if (!matchesPattern(_card)) {
 									int _group;
@@ -510,7 +509,7 @@ public final class Puzzle {
 							i = semi1 = semi2 = 0;
 							ended = false;
 							for (int s1i = semi1, s2i = semi2; !ended;) {
-								int _card = this.groups[0].valueAt(i);
+								int _card = this.groups[0].getId(i);
 
 								if (matchesPattern(_card)) {
 									int _group;
@@ -565,11 +564,11 @@ public final class Puzzle {
 							// each pair.
 							for (int ii = 0, j = _gel - 1, switcher = 0; _indx < _ges; _indx++, ++ii, --j, switcher = switcher == 0 ? 1 : 0) {
 								if (switcher == 0) {
-									tiles[_indx][0] = _gr[i].valueAt(_poolMap[ii]);
-									tiles[_indx][1] = _gr[i].valueAt(_poolMap[j]);
+									tiles[_indx][0] = _gr[i].getId(_poolMap[ii]);
+									tiles[_indx][1] = _gr[i].getId(_poolMap[j]);
 								} else {
-									tiles[_indx][1] = _gr[i].valueAt(_poolMap[ii]);
-									tiles[_indx][0] = _gr[i].valueAt(_poolMap[j]);
+									tiles[_indx][1] = _gr[i].getId(_poolMap[ii]);
+									tiles[_indx][0] = _gr[i].getId(_poolMap[j]);
 								}
 							}
 
@@ -610,7 +609,7 @@ public final class Puzzle {
 							for (int i = 0; i < _gr.length && !taken; i++) {
 								int g;
 								for (int j = 0; ;) {
-									g = Randomizer.range(0, this.groupCount - 1);
+									g = Randomizer.between(0, this.groupCount - 1);
 									boolean set = false;
 									boolean done = false;
 									for (int k = 0; !set && k < tiles[g].length; k++) {
@@ -646,7 +645,7 @@ public final class Puzzle {
 						for (int i = 0; i < tiles.length; i++) {
 							for (int j = 0; j < tiles[i].length; j++) {
 								int index = tiles[i][j];
-								tiles[i][j] = _gr[index / _ms].valueAt(index % _ms);
+								tiles[i][j] = _gr[index / _ms].getId(index % _ms);
 							}
 						}
 						for (int i = 0; i < this.groupCount; i++) {
@@ -658,7 +657,7 @@ public final class Puzzle {
 		}
 		// Picks the number of rotations buildLinks skips; it is an inclusive range on count, and
 		// buildLinks folds it back into range.
-		this.startOffset = Randomizer.range(0, this.groups[0].count);
+		this.startOffset = Randomizer.between(0, this.groups[0].size);
 	}
 
 	private boolean matchesPattern(int tile) {
@@ -668,19 +667,19 @@ public final class Puzzle {
 		SlotEntry SlotEntry = null;
 		for (int i = 0; i < 6; i++) {
 			for (int j = 0; j < 5; j++) {
-				pattern[j] = Catalog.patterns[2][j + i * 5];
+				pattern[j] = Catalog.tableDataCopy[2][j + i * 5];
 			}
 			SlotEntry = new SlotEntry(pattern);
 			for (int j = 0; j < 5; j++) {
 				int index = this.groups[0].indexOf(pattern[j]);
-				SlotEntry.setKind(pattern[j], this.groups[0].kindAt(index));
-				SlotEntry.setWeight(pattern[j], this.groups[0].weightAt(index));
-				SlotEntry.setRank(pattern[j], this.groups[0].rankAt(index));
-				SlotEntry.setTag(pattern[j], this.groups[0].tagAt(index));
+				SlotEntry.setWins(pattern[j], this.groups[0].getWins(index));
+				SlotEntry.setLosses(pattern[j], this.groups[0].getLosses(index));
+				SlotEntry.setScores(pattern[j], this.groups[0].getScores(index));
+				SlotEntry.setPoints(pattern[j], this.groups[0].getPoints(index));
 			}
 
 			SlotEntry.sort();
-			if (tile == SlotEntry.valueAt(0)) {
+			if (tile == SlotEntry.getId(0)) {
 				return true;
 			}
 		}
@@ -689,13 +688,13 @@ public final class Puzzle {
 
 	private static int halfOf(int tile) {
 		int index = -1;
-		for (int i = 0, len = Catalog.patterns[2].length; i < len && index == -1; i++) {
-			if (Catalog.patterns[2][i] == tile) {
+		for (int i = 0, len = Catalog.tableDataCopy[2].length; i < len && index == -1; i++) {
+			if (Catalog.tableDataCopy[2][i] == tile) {
 				index = i;
 			}
 		}
 		// Tiles missing from the pattern table have index -1, which counts as the first half.
-		if (index < Catalog.patterns[2].length / 2) {
+		if (index < Catalog.tableDataCopy[2].length / 2) {
 			return 0;
 		}
 		return 1;
@@ -707,7 +706,7 @@ public final class Puzzle {
 
 		// An odd group gets one extra slot filled with -1 as a bye, so 5 tiles rotate like 6 and
 		// every tile sits out once per round.
-		if ((grpOdd = (grpLimit = this.groups[0].count) % 2) != 0) {
+		if ((grpOdd = (grpLimit = this.groups[0].size) % 2) != 0) {
 			++grpLimit;
 		}
 
@@ -757,9 +756,9 @@ public final class Puzzle {
 			// Only a two-tile group at level 2 or above, in a stage whose forced kind is set,
 			// takes the fixed seven-link series below; every other group uses the rotating round
 			// robin.
-			if (level < 2 || this.groups[i].count != 2 || LayoutTables.layouts[this.level][this.stage][4] == -1) {
+			if (level < 2 || this.groups[i].size != 2 || LayoutTables.layouts[this.level][this.stage][4] == -1) {
 				int gc, pc;
-				if ((pc = (gc = this.groups[0].count)) % 2 != 0) {
+				if ((pc = (gc = this.groups[0].size)) % 2 != 0) {
 					++pc;
 				}
 				int[] poolMap = new int[pc];
@@ -854,9 +853,9 @@ public final class Puzzle {
 		// group 1, otherwise group 0.
 		if (this.stage == LayoutTables.layouts[this.level].length - 1) {
 			if (!LayoutTables.flags[this.level]) {
-				return this.groups[0].valueAt(0);
+				return this.groups[0].getId(0);
 			} else {
-				return this.groups[1].valueAt(0);
+				return this.groups[1].getId(0);
 			}
 		}
 
@@ -875,7 +874,7 @@ public final class Puzzle {
 		if (this.level > 2) {
 			trIdx = 2;
 		}
-		this.cellCount = Catalog.levelTiles[trIdx].length;
+		this.cellCount = Catalog.tableDataCopy[trIdx].length;
 		this.startOffset = stream.readShort();
 		this.bitStore = new Formatter(stream, this.level);
 	}
@@ -888,7 +887,9 @@ public final class Puzzle {
 			this.groups[i].write(stream);
 		}
 		stream.writeShort(this.startOffset);
-		// Point the cursor at the first link's entry before saving
+		// Point the cursor at the first link's entry before saving; the live cursor is put back
+		// after, so the next stage still starts past this one's entries.
+		int live = this.bitStore.cursor();
 		boolean found = false;
 		int cursor;
 		for (int i = 0, n2 = this.bitStore.entryCount(); !found && i < n2; i++) {
@@ -899,5 +900,6 @@ public final class Puzzle {
 			}
 		}
 		this.bitStore.write(stream);
+		this.bitStore.setCursor(live);
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.RandomUtil;
+import com.norderio.framework.seed.v2r4.Randomizer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -77,18 +77,18 @@ public final class SaveData {
         hireCost = 0;
         fineB = 0;
         netChange = 0;
-        balance = Catalog.balances[scenario];
+        balance = Catalog.teamValues[scenario];
         accumulated = 0;
         inHiding = false;
         hidingTurns = 0;
         // The range is split into thirds. For example, with min 0 and max 9000 the third is 3000:
         // a balance of 3000 gives level 0, 6000 gives level 1, and 6001 gives level 2. A new game
         // never starts above level 2.
-        int range = Catalog.maxBalance - Catalog.minBalance;
+        int range = Catalog.maxTeamValue - Catalog.minTeamValue;
         int third = range / 3;
-        if (balance <= Catalog.minBalance + third) {
+        if (balance <= Catalog.minTeamValue + third) {
             level = 0;
-        } else if (balance <= Catalog.minBalance + third * 2) {
+        } else if (balance <= Catalog.minTeamValue + third * 2) {
             level = 1;
         } else {
             level = 2;
@@ -274,8 +274,8 @@ public final class SaveData {
      * matches have been counted.
      */
     public static void addRaidReward(Slot slot, int strengthA, int strengthB) {
-        int rowIdx = slot.findRow(strengthA);
-        int rowLen = slot.rowLength(rowIdx);
+        int rowIdx = slot.valueFor(strengthA);
+        int rowLen = slot.levelAt(rowIdx);
         int position = 0;
         // threshold is the largest sum two distinct columns can reach. For a row of 10 it is 9 + 8
         // = 17, so the middle bands end at 5 and 8.
@@ -285,11 +285,11 @@ public final class SaveData {
             if (found >= 2) {
                 break;
             }
-            if (slot.valueAt(rowIdx, col) == strengthA) {
+            if (slot.getPageValue(rowIdx, col) == strengthA) {
                 position = position + col;
                 found++;
             }
-            if (slot.valueAt(rowIdx, col) == strengthB) {
+            if (slot.getPageValue(rowIdx, col) == strengthB) {
                 position = position + col;
                 found++;
             }
@@ -298,15 +298,15 @@ public final class SaveData {
         int reward = 0;
         // A position of 1 can only mean columns 0 and 1, the two leading entries.
         if (position == 1) {
-            reward = reward + RandomUtil.between(levelCap * 90 / 100, levelCap);
+            reward = reward + Randomizer.between(levelCap * 90 / 100, levelCap);
         } else if (position <= 5) {
-            reward = reward + RandomUtil.between(levelCap * 80 / 100, levelCap);
+            reward = reward + Randomizer.between(levelCap * 80 / 100, levelCap);
         } else if (position <= threshold / 3) {
-            reward = reward + RandomUtil.between(levelCap * 60 / 100, levelCap * 90 / 100);
+            reward = reward + Randomizer.between(levelCap * 60 / 100, levelCap * 90 / 100);
         } else if (position <= threshold / 2) {
-            reward = reward + RandomUtil.between(levelCap * 40 / 100, levelCap * 80 / 100);
+            reward = reward + Randomizer.between(levelCap * 40 / 100, levelCap * 80 / 100);
         } else {
-            reward = reward + RandomUtil.between(levelCap * 20 / 100, levelCap * 60 / 100);
+            reward = reward + Randomizer.between(levelCap * 20 / 100, levelCap * 60 / 100);
         }
         if (level == maxLevel) {
             reward = reward + levelCap * 10 / 100;
@@ -330,7 +330,7 @@ public final class SaveData {
      */
     private static void addUpkeep(Car[] cars) {
         for (int i = 0, n = cars.length; i < n; i++) {
-            totalUpkeep += cars[i].getValue() / 10;
+            totalUpkeep += cars[i].computePower(null) / 10;
         }
     }
 
@@ -339,32 +339,32 @@ public final class SaveData {
      * which keeps at most srcLen - 1 entries. The item is appended at the end of the destination.
      */
     private static void transferItem(int itemId, int fromIdx, int toIdx) {
-        int srcLen = Catalog.groups[fromIdx].length;
+        int srcLen = Catalog.teamIndexesCopy[fromIdx].length;
         int dstBackupLen;
         int srcBackup[] = new int[srcLen];
-        System.arraycopy(Catalog.groups[fromIdx], 0, srcBackup, 0, srcLen);
-        int dstLen = Catalog.groups[toIdx].length;
+        System.arraycopy(Catalog.teamIndexesCopy[fromIdx], 0, srcBackup, 0, srcLen);
+        int dstLen = Catalog.teamIndexesCopy[toIdx].length;
         int dstBackup[] = new int[dstLen];
         dstBackupLen = dstBackup.length;
-        System.arraycopy(Catalog.groups[toIdx], 0, dstBackup, 0, dstBackupLen);
+        System.arraycopy(Catalog.teamIndexesCopy[toIdx], 0, dstBackup, 0, dstBackupLen);
         int newSrcLen = srcLen - 1;
-        Catalog.groups[fromIdx] = null;
-        Catalog.groups[fromIdx] = new int[newSrcLen];
+        Catalog.teamIndexesCopy[fromIdx] = null;
+        Catalog.teamIndexesCopy[fromIdx] = new int[newSrcLen];
         int j = 0;
         for (int i = 0; i < srcLen; i++) {
             if (srcBackup[i] != itemId && j < newSrcLen) {
-                Catalog.groups[fromIdx][j++] = srcBackup[i];
+                Catalog.teamIndexesCopy[fromIdx][j++] = srcBackup[i];
             }
         }
-        Catalog.groups[toIdx] = null;
-        Catalog.groups[toIdx] = new int[dstLen + 1];
-        System.arraycopy(dstBackup, 0, Catalog.groups[toIdx], 0, dstLen);
-        Catalog.groups[toIdx][dstLen] = itemId;
+        Catalog.teamIndexesCopy[toIdx] = null;
+        Catalog.teamIndexesCopy[toIdx] = new int[dstLen + 1];
+        System.arraycopy(dstBackup, 0, Catalog.teamIndexesCopy[toIdx], 0, dstLen);
+        Catalog.teamIndexesCopy[toIdx][dstLen] = itemId;
         System.gc();
     }
 
     public static void hire(Squad squad, Car car, int idx, TrackSet tracks) {
-        int cost = car.valueIn(tracks);
+        int cost = car.computePower(tracks);
         if (cost <= balance) {
             // A hire is refused when the squad has fewer than minGuards (11) units, even if the
             // cost is affordable.
@@ -375,7 +375,7 @@ public final class SaveData {
             // The car's item moves from the group numbered by the squad's size to the target
             // group, and the car is then added at the end of the track list.
             transferItem(car.getId(), squad.getGroupSize(), idx);
-            car.assignSlot(idx);
+            car.setKind(idx);
             Car[] arr = TrackSet.getTracks();
             int len = arr.length;
             Car[] newArr = new Car[len + 1];
@@ -407,7 +407,7 @@ public final class SaveData {
         fineB = 0;
         netChange = 0;
         if (car != null) {
-            int value = car.valueIn(tracks);
+            int value = car.computePower(tracks);
             int retries = retryCount;
             int buyer;
             // pick another group that has room and can afford the car
@@ -415,18 +415,18 @@ public final class SaveData {
                 // Because && binds tighter than ||, the loop keeps drawing while the pick is the
                 // seller itself or a group over maxGroupSize, no matter how many retries are left.
                 // An unaffordable buyer is only rejected while retries remain.
-                buyer = RandomUtil.between(0, Catalog.groupCount - 1);
+                buyer = Randomizer.between(0, Catalog.teamCount - 1);
                 retries--;
-            } while (buyer == groupIdx || Catalog.groups[buyer].length > maxGroupSize
-                    || Catalog.balances[buyer] / 10 < value && retries > 0);
+            } while (buyer == groupIdx || Catalog.teamIndexesCopy[buyer].length > maxGroupSize
+                    || Catalog.teamValues[buyer] / 10 < value && retries > 0);
             // An offer is made only when retries remain, and then with a 30 percent chance: a roll
             // of 71 to 100 out of 1 to 100.
-            if (retries > 0 && RandomUtil.between(1, 100) > 70) {
+            if (retries > 0 && Randomizer.between(1, 100) > 70) {
                 String name = car.getName();
                 // The offer ranges from 25 percent below to 20 percent above the car's value. A
                 // value of 1000 gives an offer from 750 to 1200.
-                int offer = value + RandomUtil.between(-(value * 25 / 100), value / 5);
-                if (TextView.showPage(Catalog.groupNames[buyer] + " " + Strings.offersFor + " " + name
+                int offer = value + Randomizer.between(-(value * 25 / 100), value / 5);
+                if (TextView.showPage(Catalog.teamNames[buyer] + " " + Strings.offersFor + " " + name
                         + " " + offer + " " + Strings.offerSuffix)) {
                     transferItem(car.getId(), groupIdx, buyer);
                     Car[] current = TrackSet.getTracks();
@@ -453,10 +453,10 @@ public final class SaveData {
         }
         tickSlots();
         if (inHiding) {
-            fineA = (short) ((level + 1) * RandomUtil.between(8, 12));
+            fineA = (short) ((level + 1) * Randomizer.between(8, 12));
             // While hiding, fineB grows from turn to turn instead of being replaced, on top of the
             // reset at the start of the turn.
-            fineB += levelLimit * 1000 / levelDuration / 1000 + RandomUtil.between(15, 20);
+            fineB += levelLimit * 1000 / levelDuration / 1000 + Randomizer.between(15, 20);
             // The level goes up when the hiding countdown reaches zero, and all level stats are
             // reloaded from the tables.
             if (--hidingTurns == 0) {
@@ -468,10 +468,10 @@ public final class SaveData {
                 levelDuration = levelDurations[level];
             }
         } else {
-            incomeA = (short) ((level + 1) * RandomUtil.between(1, 3) * accumulated);
-            incomeB = (short) ((level + 1) * RandomUtil.between(1, 5) * levelYield);
-            fineA = (short) ((level + 1) * RandomUtil.between(8, 12));
-            fineB = (short) ((level + 1) * RandomUtil.between(20, 35));
+            incomeA = (short) ((level + 1) * Randomizer.between(1, 3) * accumulated);
+            incomeB = (short) ((level + 1) * Randomizer.between(1, 5) * levelYield);
+            fineA = (short) ((level + 1) * Randomizer.between(8, 12));
+            fineB = (short) ((level + 1) * Randomizer.between(20, 35));
         }
         addUpkeep(TrackSet.getTracks());
         // balanceDelta first holds the old balance, so that after the clamp it records the change

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 public final class SaveRecord
 {
     private String storeName;
-    private com.norderio.framework.seed.v2r4.RecordFile store;
+    private com.norderio.framework.seed.v2r4.RecordStoreHandle store;
     private String name;
     private int[] values;
     private int valueCount;
@@ -101,7 +101,7 @@ public final class SaveRecord
         // Store name is the current time in milliseconds plus ".game", so listSaves finds it by
         // suffix.
         this.storeName = new StringBuffer().append(System.currentTimeMillis()).append(".game").toString();
-        this.store = new com.norderio.framework.seed.v2r4.RecordFile(this.storeName);
+        this.store = new com.norderio.framework.seed.v2r4.RecordStoreHandle(this.storeName);
         // Drops the oldest save when two or more exist
         SaveRecord[] saves = listSaves();
         // After sorting, the last entry is the oldest; with the new store not yet created, at most
@@ -119,7 +119,7 @@ public final class SaveRecord
         try
         {
             this.storeName = name;
-            this.store = new com.norderio.framework.seed.v2r4.RecordFile(this.storeName);
+            this.store = new com.norderio.framework.seed.v2r4.RecordStoreHandle(this.storeName);
             // Reading fills name, values, score and date from the store; a missing store leaves
             // them null or zero, which dateKey then sorts as oldest.
             if (this.store.exists())
@@ -152,7 +152,7 @@ public final class SaveRecord
         // Header layout must match readRecord field for field; each value is a short, so only
         // -32768 to 32767 survive, and valueCount must fit a byte.
         DataOutputStream output = new DataOutputStream(
-            new com.norderio.framework.seed.v2r4.RecordOutputStream(this.store));
+            new com.norderio.framework.seed.v2r4.RecordStoreOutputStream(this.store));
         // The caller writes its own payload after this header and closes the stream.
         output.writeUTF(this.name);
         output.writeByte(this.valueCount);

@@ -75,7 +75,7 @@ final class SliderInputListener implements InputListener {
     private void updateLabels() {
         // The preset names are TEXT[268..270]; arrows are hidden at each end of the range.
         OptionsScreen.getPresetPanel(this.screen).setCell(1, 1, new TextItem(
-                Strings.TEXT[268 + OptionsScreen.getPresetIndex(this.screen)],
+                GameText.texts[268 + OptionsScreen.getPresetIndex(this.screen)],
                 "font-general"));
         OptionsScreen.getPresetPanel(this.screen).setCell(0, 1, OptionsScreen.getPresetIndex(this.screen) == 0 ? null
                 : OptionsScreen.getLeftArrow(this.screen));

@@ -89,7 +89,7 @@ public final class Slot {
     /**
      * Construct a new slot on the given track starting from group id.
      */
-    public Slot(int trackId, int groupIdFrom, Battlefield bf) {
+    public Slot(int trackId, int groupIdFrom, TrackSet bf) {
         // pending keeps its default of 0, which is PENDING_NONE, until the first step.
         this.trackId = trackId;
         this.state = STATE_PLAYING;
@@ -122,7 +122,7 @@ public final class Slot {
     /**
      * Restart the slot on the given track/group.
      */
-    public final void restart(int groupIdFrom, Battlefield bf) {
+    public final void reset(int groupIdFrom, TrackSet bf) {
         this.state = STATE_PLAYING;
         // pending is not cleared here, so getPending still reports the last step's value until
         // step runs again.
@@ -134,46 +134,46 @@ public final class Slot {
     }
 
     /** @return current slot state (see STATE_*). */
-    public final int onReset() {
+    public final int getStatus() {
         return this.state;
     }
 
     /** @return the current track id. */
-    public final int getTrackId() {
+    public final int getKind() {
         return this.trackId;
     }
 
     /**
      * @return the index of the group with the given id.
      */
-    public final int onStep(int groupIdFrom) {
+    public final int valueFor(int groupIdFrom) {
         // This only looks up the position; it does not move the active index.
         return this.track.findGroup(groupIdFrom);
     }
 
     /** @return the number of groups on the track. */
-    public final int getGroupCount() {
+    public final int getCount() {
         return this.track.getGroupCount();
     }
 
     /** @return the size of the group at the given index. */
-    public final int getGroupSize(int group) {
+    public final int levelAt(int group) {
         // group must be below getGroupCount, or the array access throws.
         return this.track.groups[group].size;
     }
 
     /** @return the group at the given index. */
-    public final SlotEntry getGroup(int group) {
+    public final SlotEntry getStepData(int group) {
         return this.track.groups[group];
     }
 
     /** @return full history of processed shapes for this slot. */
-    public final SlotBoard getHistory() {
+    public final SlotBoard getEntry() {
         return this.history;
     }
 
     /** @return last pending action (see PENDING_*). */
-    public final int getPending() {
+    public final int getOutcome() {
         return this.pending;
     }
 
@@ -183,7 +183,7 @@ public final class Slot {
      * Resolves a move on the active group and re-sorts that group.
      */
     public final int
-    advance(final Battlefield bf, final int lineIndex,
+    resolve(final TrackSet bf, final int lineIndex,
             final int targetAction,
             final int targetId,
             final boolean stepTyped) {
@@ -192,7 +192,7 @@ public final class Slot {
         // result is passed back unchanged.
         int r = track.resolveSwap(bf, lineIndex, targetAction, this.index, targetId,
                 stepTyped);
-        track.groups[this.index].sortByRank();
+        track.groups[this.index].sort();
 
         return (r);
     }
@@ -200,7 +200,7 @@ public final class Slot {
     /**
      * Applies pairs on the track.
      */
-    public final void fill(final Battlefield bf, final int lineIndex, final int targetId) {
+    public final void applyStep(final TrackSet bf, final int lineIndex, final int targetId) {
 
         // Unlike advance, the active index is not passed and no group is re-sorted.
         track.applyPairs(bf, lineIndex, targetId);
@@ -214,7 +214,7 @@ public final class Slot {
      * @param targetC target value to match
      * @param toId    group id to continue from
      */
-    public final void step(final Battlefield bf, int targetC, int toId) {
+    public final void apply(final TrackSet bf, int targetC, int toId) {
         // pending is cleared first, so every early return below reports PENDING_NONE, meaning
         // nothing changed.
         this.pending = PENDING_NONE;
@@ -223,7 +223,7 @@ public final class Slot {
         // Column 4 of the Balance row for the current step picks the rule: -1 means match targetC
         // against link values, and any other value is a wins value to look for in the active
         // group.
-        final int id = Balance.table[this.trackId][track.getStepIndex()][4];
+        final int id = LayoutTables.layouts[this.trackId][track.getStepIndex()][4];
         if (id == -1) {
             // A targetC that differs from the active group's last linkA ends the call with no
             // state change.
@@ -266,8 +266,8 @@ public final class Slot {
             if (this.canUse(toId)) {
                 forceGo = true;
             } else {
-                forceGo = this.track.getStepIndex() == Balance.table[this.trackId].length - 1 &&
-                        Balance.loops[this.trackId];
+                forceGo = this.track.getStepIndex() == LayoutTables.layouts[this.trackId].length - 1 &&
+                        LayoutTables.flags[this.trackId];
                 if (!forceGo) {
                     this.state = STATE_BUST;
                     // fetch rebuilds the track until it solves, and that solved result is what the
@@ -296,7 +296,7 @@ public final class Slot {
             this.history.addShape(track.groups[index]);
             // Here the stage, not the step index, is compared with the last table row; reaching it
             // ends play as DRAW or JACKPOT, depending on whether toId is reachable.
-            if (track.getStage() == Balance.table[this.trackId].length - 1) {
+            if (track.getStage() == LayoutTables.layouts[this.trackId].length - 1) {
                 this.pending = PENDING_DONE;
                 if (canUse(toId)) {
                     this.state = STATE_DRAW;
@@ -331,7 +331,7 @@ public final class Slot {
      * Rebuilds the track until solving it yields a result other than -1.
      */
     private int
-    fetch(Battlefield bf) {
+    fetch(TrackSet bf) {
         // Each attempt rebuilds groups, then links, before solving; the loop ends only when
         // solveAll returns something other than -1.
         while (true) {
@@ -349,7 +349,7 @@ public final class Slot {
     /**
      * @return true if a placement exists at the given id for the active group.
      */
-    public final boolean hasChoice(int id, int facing) {
+    public final boolean matches(int id, int facing) {
         return track.canPlace(this.index, id, facing);
     }
 
@@ -368,7 +368,7 @@ public final class Slot {
      * @return link count of the group with the given id.
      */
     public final int
-    getValueAt(final int id) {
+    countFor(final int id) {
         // These inspectors take a group id, not a position, and convert it with findGroup first.
         return track.getLinkCount(track.findGroup(id));
     }
@@ -376,7 +376,7 @@ public final class Slot {
     /**
      * @return linkA at cz in the group with the given id.
      */
-    public final int getScore(final int id,
+    public final int stepAt(final int id,
                               final int cz) {
         return track.getLinkA(track.findGroup(id), cz);
     }
@@ -384,7 +384,7 @@ public final class Slot {
     /**
      * @return linkB at cz in the group with the given id.
      */
-    public final int getWeight(final int id,
+    public final int primaryAt(final int id,
                                final int cz) {
         return track.getLinkB(track.findGroup(id), cz);
     }
@@ -392,7 +392,7 @@ public final class Slot {
     /**
      * @return linkC at cz in the group with the given id.
      */
-    public final int getCost(final int id,
+    public final int secondaryAt(final int id,
                              final int cz) {
         return track.getLinkC(track.findGroup(id), cz);
     }
@@ -400,14 +400,14 @@ public final class Slot {
     /**
      * @return the track's stage.
      */
-    public final int getSize() {
+    public final int getDepth() {
         return this.track.getStage();
     }
 
     /**
      * @return lastLinkA for the group with the given id.
      */
-    public final int getRank(int id) {
+    public final int depthFor(int id) {
         return this.track.getLastLinkA(this.track.findGroup(id));
     }
 
@@ -422,7 +422,7 @@ public final class Slot {
     /**
      * Force the simulation to jump in a given group.
      */
-    public final void select(int id) {
+    public final void setValue(int id) {
         // This goes straight to the track and leaves index unchanged.
         track.advance(id);
     }
@@ -430,14 +430,14 @@ public final class Slot {
     /**
      * @return the track cursor.
      */
-    public final int getTotal() {
+    public final int getValue() {
         return track.getCursor();
     }
 
     /**
      * @return lookup of id against linkA of the first group.
      */
-    public final int getMatch(int id) {
+    public final int minSteps(int id) {
         int w = track.getLinkA((int) 0, (int) 0);
         return track.lookup(id, w);
     }
@@ -445,21 +445,21 @@ public final class Slot {
     /**
      * @return the amount of entries the current track has.
      */
-    public final int getLimit() {
+    public final int getSlotValue() {
         return track.getEntryCount();
     }
 
     /**
      * @return the value of entry with given id.
      */
-    public final int getLevel(int id) {
+    public final int slotScoreAt(int id) {
         return this.track.getEntry(id);
     }
 
     /**
      * @return linkA of the first group, or -1 unless the slot is still playing.
      */
-    public final int getResult() {
+    public final int getRank() {
         // Once step has moved the slot out of STATE_PLAYING, this yields -1 even though the track
         // still holds links.
         if (this.state != STATE_PLAYING) {
@@ -472,7 +472,7 @@ public final class Slot {
      * write slot data
      */
     public final void
-    write(final DataOutputStream s) throws IOException {
+    writeTo(final DataOutputStream s) throws IOException {
         // state and pending are cut to 16-bit shorts, matching the stream constructor's readShort
         // calls; the active index is not written.
         s.writeShort((short) state);

@@ -51,7 +51,7 @@ public final class SlotBoard {
 		}
 	}
 	
-	public final void setTag(int tag) { this.tag = tag; }
+	public final void addShape(int tag) { this.tag = tag; }
 	
 	public final int getTag() { return tag; }
 	

@@ -50,7 +50,7 @@ public final class SlotEntry {
 		return ids[index];
 	}
 
-	public int getInitialId(int index) {
+	public int slotAt(int index) {
 		return initialIds[index];
 	}
 
@@ -103,7 +103,7 @@ public final class SlotEntry {
 	 * club's own score and points adds the opponent's. size must be at least 1, because ids[0] is
 	 * read before the bound check.
 	 */
-	public void recordGame(int clidA, int scoreA, int scoreB) {
+	public void record(int clidA, int scoreA, int scoreB) {
 		int i = 0;
 		boolean ok = false;
 		do {
@@ -126,7 +126,7 @@ public final class SlotEntry {
 	 * and the third reorders equal wins and scores by points ascending. Each later pass only
 	 * touches ties of the earlier keys, so the order of the passes matters.
 	 */
-	public void sortByRank() {
+	public void sort() {
 		int i, j;
 
 		for (i = 0; i < size - 1; ++i) {

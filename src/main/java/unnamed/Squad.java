@@ -19,7 +19,7 @@ public final class Squad {
     private int rallyCounter;
     private int doubleStrikes;
 
-    public final int getAttack() {
+    public final int getDefense() {
         return attack;
     }
 
@@ -27,7 +27,7 @@ public final class Squad {
      * The bonus field grows along with attack but is never cleared by resetState, so it keeps the
      * running total.
      */
-    public final void addAttack() {
+    public final void addDefense() {
         attack += 2;
         attackBonus += 2;
     }
@@ -46,21 +46,21 @@ public final class Squad {
         spend(3);
     }
 
-    public final int getSingles() {
+    public final int getSpeed() {
         return singles;
     }
 
-    public final void addSingle() {
+    public final void addSpeed() {
         singles++;
         singlesTotal++;
         spend(1);
     }
 
-    public final int getDoubles() {
+    public final int getRange() {
         return doubles;
     }
 
-    public final void addDouble() {
+    public final void addRange() {
         doubles += 2;
         doublesTotal += 2;
         spend(2);
@@ -74,25 +74,25 @@ public final class Squad {
         level = v;
     }
 
-    public final int getMoveBonus() {
+    public final int getStance() {
         return moveBonus;
     }
 
-    public final void setMoveBonus(int v) {
+    public final void setStance(int v) {
         moveBonus = v;
     }
 
-    public final void adjustAttackOffset() {
+    public final void markAttacked() {
         ++attackOffset;
         countAction();
     }
 
-    public final void adjustDefenseOffset() {
+    public final void markDefended() {
         ++defenseOffset;
         countAction();
     }
 
-    public final void increaseOffset() {
+    public final void markMoved() {
         ++offsetSteps;
         countAction();
     }
@@ -101,7 +101,7 @@ public final class Squad {
         return rallyCounter;
     }
 
-    public final int getActions() {
+    public final int getWounds() {
         return actions;
     }
 
@@ -114,11 +114,11 @@ public final class Squad {
         actionsTotal++;
     }
 
-    public final int getDoubleStrikes() {
+    public final int getBonus() {
         return doubleStrikes;
     }
 
-    public final void addDoubleStrike() {
+    public final void levelUp() {
         doubleStrikes++;
     }
 
@@ -142,11 +142,19 @@ public final class Squad {
         armor = v;
     }
 
-    public final int getStrength() {
+    public final int getShield() {
+        return supply;
+    }
+
+    public final void setShield(int v) {
+        supply = v;
+    }
+
+    public final int getMode() {
         return strength;
     }
 
-    public final void setStrength(int v) {
+    public final void setMode(int v) {
         strength = v;
     }
 
@@ -213,7 +221,7 @@ public final class Squad {
         return count;
     }
 
-    public final void incCount() {
+    public final void incKills() {
         count++;
     }
 
@@ -280,26 +288,26 @@ public final class Squad {
     /**
      * Picks a lineup position by unit priority, then seniority, else at random.
      */
-    public final int pickTarget() {
+    public final int pickTargetIndex() {
         int bestScore = 0;
         int targetIndex = -1;
         for (int i = 0; i < activeIndices.length; i++) {
-            if (units[activeIndices[i]].getPriority() > bestScore) {
-                bestScore = units[activeIndices[i]].getPriority();
+            if (units[activeIndices[i]].getTurn() > bestScore) {
+                bestScore = units[activeIndices[i]].getTurn();
                 targetIndex = i;
             }
         }
         if (targetIndex == -1) {
             int maxDmg = 0;
             for (int i = 0; i < activeIndices.length; i++) {
-                if (units[activeIndices[i]].getSeniority() > maxDmg) {
-                    maxDmg = units[activeIndices[i]].getSeniority();
+                if (units[activeIndices[i]].getSpeed() > maxDmg) {
+                    maxDmg = units[activeIndices[i]].getSpeed();
                     targetIndex = i;
                 }
             }
         }
         if (targetIndex == -1) {
-            targetIndex = com.norderio.framework.seed.v2r4.Utils.random(0, activeIndices.length - 1);
+            targetIndex = com.norderio.framework.seed.v2r4.Randomizer.between(0, activeIndices.length - 1);
         }
         return targetIndex;
     }
@@ -312,13 +320,13 @@ public final class Squad {
     }
 
     /**
-     * The sum walks units from 0 up to the lineup length rather than going through activeIndices.
+     * The sum walks the units of the lineup through activeIndices.
      * The lineup must not be empty, since its length is the divisor.
      */
     public final int getAverageHealth() {
         int total = 0;
         for (int i = 0; i < activeIndices.length; i++) {
-            total += units[i].getHealth();
+            total += units[activeIndices[i]].getVitality();
         }
         return total / activeIndices.length;
     }
@@ -326,36 +334,36 @@ public final class Squad {
     public final int getAverageArmor() {
         int total = 0;
         for (int i = 0; i < activeIndices.length; i++) {
-            total += units[i].getArmor();
+            total += units[activeIndices[i]].getStrength();
         }
         return total / activeIndices.length;
     }
 
-    public final int getMaxExperience() {
+    public final int getMaxRange() {
         int max = 0;
         for (int i = 0; i < activeIndices.length; i++) {
-            max = Math.max(units[i].getExperience(), max);
+            max = Math.max(units[activeIndices[i]].getDefenseRating(), max);
         }
         return max;
     }
 
     /**
-     * Rates units and stores each rating on the unit; returns the loop position of the best one.
+     * Rates units and stores each rating on the unit; returns the unit index of the best one.
      */
-    public final int pickBestUnit(Battlefield bf) {
+    public final int pickBestUnit(TrackSet bf) {
         int best = 0;
         int bestScore = 0;
         int[] unitIdxList = findAvailable(bf);
         Object src = null;
         int length = unitIdxList.length;
         for (int j = 0; j < length; j++) {
-            Car unit = units[j];
+            Car unit = units[unitIdxList[j]];
             int score = 0;
             score += unit.getRebounds();
-            score += unit.getAssists();
-            score += unit.getSteals();
-            score += unit.getBlocks();
-            score -= unit.getTurnovers();
+            score += unit.getDeathCount();
+            score += unit.getDeathCount();
+            score += unit.getDeathCount();
+            score -= unit.getDeathCount();
             // Each shooting term is integer division, so it comes to 0 or 1. For example 7
             // free-throw points from 10 attempts gives 700/1000 = 0. For the two-point term, 8
             // points from 4 attempts gives 4*100/400 = 1.
@@ -365,7 +373,7 @@ public final class Squad {
                     + (unit.getDunkAttempts() == 0 ? 0 : unit.getDunkPoints() / 2 * 100 / (unit.getDunkAttempts() * 100));
             unit.setRating(score);
             if (score > bestScore) {
-                best = j;
+                best = unitIdxList[j];
                 bestScore = score;
             }
         }
@@ -376,11 +384,11 @@ public final class Squad {
      * Indices of units that are neither out (status 3) nor taken on the battlefield;
      * taken ones get status 2. Null when there are none.
      */
-    public final int[] findAvailable(Battlefield bf) {
+    public final int[] findAvailable(TrackSet bf) {
         int[] result = null;
         for (int i = 0; i < units.length; i++) {
             if (units[i].getStatus() != 3) {
-                if (!Battlefield.hasEntry(units[i].getId())) {
+                if (!TrackSet.hasEntry(units[i].getId())) {
                     int unitIdx = i;
                     int[] dest = result;
                     if (result != null) {
@@ -435,7 +443,7 @@ public final class Squad {
 
     private int round = 0;
 
-    public final int getRound() {
+    public final int getRounds() {
         return round;
     }
 
@@ -443,7 +451,7 @@ public final class Squad {
         round++;
     }
 
-    public final void resetRound() {
+    public final void resetRounds() {
         round = 0;
     }
 
@@ -518,8 +526,8 @@ public final class Squad {
             Car unit = units[candidates[i]];
             switch (stat) {
                 case 0:
-                    if (unit.getLoad() > bestScore) {
-                        bestScore = unit.getLoad();
+                    if (unit.getGold() > bestScore) {
+                        bestScore = unit.getGold();
                         bestUnit = candidates[i];
                     }
                     break;

@@ -3,7 +3,7 @@ package unnamed;
 import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.ScreenManager;
+import com.norderio.framework.seed.v2r4.GameView;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -25,7 +25,7 @@ public final class StarterSelectScreen extends Screen {
     private TrackSet context;
     private Squad saveData;
     private int starterCount;
-    private Unit[] starters;
+    private Car[] starters;
     private int[] statuses, selections;
     private BackgroundView background;
     private SoftKeyBar softKeys;
@@ -42,6 +42,7 @@ public final class StarterSelectScreen extends Screen {
     private boolean pendingClearAction = false;
     private boolean pendingBackAction = false;
     private boolean done;
+    private boolean running;
 
     public StarterSelectScreen(TrackSet ctx, boolean useStarters, boolean dataIsOnServer) {
         this.context = ctx;
@@ -52,11 +53,11 @@ public final class StarterSelectScreen extends Screen {
         this.background = new BackgroundView();
         this.softKeys = new SoftKeyBar();
         this.overlay = new Overlay();
-        this.iconSet = SkinRegistry.loader.load("view-set-starters.is");
+        this.iconSet = SkinRegistry.loader.get("view-set-starters.is");
 
-        this.highlightColor = Color.translucent(0x00FF00, 0x80);
-        this.warningColor = Color.translucent(0xFF0000, 0x80);
-        this.dimColor = Color.translucent(0x333333, 0x80);
+        this.highlightColor = Color.createAlphaColor(0x00FF00, 0x80);
+        this.warningColor = Color.createAlphaColor(0xFF0000, 0x80);
+        this.dimColor = Color.createAlphaColor(0x333333, 0x80);
 
         this.softKeys.setKeys(10, 6, 2);
 
@@ -106,52 +107,52 @@ public final class StarterSelectScreen extends Screen {
             // In squad mode each starter is restored after its status is settled; the saved status
             // is written back when the screen closes.
             if (!this.useStarters) {
-                this.starters[i].restore();
+                this.starters[i].computeRating();
             }
         }
 
         // Build the GUI controls.
         this.rootPanel = new Panel(1, 3);
-        this.rootPanel.setVisible(true);
-        this.rootPanel.setStyle(new Style(4, 4, 0));
-        this.rootPanel.setMargins(0, 0);
+        this.rootPanel.setFixedSize(true);
+        this.rootPanel.setBorder(new DividerItem(4, 4, 0));
+        this.rootPanel.resetContentOffset(0, 0);
         this.rootPanel.setCell(0, 0, new Caption(Strings.STARTERS_TITLE));
-        this.rootPanel.setAlignment(0, 0, 33);
-        this.rootPanel.packRow(0);
-        Fonts.setFont("font-general");
+        this.rootPanel.setCellValue(0, 0, 33);
+        this.rootPanel.fixRowToContent(0);
+        Fonts.select("font-general");
         int maxWidth = 0;
         int firstStatWidth = 0;
         int secondStatWidth = 0;
         this.headerPanel = new Panel((this.useStarters ? 7 : 5), 1);
-        this.headerPanel.setStyle(new Style(0, 0, 5));
+        this.headerPanel.setBorder(new DividerItem(0, 0, 5));
         // Column widths are the widest of header text and sample content plus 2 pixels, so header
         // and rows line up.
         int iconWidth = Math.max(Fonts.stringWidth(Strings.STARTERS_ICON_HEADER), this.iconSet.getFrameWidth(0)) + 2;
         this.headerPanel.setCell(0, 0, new TextItem(Strings.STARTERS_ICON_HEADER,
                 "font-general"));
-        this.headerPanel.setColumnWidth(0, iconWidth);
+        this.headerPanel.fixColumnWidth(0, iconWidth);
         this.headerPanel.setCell(1, 0, new TextItem(Strings.STARTERS_NAME_HEADER,
                 "font-general"));
         int barWidth = Fonts.stringWidth(Strings.STARTERS_BAR_HEADER) + 2;
         this.headerPanel.setCell(2, 0, new TextItem(Strings.STARTERS_BAR_HEADER,
                 "font-general"));
-        this.headerPanel.setColumnWidth(2, barWidth);
+        this.headerPanel.fixColumnWidth(2, barWidth);
         // The class names sit at TEXT[148..152]; the class column is sized to the widest of the
         // five.
         for (int i = 0; i < 5; i++) {
             int width;
-            if ((width = Fonts.stringWidth(Strings.TEXT[i + 148])) > maxWidth) {
+            if ((width = Fonts.stringWidth(GameText.texts[i + 148])) > maxWidth) {
                 maxWidth = width;
             }
         }
         int classWidth = Math.max(maxWidth, Fonts.stringWidth(Strings.STARTERS_CLASS_HEADER)) + 2;
         this.headerPanel.setCell(3, 0, new TextItem(Strings.STARTERS_CLASS_HEADER,
                 "font-general"));
-        this.headerPanel.setColumnWidth(3, classWidth);
+        this.headerPanel.fixColumnWidth(3, classWidth);
         int levelWidth = Math.max(Fonts.stringWidth(Strings.STARTERS_LEVEL_HEADER), Fonts.stringWidth("100")) + 2;
         this.headerPanel.setCell(4, 0, new TextItem(Strings.STARTERS_LEVEL_HEADER,
                 "font-general"));
-        this.headerPanel.setColumnWidth(4, levelWidth);
+        this.headerPanel.fixColumnWidth(4, levelWidth);
         if (this.useStarters) {
             this.headerPanel.setCell(5, 0, new TextItem(Strings.STARTERS_FIRST_STAT_HEADER,
                     "font-general"));
@@ -161,69 +162,69 @@ public final class StarterSelectScreen extends Screen {
                     Fonts.stringWidth("99")) + 2;
             secondStatWidth = Math.max(Fonts.stringWidth(Strings.STARTERS_SECOND_STAT_HEADER),
                     Fonts.stringWidth("8")) + 2;
-            this.headerPanel.setColumnWidth(5, firstStatWidth);
-            this.headerPanel.setColumnWidth(6, secondStatWidth);
+            this.headerPanel.fixColumnWidth(5, firstStatWidth);
+            this.headerPanel.fixColumnWidth(6, secondStatWidth);
         }
         Panel headerFrame = new Panel(1, 1);
-        headerFrame.setBackground(Color.solid(0x3030E0));
+        headerFrame.setBackground(Color.createColor(0x3030E0));
         // The frame is 20% taller than the header, e.g. a 20 px header gives a 24 px row.
         headerFrame.setRowHeight(0, this.headerPanel.getHeight() * 6 / 5);
         headerFrame.setCell(0, 0, this.headerPanel);
-        headerFrame.setAlignment(0, 0, 33);
-        headerFrame.setStyle(new Style(2));
-        headerFrame.setVisible(true);
+        headerFrame.setCellValue(0, 0, 33);
+        headerFrame.setBorder(new DividerItem(2));
+        headerFrame.setFixedSize(true);
         this.rootPanel.setCell(0, 1, headerFrame);
-        this.rootPanel.packRow(1);
+        this.rootPanel.fixRowToContent(1);
         this.rows = new Panel[this.starterCount];
         // Rows are indexed like starters and statuses, so a list index is also a starter index.
         for (int i = 0, status; i < this.starterCount; i++) {
             Panel next;
             this.rows[i] = next = new Panel((this.useStarters ? 7 : 5), 1);
-            next.setStyle(new Style(0, 0, 5));
+            next.setBorder(new DividerItem(0, 0, 5));
             next.setCell(0, 0, new FrameView(this.iconSet, (status = this.statuses[i])));
-            next.setColumnWidth(0, iconWidth);
+            next.fixColumnWidth(0, iconWidth);
             next.setCell(1, 0, new TextItem(this.starters[i].getName(), "font-general"));
-            next.setAlignment(1, 0, 33);
-            int value = this.useStarters ? this.starters[i].getStarterValue() : this.starters[i].getSquadValue();
+            next.setCellValue(1, 0, 33);
+            int value = this.useStarters ? this.starters[i].getForm() : this.starters[i].getStrength();
             // Red below 40, orange below 65, green otherwise.
             int barColor = value < 40 ? 0xFF0000 : (value < 65 ? 0xDD7722 : 0x00FF00);
             ProgressBar bar = new ProgressBar(0x707070, barColor);
             bar.setMaximum(100);
             bar.setValue(value);
-            bar.setBarHeight(Fonts.fontHeight() / 2);
+            bar.setHeight(Fonts.lineHeight() / 2);
             next.setCell(2, 0, bar);
             // Class ids start at 1, so id 1 maps to TEXT[148].
-            next.setCell(3, 0, new TextItem(Strings.TEXT[148
-                    + this.starters[i].getClassId() - 1], "font-general"));
-            next.setCell(4, 0, new TextItem("" + this.starters[i].getLevel(), "font-general"));
-            next.setColumnWidth(2, barWidth);
-            next.setColumnWidth(3, classWidth);
-            next.setColumnWidth(4, levelWidth);
+            next.setCell(3, 0, new TextItem(GameText.texts[148
+                    + this.starters[i].getFormation() - 1], "font-general"));
+            next.setCell(4, 0, new TextItem("" + this.starters[i].getRating(), "font-general"));
+            next.fixColumnWidth(2, barWidth);
+            next.fixColumnWidth(3, classWidth);
+            next.fixColumnWidth(4, levelWidth);
             if (this.useStarters) {
                 next.setCell(5, 0, new TextItem("" + this.starters[i].getFirstStat(), "font-general"));
-                next.setCell(6, 0, new TextItem("" + this.starters[i].getSecondStat(), "font-general"));
-                next.setColumnWidth(5, firstStatWidth);
-                next.setColumnWidth(6, secondStatWidth);
+                next.setCell(6, 0, new TextItem("" + this.starters[i].getHitCount(), "font-general"));
+                next.fixColumnWidth(5, firstStatWidth);
+                next.fixColumnWidth(6, secondStatWidth);
             }
-            next.setBorder(9);
-            next.setVisible(true);
+            next.setLayoutMode(9);
+            next.setFixedSize(true);
             // Disabled rows get no background; the other three statuses each have their own tint.
             next.setBackground(status == STATUS_AVAILABLE ? this.highlightColor
                     : (status == STATUS_INJURED ? this.warningColor
                             : (status == STATUS_SCRAPPED ? this.dimColor : null)));
         }
-        Style scrollSkin = new Style(SkinRegistry.loader.load("hollow-selector-skin.is"), 0, null, 0);
+        DividerItem scrollSkin = new DividerItem(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
         this.starterList = new OptionSelector(this.rows);
-        this.starterList.setVisible(true);
-        this.starterList.setRowGap(12);
+        this.starterList.setFixedSize(true);
+        this.starterList.setAlignment(12);
         this.starterList.setPadding(scrollSkin);
         // These hold the skin's left and right insets and are used in paint to fit the header over
         // the list.
-        this.listWidth = scrollSkin.getLeftInset();
-        this.listHeight = scrollSkin.getRightInset();
+        this.listWidth = scrollSkin.getLeft();
+        this.listHeight = scrollSkin.getRight();
         this.scrollBar = new ScrollPane2(this.starterList);
-        this.scrollBar.setVisible(true);
-        this.scrollBar.setScrollSource(SkinRegistry.loader.load("scroll-bar-skin.is"), 0,
+        this.scrollBar.setFixedSize(true);
+        this.scrollBar.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"), 0,
                 -1);
         this.rootPanel.setCell(0, 2, this.scrollBar);
 
@@ -234,16 +235,16 @@ public final class StarterSelectScreen extends Screen {
         if (this.state == STATE_RUNNING || this.state == STATE_DIALOG) {
             // The header is laid out on every paint so its columns follow the scroll pane's
             // current width.
-            this.headerPanel.setLeftInset(this.listWidth - 2);
+            this.headerPanel.setOffsetX(this.listWidth - 2);
             this.headerPanel.setWidth(this.scrollBar.getWidth() - this.listWidth - this.listHeight);
-            this.headerPanel.doLayout();
-            this.rootPanel.setSize(ScreenManager.width, ScreenManager.height - this.softKeys.getHeight());
+            this.headerPanel.onLayout();
+            this.rootPanel.setSize(GameView.width, GameView.height - this.softKeys.getBarHeight());
             this.background.paint(g);
             this.rootPanel.paint(g);
             if (this.state != STATE_DIALOG) {
                 this.softKeys.paint(g);
             } else {
-                Overlay.draw(g);
+                Overlay.paint(g);
             }
         }
     }
@@ -283,10 +284,10 @@ public final class StarterSelectScreen extends Screen {
         if (softKeyCode != 0) {
             handleKey(softKeyCode);
         } else if (this.scrollBar.needsVerticalScroll()
-                && x > ScreenManager.width * 7 / 8) {
+                && x > GameView.width * 7 / 8) {
             // A tap on the right eighth scrolls one step up or down depending on which half of the
             // screen it hits.
-            handleKey(y < ScreenManager.centerY ? 12288
+            handleKey(y < GameView.halfHeight ? 12288
                     : 16384);
         } else {
             // Despite the names, these are the list row's top Y and its height.
@@ -296,7 +297,7 @@ public final class StarterSelectScreen extends Screen {
                 int index = this.starterList.indexAt(x, y);
                 if (index >= 0) {
                     int indexY = this.starterList.itemOffset(index) + listX
-                            + this.starterList.getScrollOffset();
+                            + this.starterList.getOffsetY();
                     // A hit on an item scrolled partly out of view is ignored.
                     if (indexY > listX && indexY < (listX + listY)) {
                         this.starterList.select(index);
@@ -335,7 +336,7 @@ public final class StarterSelectScreen extends Screen {
                         for (int i = 0, n = this.selections.length, k = 0; i < n; i++) {
                             if (this.selections[i] == -1) {
                                 // Free slot i is labelled with TEXT[153 + i].
-                                options[k] = Strings.TEXT[i + 153];
+                                options[k] = GameText.texts[i + 153];
                                 values[k++] = i;
                             }
                         }
@@ -345,7 +346,7 @@ public final class StarterSelectScreen extends Screen {
                             ChoiceScreen choices = new ChoiceScreen(options, values, "font-general",
                                     36, 1);
                             choices.setTextVisible(false);
-                            choices.showModal();
+                            choices.show();
                             // The picked slot index is reused as index; -1 means the choice was
                             // cancelled and nothing changes.
                             if ((index = choices.getCancelKey()) != -1) {
@@ -382,7 +383,7 @@ public final class StarterSelectScreen extends Screen {
                 this.pendingBackAction = false;
                 this.state = STATE_RUNNING;
             }
-            ScreenManager.refresh();
+            GameView.refresh();
             Platform.sleep(99L);
             if (this.done) {
                 break;
@@ -403,13 +404,13 @@ public final class StarterSelectScreen extends Screen {
         this.saveData.setMode(1);
     }
 
-    public final void pauseMusic() {
+    public final void onHide() {
         if (running) {
             Platform.stopMusic();
         }
     }
 
-    public final void resumeMusic() {
+    public final void onShow() {
         if (running) {
             Platform.playMusic("theme-b.mid", true);
         }

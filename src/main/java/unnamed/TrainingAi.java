@@ -125,16 +125,16 @@ public final class TrainingAi
             { 
                 // Otherwise emphasis moves randomly to one of the two other values.
                 if (emphasis == 0) 
-                   emphasis = com.norderio.framework.seed.v2r4.Platform.random(1, 2); 
+                   emphasis = com.norderio.framework.seed.v2r4.Randomizer.between(1, 2); 
                 else if (emphasis == 1)
                 { 
-                    if (com.norderio.framework.seed.v2r4.Platform.random(0, 99) < 50) 
+                    if (com.norderio.framework.seed.v2r4.Randomizer.between(0, 99) < 50) 
                         emphasis = 0; 
                     else 
                         emphasis = 2; 
                 } 
                 else if (emphasis == 2) 
-                    emphasis = com.norderio.framework.seed.v2r4.Platform.random(0, 1); 
+                    emphasis = com.norderio.framework.seed.v2r4.Randomizer.between(0, 1); 
             } 
             this.game.setStance(emphasis); 
             this.adjustVolume(); 
@@ -206,13 +206,13 @@ public final class TrainingAi
         {
             for (int j = i + 1; j < count; ++j)
             {
-                if (this.game.getUnitAt(this.pairs[j][0]).getOverall() > this.game.getUnitAt(this.pairs[i][0]).getOverall())
+                if (this.game.getUnitAt(this.pairs[j][0]).getRating() > this.game.getUnitAt(this.pairs[i][0]).getRating())
                 {
                     int temp = this.pairs[i][0];
                     this.pairs[i][0] = this.pairs[j][0];
                     this.pairs[j][0] = temp;
                 }
-                if (ref.getUnitAt(this.pairs[j][1]).getOverall() > ref.getUnitAt(this.pairs[i][1]).getOverall())
+                if (ref.getUnitAt(this.pairs[j][1]).getRating() > ref.getUnitAt(this.pairs[i][1]).getRating())
                 {
                     int temp = this.pairs[i][1];
                     this.pairs[i][1] = this.pairs[j][1];
@@ -255,7 +255,7 @@ public final class TrainingAi
                 {
                     this.mode = 1;
                     if (depth < 5)
-                        brightness = com.norderio.framework.seed.v2r4.Platform.random(0, 1);
+                        brightness = com.norderio.framework.seed.v2r4.Randomizer.between(0, 1);
                     else
                         brightness = 2;
                     this.sortPairs(); 
@@ -275,7 +275,7 @@ public final class TrainingAi
                 {
                     this.mode = 1;
                     if (depth < 8)
-                        brightness = com.norderio.framework.seed.v2r4.Platform.random(0, 1);
+                        brightness = com.norderio.framework.seed.v2r4.Randomizer.between(0, 1);
                     else
                         brightness = 2;
                 }

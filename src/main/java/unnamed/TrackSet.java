@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.Platform;
+import com.norderio.framework.seed.v2r4.Randomizer;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
  * Holds the slots for one site and level setting, plus static track and saved-state tables shared
  * by every instance.
  */
-public final class Battlefield {
+public final class TrackSet {
 
     private String name;
     private int levels[];
@@ -31,12 +31,12 @@ public final class Battlefield {
     private Slot slots[];
     private int primarySlot;
 
-    public Battlefield(String siteName, int levelSetting, int mode) {
+    public TrackSet(String siteName, int levelSetting, int mode) {
         name = siteName;
         this.mode = mode;
         Catalog.init();
         int setting = levelSetting;
-        Battlefield battlefield = this;
+        TrackSet battlefield = this;
         // Setting 2 expands to two levels, 2 and 3; any other value yields a single level equal to
         // the setting.
         if(setting == 2) {
@@ -78,7 +78,7 @@ public final class Battlefield {
     /**
      * Restores from a record; a best slot is only picked again if some slot still has status 0.
      */
-    public Battlefield(SaveRecord rec) {
+    public TrackSet(SaveRecord rec) {
         storage = rec;
         readState();
         boolean needPick = false;
@@ -165,7 +165,7 @@ public final class Battlefield {
         return bestValue;
     }
 
-    public final int getScore() {
+    public final int getTempo() {
         return score;
     }
 
@@ -185,7 +185,7 @@ public final class Battlefield {
         return slots[slotIdx].levelAt(stepIdx);
     }
 
-    public final StepData stepData(int stepIdx, int slotIdx) {
+    public final SlotEntry slotEntry(int stepIdx, int slotIdx) {
         return slots[slotIdx].getStepData(stepIdx);
     }
 
@@ -260,7 +260,7 @@ public final class Battlefield {
     }
 
     private void initTracks() {
-        profileStore = Catalog.squadFor(mode);
+        profileStore = Catalog.buildTeam(mode);
         tracks = profileStore.getUnits();
         trackCount = tracks.length;
         trackIds = new int[trackCount];
@@ -271,7 +271,7 @@ public final class Battlefield {
     }
 
     public final void setTracks(Car[] units) {
-        profileStore = Catalog.squadFor(mode);
+        profileStore = Catalog.buildTeam(mode);
         tracks = null;
         tracks = units;
         trackCount = tracks.length;
@@ -396,13 +396,13 @@ public final class Battlefield {
         int delta;
         // Two independent rolls: 74% chance of -3..-1, then 84% of the rest for 3..7, else 15..21,
         // so the result is never 0.
-        if(Platform.random(1, 100) < 75) {
-            delta = Platform.random(-3, -1);
+        if(Randomizer.between(1, 100) < 75) {
+            delta = Randomizer.between(-3, -1);
         } else
-        if(Platform.random(1, 100) < 85) {
-            delta = Platform.random(3, 7);
+        if(Randomizer.between(1, 100) < 85) {
+            delta = Randomizer.between(3, 7);
         } else {
-            delta = Platform.random(15, 21);
+            delta = Randomizer.between(15, 21);
         }
         storeState(id, delta, flag);
     }
@@ -434,7 +434,7 @@ public final class Battlefield {
         }
 
         if(hasSavedStates) {
-            Battlefield battlefield = this;
+            TrackSet battlefield = this;
             if(hasSavedStates) {
                 int origCount = savedStates.length;
                 int nCount = origCount;
@@ -459,7 +459,7 @@ public final class Battlefield {
                         }
 
                         if(isTrack) {
-                            findTrack(tid).setState(1);
+                            findTrack(tid).setStatus(1);
                         }
                     }
                     // Writes through the shared rows, so tmpStates[i][1] now holds newV and the
@@ -499,7 +499,7 @@ public final class Battlefield {
             int trackCount = tracks.length;
             boolean hasFreeTrack = false;
             for(int i = 0; i < trackCount && !hasFreeTrack; i++) {
-                if(tracks[i].isFree()) {
+                if(tracks[i].isFlagged()) {
                     hasFreeTrack = true;
                 }
             }
@@ -508,8 +508,8 @@ public final class Battlefield {
                 boolean chosen = false;
                 // Terminates because at least one free track was found just above.
                 do {
-                    int randIdx = Platform.random(0, trackCount - 1);
-                    if(tracks[randIdx].isFree()) {
+                    int randIdx = Randomizer.between(0, trackCount - 1);
+                    if(tracks[randIdx].isFlagged()) {
                         selected = tracks[randIdx];
                         chosen = true;
                     }
@@ -587,7 +587,7 @@ public final class Battlefield {
         bestValue = result[2];
     }
 
-    public final int[] slotEntry(int rowIdx, int step) {
+    public final int[] findMatch(int rowIdx, int step) {
         int[] slotDescr = null;
         int entries = slots[rowIdx].countFor(mode);
         for(int i = 0; i < entries; i++) {
@@ -609,7 +609,7 @@ public final class Battlefield {
         return slotDescr;
     }
 
-    public final SlotEntry slotBoard(int idx) {
+    public final SlotBoard slotBoard(int idx) {
         return slots[idx].getEntry();
     }
 
@@ -703,7 +703,7 @@ public final class Battlefield {
                 }
 
                 primarySlot = is.readByte();
-                profileStore = Catalog.squadFor(mode);
+                profileStore = Catalog.buildTeam(mode);
                 // Reading resets the static track tables, so every instance sees the tracks of the
                 // last record loaded.
                 tracks = new Car[trackCount = is.readShort()];

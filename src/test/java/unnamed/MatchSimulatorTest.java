@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MatchSimulatorTest
+{
+	@BeforeClass
+	public static void league() throws Exception
+	{
+		ModelFixture.start();
+	}
+
+	@AfterClass
+	public static void done()
+	{
+		ModelFixture.stop();
+	}
+
+	@Test
+	public void boxScoreAddsUpToTheScore()
+	{
+		TrackSet career = new TrackSet("MATCH", 2, Catalog.tableData[2][0]);
+		Squad home = Catalog.buildTeam(Catalog.tableData[2][1]);
+		Squad away = Catalog.buildTeam(Catalog.tableData[2][2]);
+		// The second match shows that the per-match counters start again from zero.
+		for (int m = 0; m < 2; m++)
+		{
+			MatchSimulator match = new MatchSimulator(null, home, away, 2, career);
+			match.setUp();
+			match.playToEnd();
+			home.reviveUnits();
+			away.reviveUnits();
+		}
+		assertTrue(home.getSpent() != away.getSpent());
+		Squad[] sides = {home, away};
+		for (int s = 0; s < 2; s++)
+		{
+			Squad squad = sides[s];
+			assertTrue(squad.getSpent() > 0);
+			assertEquals(squad.getSpent(), squad.getSpeed() + squad.getRange() + squad.getPower());
+			int points = 0;
+			for (int i = 0; i < squad.getUnits().length; i++)
+			{
+				Car player = squad.getUnitAt(i);
+				assertEquals(player.getFirstStat(), player.getFreeThrowPoints() + player.getTwoPointPoints()
+						+ player.getThreePointPoints());
+				assertTrue(player.getFreeThrowPoints() <= player.getFreeThrowAttempts());
+				assertTrue(player.getTwoPointPoints() <= 2 * player.getTwoPointAttempts());
+				assertTrue(player.getThreePointPoints() <= 3 * player.getThreePointAttempts());
+				points += player.getFirstStat();
+			}
+			assertEquals(squad.getSpent(), points);
+		}
+	}
+}
