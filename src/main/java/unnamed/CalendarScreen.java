@@ -2,7 +2,7 @@ package unnamed;
 
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.ScreenManager;
+import com.norderio.framework.seed.v2r4.GameView;
 import javax.microedition.lcdui.Graphics;
 
 public final class CalendarScreen extends Screen {
@@ -54,7 +54,7 @@ public final class CalendarScreen extends Screen {
       this.hint = new Overlay();
       this.cursor.setLeftKey(4);
       this.cursor.setRightKey(11);
-      this.arrows = SkinRegistry.loader.load("direction-arrows.is");
+      this.arrows = SkinRegistry.loader.get("direction-arrows.is");
       this.availableColor = Color.createAlphaColor(65280, 128);
       this.bookedColor = Color.createAlphaColor(11197866, 128);
       this.labelColor = Color.createAlphaColor(5273087, 190);
@@ -73,10 +73,10 @@ public final class CalendarScreen extends Screen {
       this.navRow.setFixedSize(true);
       this.root.setCell(0, 2, this.navRow);
       this.dayTable = new Panel(7, 7);
-      this.dayTable.setBorder(new DividerItem(SkinRegistry.loader.load("calendar-skin.is"), 0, SkinRegistry.loader.load("calendar-skin.is"), 8));
+      this.dayTable.setBorder(new DividerItem(SkinRegistry.loader.get("calendar-skin.is"), 0, SkinRegistry.loader.get("calendar-skin.is"), 8));
 
       for(int column = 0; column < 7; ++column) {
-         this.dayTable.setCell(column, 0, new TextItem(Strings.texts[column + 164], "font-big"));
+         this.dayTable.setCell(column, 0, new TextItem(GameText.texts[column + 164], "font-big"));
          this.dayTable.setCellBackground(column, 0, this.labelColor);
       }
 
@@ -85,7 +85,7 @@ public final class CalendarScreen extends Screen {
       this.state = 1;
    }
 
-   protected final void run() {
+   protected final void runLoop() {
       this.setDate(Formatter.getCurrentDay(), Formatter.getCurrentMonth() - 1, Formatter.getCurrentYear());
       this.buildCalendar();
       this.active = true;
@@ -123,7 +123,7 @@ public final class CalendarScreen extends Screen {
          }
 
          ++this.tick;
-         ScreenManager.refresh();
+         GameView.refresh();
          // About ten refreshes a second; tick drives the blink in paint.
          Platform.sleep(99L);
       } while(!this.finished);
@@ -131,14 +131,14 @@ public final class CalendarScreen extends Screen {
       this.state = 1;
    }
 
-   public final void pause() {
+   public final void onHide() {
       if(this.active) {
          Platform.stopMusic();
       }
 
    }
 
-   public final void resume() {
+   public final void onShow() {
       if(this.active) {
          Platform.playMusic("theme-b.mid", true);
       }
@@ -174,7 +174,7 @@ public final class CalendarScreen extends Screen {
       }
 
       this.backdrop.paint(g);
-      this.root.setSize(ScreenManager.width, ScreenManager.height - this.cursor.getKeyHeight());
+      this.root.setSize(GameView.width, GameView.height - this.cursor.getKeyHeight());
       this.root.paint(g);
       if(this.state == 2) {
          this.cursor.paint(g);
@@ -196,9 +196,10 @@ public final class CalendarScreen extends Screen {
          this.finished = true;
          return;
       case 4096:
-         // Short-circuit leaves dayOfMonth alone when there is no column to the left. Stepping
-         // past day 1 goes to the previous month, which resets dayOfMonth.
-         if(this.selDay > 0 && --this.dayOfMonth > 0) {
+         // dayOfMonth changes only together with the selection. Stepping past day 1 goes to the
+         // previous month, which resets dayOfMonth.
+         if(this.selDay > 0 && this.dayOfMonth > 1) {
+            --this.dayOfMonth;
             this.select(this.selDay - 1, this.selWeek);
          } else if(this.canGoBack()) {
             this.previousMonth();
@@ -206,7 +207,8 @@ public final class CalendarScreen extends Screen {
          break;
       case 8192:
          // Stepping past maxDay goes to the next month, which resets dayOfMonth to 1.
-         if(this.selDay < 6 && ++this.dayOfMonth <= this.maxDay) {
+         if(this.selDay < 6 && this.dayOfMonth < this.maxDay) {
+            ++this.dayOfMonth;
             this.select(this.selDay + 1, this.selWeek);
          } else if(this.canGoForward()) {
             this.nextMonth();
@@ -235,7 +237,7 @@ public final class CalendarScreen extends Screen {
          // The arrow areas are treated as equal width on both sides, so the inner width is the
          // screen width minus twice the side width.
          int sideWidth = this.navRow.getColumnWidth(0) + this.dayTable.getContentX();
-         int innerWidth = ScreenManager.width - (sideWidth << 1);
+         int innerWidth = GameView.width - (sideWidth << 1);
          int rowY = this.root.getRowY(2);
          int rowHeight = this.root.getRowHeight(2);
          if(y > rowY && y < rowY + rowHeight) {
@@ -266,13 +268,13 @@ public final class CalendarScreen extends Screen {
       this.dayOfMonth = day;
       this.month = month;
       this.year = year;
-      com.norderio.framework.seed.v2r4.MonthGrid grid = new com.norderio.framework.seed.v2r4.MonthGrid(day, month, year);
-      this.maxDay = grid.getDaysInMonth();
-      this.weekCount = grid.getWeekCount();
-      this.firstWeekday = grid.getFirstWeekday();
+      com.norderio.framework.seed.v2r4.MonthCalendar grid = new com.norderio.framework.seed.v2r4.MonthCalendar(day, month, year);
+      this.maxDay = grid.daysInMonth();
+      this.weekCount = grid.weekCount();
+      this.firstWeekday = grid.firstWeekdayIndex();
       int firstWeekDays = 7 - this.firstWeekday;
       if(this.dayOfMonth <= firstWeekDays) {
-         this.select(this.firstWeekday, 0);
+         this.select(this.firstWeekday + this.dayOfMonth - 1, 0);
       } else {
          // For days after the first week: with firstWeekday 3, days 1 to 4 fill week 0, and day 10
          // gives offset 5, so column 5 of week 1.
@@ -283,9 +285,9 @@ public final class CalendarScreen extends Screen {
    }
 
    private void buildCalendar() {
-      this.root.setCell(0, 1, new TextItem(Strings.texts[20 + this.month] + " - " + this.year, "font-general"));
+      this.root.setCell(0, 1, new TextItem(GameText.texts[20 + this.month] + " - " + this.year, "font-general"));
       this.root.fixRowToContent(1);
-      this.dayNumbers = (new com.norderio.framework.seed.v2r4.MonthGrid(this.dayOfMonth, this.month, this.year)).getDayGrid();
+      this.dayNumbers = (new com.norderio.framework.seed.v2r4.MonthCalendar(this.dayOfMonth, this.month, this.year)).weekGrid();
       int weeks = this.dayNumbers[0].length;
 
       for(int column = 0; column < 7; ++column) {
@@ -417,7 +419,7 @@ public final class CalendarScreen extends Screen {
       }
 
       // Going back lands on the last day of the month; going forward lands on day 1.
-      this.dayOfMonth = (new com.norderio.framework.seed.v2r4.MonthGrid(1, this.month, this.year)).getDaysInMonth();
+      this.dayOfMonth = (new com.norderio.framework.seed.v2r4.MonthCalendar(1, this.month, this.year)).daysInMonth();
       this.setDate(this.dayOfMonth, this.month, this.year);
       this.buildCalendar();
    }

@@ -1,9 +1,10 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.FontRenderer;
+import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.ScreenCanvas;
+import com.norderio.framework.seed.v2r4.GameView;
+import com.norderio.framework.seed.v2r4.Randomizer;
 import javax.microedition.lcdui.Graphics;
 
 public final class ChallengeScreen extends Screen {
@@ -15,7 +16,7 @@ public final class ChallengeScreen extends Screen {
     private BackgroundView background;
     private SoftKeyBar keyHandler;
     private Overlay messageBox;
-    private Icon titleLabel; // title object
+    private Caption titleLabel; // title object
     private int gameState;
     private Panel mainLayout; // vertical layout
     private OptionSelector listBox;
@@ -32,6 +33,7 @@ public final class ChallengeScreen extends Screen {
     private boolean pendingCheck;
     private int selectedSlot;
     private Panel[] rows;
+    private boolean running;
 
     public ChallengeScreen(final Squad squad, int rounds) {
         super();
@@ -40,7 +42,7 @@ public final class ChallengeScreen extends Screen {
         background = new BackgroundView();
         keyHandler = new SoftKeyBar();
         messageBox = new Overlay();
-        titleLabel = new Icon(Strings.CHALLENGE_TITLE);
+        titleLabel = new Caption(Strings.CHALLENGE_TITLE);
         scrollBar = null;
 
         // Setup local data map
@@ -62,19 +64,19 @@ public final class ChallengeScreen extends Screen {
 
             // Pick random values
 
-            pickedAmount = Platform.randomInt(2, 4);
+            pickedAmount = Randomizer.between(2, 4);
 
             // The value tier gets lower as round grows: round 0, then rounds 1-4, then up to half
             // of maxRounds, then the rest.
             if (round == 0) {
-                pickedValue = Platform.randomInt(4, 5);
+                pickedValue = Randomizer.between(4, 5);
             } else if (round < 5) {
-                pickedValue = Platform.randomInt(3, 4);
+                pickedValue = Randomizer.between(3, 4);
             } else if (round < maxRounds / 2) {
-                pickedValue = Platform.randomInt(2, 3);
+                pickedValue = Randomizer.between(2, 3);
             } else {
                 final int diff = maxRounds - round;
-                pickedValue = Platform.randomInt(1, 2);
+                pickedValue = Randomizer.between(1, 2);
             }
 
             // Skip names already used by earlier slots
@@ -90,7 +92,7 @@ public final class ChallengeScreen extends Screen {
             boolean found;
             do {
                 found = true;
-                pickedName = Platform.randomInt(0, Catalog.sportNames.length - 1);
+                pickedName = Randomizer.between(0, Catalog.sportNames.length - 1);
                 for (int j = 0; j < thisIndex && found; j++) {
                     if (pickedName == names[j]) {
                         found = false;
@@ -111,7 +113,7 @@ public final class ChallengeScreen extends Screen {
         gameState = 0;
     }
 
-    protected final void runGame() {
+    protected final void runLoop() {
         gameState = 1;
         keyHandler.setKeys(14, -1, 2);
 
@@ -120,24 +122,24 @@ public final class ChallengeScreen extends Screen {
         watcher.start();
         try {
             mainLayout = new Panel(1, 3);
-            mainLayout.setVisible(true);
+            mainLayout.setFixedSize(true);
 
-            mainLayout.setSkin(new DividerItem(4, 10, 0));
+            mainLayout.setBorder(new DividerItem(4, 10, 0));
 
-            mainLayout.setPosition(0, 0);
+            mainLayout.resetContentOffset(0, 0);
             mainLayout.setCell(0, 0, titleLabel);
-            mainLayout.layoutRow(0);
+            mainLayout.fixRowToContent(0);
 
             // Main list
             rows = new Panel[cellCount];
-            FontRenderer.setFont("font-general");
+            Fonts.select("font-general");
             // Each column is as wide as the larger of a sample value and its header text.
-            int col1Width = FontRenderer.stringWidth("XXX");
-            col1Width = Math.max(col1Width, FontRenderer.stringWidth(Strings.HEADER_NAME));
-            int col2Width = FontRenderer.stringWidth("888");
-            col2Width = Math.max(col2Width, FontRenderer.stringWidth(Strings.HEADER_AMOUNT));
-            int col3Width = FontRenderer.stringWidth("8888888");
-            col3Width = Math.max(col3Width, FontRenderer.stringWidth(Strings.HEADER_POINTS));
+            int col1Width = Fonts.stringWidth("XXX");
+            col1Width = Math.max(col1Width, Fonts.stringWidth(Strings.HEADER_NAME));
+            int col2Width = Fonts.stringWidth("888");
+            col2Width = Math.max(col2Width, Fonts.stringWidth(Strings.HEADER_AMOUNT));
+            int col3Width = Fonts.stringWidth("8888888");
+            col3Width = Math.max(col3Width, Fonts.stringWidth(Strings.HEADER_POINTS));
 
             for (int i = 0; i < cellCount; i++) {
                 final Panel thisCell = rows[i] = new Panel(4, 1);
@@ -152,24 +154,24 @@ public final class ChallengeScreen extends Screen {
                 // Points are value * 1000 * amount, so value 4 with amount 3 shows 12000.
                 thisCell.setCell(3, 0, new TextItem("" + slots[i][1] * 1000 * slots[i][0], "font-general"));
 
-                thisCell.setColumnWidth(0, col1Width);
-                thisCell.setColumnWidth(2, col2Width);
-                thisCell.setColumnWidth(3, col3Width);
-                thisCell.setCellAnchor(1, 0, 33);
-                thisCell.setCellAnchor(3, 0, 34);
-                thisCell.setVisible(true);
+                thisCell.fixColumnWidth(0, col1Width);
+                thisCell.fixColumnWidth(2, col2Width);
+                thisCell.fixColumnWidth(3, col3Width);
+                thisCell.setCellValue(1, 0, 33);
+                thisCell.setCellValue(3, 0, 34);
+                thisCell.setFixedSize(true);
             }
 
             listBox = new OptionSelector(rows);
-            listBox.setVisible(true);
+            listBox.setFixedSize(true);
 
-            selector = new DividerItem(SkinRegistry.loader.loadFile("hollow-selector-skin.is"), 0, null, 0);
-            listBox.setSkin(selector);
-            listBox.setSpacing(12);
+            selector = new DividerItem(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
+            listBox.setPadding(selector);
+            listBox.setAlignment(12);
 
             scrollBar = new ScrollPane2(listBox);
-            scrollBar.setVisible(true);
-            scrollBar.setSkinImage(SkinRegistry.loader.loadFile("scroll-bar-skin.is"), 0, -1);
+            scrollBar.setFixedSize(true);
+            scrollBar.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"), 0, -1);
             mainLayout.setCell(0, 2, scrollBar);
 
             // Header row
@@ -180,16 +182,16 @@ public final class ChallengeScreen extends Screen {
 
             // The outer header columns add the selector skin padding, so they line up with list
             // cells drawn inside that skin.
-            titlePane.setColumnWidth(0, selector.getLeftPadding() + rows[0].getColumnWidth(0));
-            titlePane.setColumnWidth(2, rows[0].getColumnWidth(2));
-            titlePane.setColumnWidth(3, selector.getRightPadding() + rows[0].getColumnWidth(3));
+            titlePane.fixColumnWidth(0, selector.getLeft() + rows[0].getColumnWidth(0));
+            titlePane.fixColumnWidth(2, rows[0].getColumnWidth(2));
+            titlePane.fixColumnWidth(3, selector.getRight() + rows[0].getColumnWidth(3));
 
-            titlePane.setCellAnchor(0, 0, 33);
-            titlePane.setCellAnchor(3, 0, 34);
-            titlePane.setVisible(true);
+            titlePane.setCellValue(0, 0, 33);
+            titlePane.setCellValue(3, 0, 34);
+            titlePane.setFixedSize(true);
             mainLayout.setCell(0, 1, titlePane);
-            mainLayout.layoutRow(0);
-            mainLayout.layoutRow(1);
+            mainLayout.fixRowToContent(0);
+            mainLayout.fixRowToContent(1);
         } finally {
             watcher.requestStop();
         }
@@ -218,7 +220,7 @@ public final class ChallengeScreen extends Screen {
                 checking = false;
             }
 
-            ScreenCanvas.repaintNow();
+            GameView.flushRepaint();
             // Repaints and polls about ten times per second.
             Platform.sleep(99L);
         } while (!finished);
@@ -227,31 +229,31 @@ public final class ChallengeScreen extends Screen {
         running = false;
     }
 
-    public final void stopMusic() {
+    public final void onHide() {
         if (running) {
             Platform.stopMusic();
         }
     }
 
-    public final void playMusic() {
+    public final void onShow() {
         if (running) {
             Platform.playMusic("theme-a.mid", true);
         }
     }
 
-    public final void drawScreen(final Graphics func) {
+    public final void paint(final Graphics func) {
         background.paint(func);
 
-        final int width = ScreenCanvas.width;
+        final int width = GameView.width;
         // The soft key bar's height is taken off, so the layout never overlaps the keys.
-        final int height = ScreenCanvas.height - keyHandler.getKeyHeight();
+        final int height = GameView.height - keyHandler.getKeyHeight();
 
         // mainLayout exists only once runGame has built it, so painting is gated on state 1.
         if (gameState == 1) {
             // Paint here
 
             mainLayout.setSize(width, height);
-            mainLayout.layoutRow(1);
+            mainLayout.fixRowToContent(1);
             mainLayout.paint(func);
         }
 
@@ -275,12 +277,12 @@ public final class ChallengeScreen extends Screen {
                     finished = true;
                     break;
                 case 12288: // scroll up
-                    listBox.moveUp(false);
-                    scrollBar.scrollTo(listBox.getSelectedOffset());
+                    listBox.movePrevious(false);
+                    scrollBar.scrollToCenter(listBox.getSelectedOffset());
                     break;
                 case 16384: // scroll down
-                    listBox.moveDown(false);
-                    scrollBar.scrollTo(listBox.getSelectedOffset());
+                    listBox.moveNext(false);
+                    scrollBar.scrollToCenter(listBox.getSelectedOffset());
                     break;
             }
         }
@@ -289,7 +291,7 @@ public final class ChallengeScreen extends Screen {
     public final void onKeyRelease(int keyID) {
     }
 
-    public final void onPointerPressed(final int x, final int y) {
+    public final void handlePointer(final int x, final int y) {
         // Soft key hits are handled first, whatever the game state.
         if (keyHandler.hitsKey(x, y)) {
             handleKey(keyHandler.keyAt(x, y));
@@ -304,8 +306,8 @@ public final class ChallengeScreen extends Screen {
             }
 
             // Check scroll bar
-            if (scrollBar.needsVerticalScroll() && x > ScreenCanvas.width * 7 / 8) {
-                handleKey((y < ScreenCanvas.centerY) ? 12288 : 16384);
+            if (scrollBar.needsVerticalScroll() && x > GameView.width * 7 / 8) {
+                handleKey((y < GameView.halfHeight) ? 12288 : 16384);
             } else {
                 // Check list box
                 final int offset = mainLayout.getRowY(2);

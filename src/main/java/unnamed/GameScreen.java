@@ -1,16 +1,16 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.Balance;
-import com.norderio.framework.seed.v2r4.Drawable;
+import com.norderio.framework.seed.v2r4.Screen;
+import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Platform;
-import com.norderio.framework.seed.v2r4.ScreenCanvas;
+import com.norderio.framework.seed.v2r4.GameView;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen that shows a stats page inside a scrollable pager; runLoop redraws about ten times a
  * second until a key or a successful hide attempt ends it.
  */
-public final class GameScreen extends Balance {
+public final class GameScreen extends Screen {
 
     private int gameState;
     private SpriteSheet arrowSprite;
@@ -31,10 +31,11 @@ public final class GameScreen extends Balance {
     private boolean finished;
     private boolean touchEnabled;
     private boolean pendingTick;
+    private boolean running;
 
     public GameScreen() {
         arrowSprite = new SpriteSheet("direction-arrows.is");
-        Color.setBackground(1048335, 128);
+        Color.createAlphaColor(1048335, 128);
         hud.setCenterMode(false);
         hud.setRightKey(2);
         // The left soft key and the touch-driven tick path are only enabled when advancing is
@@ -49,46 +50,46 @@ public final class GameScreen extends Balance {
         GameScreen screen = this;
         screen.mainMenu = new Panel(1, 4);
         screen.mainMenu.setFixedSize(true);
-        screen.mainMenu.setLayout(new DividerItem(4, 4, 0));
+        screen.mainMenu.setBorder(new DividerItem(4, 4, 0));
         screen.mainMenu.resetContentOffset(0, 0);
-        screen.mainMenu.setChild(0, 0, new Caption(Strings.mainTitle));
-        screen.mainMenu.setCellAlignment(0, 0, 0x21);
-        screen.mainMenu.refreshCell(0);
+        screen.mainMenu.setCell(0, 0, new Caption(Strings.mainTitle));
+        screen.mainMenu.setCellValue(0, 0, 0x21);
+        screen.mainMenu.fixRowToContent(0);
         screen.upArrow = new FrameView(screen.arrowSprite, 0);
         // The up arrow's height is read once here and reused in paint to open or collapse the
         // arrow rows above and below the pager.
         screen.arrowHeight = screen.upArrow.getPreferredHeight();
         screen.optionsMenu = new Panel(1, 12);
         TextItem levelTitle = new TextItem(Strings.levelLabel, "font-general");
-        screen.optionsMenu.setChild(0, 0, levelTitle);
-        screen.optionsMenu.setCellAlignment(0, 0, 0x21);
+        screen.optionsMenu.setCell(0, 0, levelTitle);
+        screen.optionsMenu.setCellValue(0, 0, 0x21);
         // Values are shown by string concatenation, so each cell holds a snapshot taken at
         // construction and does not follow later SaveData changes.
         TextItem levelValue = new TextItem("" + SaveData.levelCap, "font-general");
-        screen.optionsMenu.setChild(0, 1, levelValue);
-        screen.optionsMenu.setCellAlignment(0, 1, 0x22);
+        screen.optionsMenu.setCell(0, 1, levelValue);
+        screen.optionsMenu.setCellValue(0, 1, 0x22);
         TextItem scoreTitle = new TextItem(Strings.scoreLabel, "font-general");
-        screen.optionsMenu.setChild(0, 2, scoreTitle);
-        screen.optionsMenu.setCellAlignment(0, 2, 0x21);
+        screen.optionsMenu.setCell(0, 2, scoreTitle);
+        screen.optionsMenu.setCellValue(0, 2, 0x21);
         TextItem scoreValue = new TextItem("" + SaveData.levelStrength, "font-general");
-        screen.optionsMenu.setChild(0, 3, scoreValue);
-        screen.optionsMenu.setCellAlignment(0, 3, 0x22);
+        screen.optionsMenu.setCell(0, 3, scoreValue);
+        screen.optionsMenu.setCellValue(0, 3, 0x22);
         TextItem bestScoreTitle = new TextItem(Strings.bestScoreLabel, "font-general");
-        screen.optionsMenu.setChild(0, 4, bestScoreTitle);
-        screen.optionsMenu.setCellAlignment(0, 4, 0x21);
+        screen.optionsMenu.setCell(0, 4, bestScoreTitle);
+        screen.optionsMenu.setCellValue(0, 4, 0x21);
         TextItem bestScoreValue = new TextItem("" + SaveData.levelYield, "font-general");
-        screen.optionsMenu.setChild(0, 5, bestScoreValue);
-        screen.optionsMenu.setCellAlignment(0, 5, 0x22);
+        screen.optionsMenu.setCell(0, 5, bestScoreValue);
+        screen.optionsMenu.setCellValue(0, 5, 0x22);
         TextItem fundsTitle = new TextItem(Strings.fundsLabel, "font-general");
-        screen.optionsMenu.setChild(0, 6, fundsTitle);
-        screen.optionsMenu.setCellAlignment(0, 6, 0x21);
+        screen.optionsMenu.setCell(0, 6, fundsTitle);
+        screen.optionsMenu.setCellValue(0, 6, 0x21);
         TextItem fundsValue = new TextItem("" + SaveData.level, "font-general");
-        screen.optionsMenu.setChild(0, 7, fundsValue);
-        screen.optionsMenu.setCellAlignment(0, 7, 0x22);
-        screen.optionsMenu.setGridSize(8, 1);
+        screen.optionsMenu.setCell(0, 7, fundsValue);
+        screen.optionsMenu.setCellValue(0, 7, 0x22);
+        screen.optionsMenu.setRowHeight(8, 1);
         TextItem statusTitle = new TextItem(Strings.statusLabel, "font-general");
-        screen.optionsMenu.setChild(0, 9, statusTitle);
-        screen.optionsMenu.setCellAlignment(0, 9, 0x21);
+        screen.optionsMenu.setCell(0, 9, statusTitle);
+        screen.optionsMenu.setCellValue(0, 9, 0x21);
         TextItem statusLine = null;
         TextItem lockLine;
         // Row 10 always gets a line; row 11 is filled only in the hiding and touch-enabled cases,
@@ -106,22 +107,22 @@ public final class GameScreen extends Balance {
                 lockLine = new TextItem(Strings.hiddenLabel, "font-general");
             }
         }
-        screen.optionsMenu.setChild(0, 10, lockLine);
+        screen.optionsMenu.setCell(0, 10, lockLine);
         if(statusLine != null) {
-            screen.optionsMenu.setChild(0, 11, statusLine);
+            screen.optionsMenu.setCell(0, 11, statusLine);
         }
-        screen.optionsMenu.setCellAlignment(0, 9, 0x22);
-        screen.optionsMenu.setMargin(0);
+        screen.optionsMenu.setCellValue(0, 10, 0x22);
+        screen.optionsMenu.fixColumnToContent(0);
         screen.optionsMenu.setFixedSize(true);
-        screen.optionsMenu.setLayout(new DividerItem(1, 1, 1, 6908265, 6908265, null));
+        screen.optionsMenu.setBorder(new DividerItem(1, 1, 1, 6908265, 6908265, null));
         screen.pager = new ScrollPane2(screen.optionsMenu);
-        Drawable.setFont("font-general");
+        Fonts.select("font-general");
         // Scrolling moves one line of the general font per step, so the font must be set before
         // its height is read.
-        screen.pager.setScrollStep(Drawable.getFontHeight());
+        screen.pager.setScrollStep(Fonts.lineHeight());
         screen.optionsMenu.setAlignment(12);
-        screen.mainMenu.setChild(0, 2, screen.pager);
-        screen.optionsMenu.setSize(ScreenCanvas.width, ScreenCanvas.height);
+        screen.mainMenu.setCell(0, 2, screen.pager);
+        screen.optionsMenu.setSize(GameView.width, GameView.height);
         screen.downArrow = new FrameView(screen.arrowSprite, 2);
         gameState = 0;
     }
@@ -146,18 +147,18 @@ public final class GameScreen extends Balance {
                     TextView.showWithLabel(null, Strings.exitWarning);
                 }
             }
-            ScreenCanvas.refresh();
+            GameView.refresh();
             Platform.sleep(99L);
         } while(!finished);
     }
 
-    public final void pauseAudio() {
+    public final void onHide() {
         if(running) {
             Platform.stopMusic();
         }
     }
 
-    public final void startMusic() {
+    public final void onShow() {
         if(running) {
             Platform.playMusic("theme-b.mid", true);
         }
@@ -166,10 +167,10 @@ public final class GameScreen extends Balance {
     public final void paint(Graphics g) {
         backdrop.paint(g);
         // The menu is resized on every paint to leave room for the soft key bar below it.
-        mainMenu.setSize(ScreenCanvas.width, ScreenCanvas.height - hud.getBarHeight());
-        int optCount = optionsMenu.getChildCount();
+        mainMenu.setSize(GameView.width, GameView.height - hud.getBarHeight());
+        int optCount = optionsMenu.getRows();
         for(int i = 0; i < optCount; i++) {
-            optionsMenu.refreshCell(i);
+            optionsMenu.fixRowToContent(i);
         }
 
         // Arrow rows take height only while there is more content in that direction; at the top or
@@ -177,15 +178,15 @@ public final class GameScreen extends Balance {
         if(pager.needsVerticalScroll()) {
             boolean topReached = pager.isAtTop();
             boolean bottomReached = pager.isAtBottom();
-            mainMenu.setCellHeight(1, topReached ? 0 : arrowHeight);
-            mainMenu.setCellHeight(3, bottomReached ? 0 : arrowHeight);
-            mainMenu.setChild(0, 1, topReached ? null : upArrow);
-            mainMenu.setChild(0, 3, bottomReached ? null : downArrow);
+            mainMenu.setRowHeight(1, topReached ? 0 : arrowHeight);
+            mainMenu.setRowHeight(3, bottomReached ? 0 : arrowHeight);
+            mainMenu.setCell(0, 1, topReached ? null : upArrow);
+            mainMenu.setCell(0, 3, bottomReached ? null : downArrow);
         } else {
-            mainMenu.setChild(0, 1, (Widget) null);
-            mainMenu.setChild(0, 3, (Widget) null);
-            mainMenu.refreshCell(1);
-            mainMenu.refreshCell(3);
+            mainMenu.setCell(0, 1, (Widget) null);
+            mainMenu.setCell(0, 3, (Widget) null);
+            mainMenu.fixRowToContent(1);
+            mainMenu.fixRowToContent(3);
         }
 
         mainMenu.paint(g);
@@ -239,15 +240,15 @@ public final class GameScreen extends Balance {
      */
     public final void handlePointer(int x, int y) {
         int key = 0;
-        int hudTop = mainMenu.getCellTop(1);
-        int hudH = mainMenu.getCellHeight(1);
+        int hudTop = mainMenu.getRowY(1);
+        int hudH = mainMenu.getRowHeight(1);
         // The band reaches one cell height above and two below the cell top, giving a larger
         // target than the arrow row itself.
         if(y > hudTop - hudH && y < hudTop + (hudH << 1)) {
-            if(x < ScreenCanvas.width / 3) {
+            if(x < GameView.width / 3) {
                 key = 4096;
             } else
-            if(x > (ScreenCanvas.width << 1) / 3) {
+            if(x > (GameView.width << 1) / 3) {
                 key = 8192;
             }
         }

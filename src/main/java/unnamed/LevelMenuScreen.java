@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Engine;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
 
@@ -24,6 +24,7 @@ public final class LevelMenuScreen extends Screen {
 	private boolean finished;
 	private String title;
 	private int result;
+	private boolean running;
 	
 	/**
 	 * Lists the team's units sorted by name. result is the chosen unit's index, or -1.
@@ -44,8 +45,8 @@ public final class LevelMenuScreen extends Screen {
 		
 		for (int i = 0; i < itemCount; i++) {
 			itemNames[i] = units[i].getName();
-			itemIndices[i] = units[i].getIndex();
-			itemIcons[i] = units[i].getIconIndex();
+			itemIndices[i] = units[i].getId();
+			itemIcons[i] = units[i].getMp();
 		}
 		
 		backdrop = new BackgroundView();
@@ -55,7 +56,7 @@ public final class LevelMenuScreen extends Screen {
 		
 		panel = new Panel(1, 2);
 		panel.setFixedSize(true);
-		panel.setBorder(new Style(4, 10, 0));
+		panel.setBorder(new DividerItem(4, 10, 0));
 		panel.resetContentOffset(0, 0);
 
 		panel.setCell(0, 0, new Caption(title.toUpperCase()));
@@ -79,12 +80,12 @@ public final class LevelMenuScreen extends Screen {
 		
 		list = new OptionSelector(rows);
 		list.setFixedSize(true);
-		list.setPadding(new Style(SkinRegistry.loader.loadSheet("hollow-selector-skin.is"), 0, null, 0));
+		list.setPadding(new DividerItem(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0));
 		
 		scrollBar = new ScrollPane2(list);
 		scrollBar.setFixedSize(true);
 		scrollBar.setScrollSource(
-			SkinRegistry.loader.loadSheet("scroll-bar-skin.is"), 
+			SkinRegistry.loader.get("scroll-bar-skin.is"), 
 			0, 
 			-1
 		);
@@ -103,7 +104,7 @@ public final class LevelMenuScreen extends Screen {
 		this.result = -1;
 		
 		do {
-			Engine.refresh();
+			GameView.refresh();
 			Platform.sleep(99L);
 		} while (!this.finished);
 		
@@ -129,8 +130,8 @@ public final class LevelMenuScreen extends Screen {
 		
 		this.backdrop.paint(g);
 		
-		maxWidth = Engine.width;
-		maxHeight = Engine.height - this.hud.getKeyHeight();
+		maxWidth = GameView.width;
+		maxHeight = GameView.height - this.hud.getKeyHeight();
 
 		this.panel.setSize(maxWidth, maxHeight);
 		// Refit each frame, after setSize, so the list row takes the space left under the title.
@@ -148,13 +149,13 @@ public final class LevelMenuScreen extends Screen {
 		
 		// Soft keys take priority over list and scroll taps.
 		if (this.hud.hitsKey(x, y)) {
-			this.handleAction(this.hud.keyAt(x, y));
+			this.handleKey(this.hud.keyAt(x, y));
 			return;
 		}
 		
 		key = this.hud.keyAt(x, y);
 		if (key != 0) {
-			this.handleAction(key);
+			this.handleKey(key);
 			return;
 		}
 		
@@ -162,20 +163,20 @@ public final class LevelMenuScreen extends Screen {
 		if (this.scrollBar.needsVerticalScroll()) {
 			// Applies only when the list overflows. With width 240, taps at x > 210 scroll: above
 			// centerY moves back, below moves forward.
-			if (x > (Engine.width * 7) / 8) {
-				this.handleAction(y < Engine.centerY ? 12288 : 16384);
+			if (x > (GameView.width * 7) / 8) {
+				this.handleKey(y < GameView.halfHeight ? 12288 : 16384);
 				return;
 			}
 		}
 		
-		int firstRowY = this.panel.getRowY(2);
-		int firstRowHeight = this.panel.getRowHeight(2);
+		int firstRowY = this.panel.getRowY(1);
+		int firstRowHeight = this.panel.getRowHeight(1);
 		
 		if (y >  firstRowY && y < firstRowY + firstRowHeight) {
 			int itemIndex = this.list.indexAt(x, y);
 			
 			if (itemIndex >= 0) {
-				final int selectedY = firstRowY + this.list.itemOffset(itemIndex) + this.list.getOffsetCorrection();
+				final int selectedY = firstRowY + this.list.itemOffset(itemIndex) + this.list.getOffsetY();
 				
 				if (selectedY > firstRowY && selectedY < firstRowY + firstRowHeight)
 					this.list.select(itemIndex);
@@ -183,7 +184,7 @@ public final class LevelMenuScreen extends Screen {
 		}
 	}
 
-	public final void handleAction(int keyAction) {
+	public final void handleKey(int keyAction) {
 		switch (keyAction) {
 			case 6:
 				this.finished = true;

@@ -50,7 +50,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 			LevelSelectScreen.platformVariant = 2;
 		}
 
-		levelCount = this.levelData.getPageCount();
+		levelCount = this.levelData.getCount();
 		// Starts on the last page; with a page count of 0 this is -1 and the first buildLevelTable
 		// call reads page -1.
 		levelIndex = levelCount - 1;
@@ -58,14 +58,14 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		touchPanel = new SoftKeyBar();
 		arrowSheet = new SpriteSheet("direction-arrows.is");
 		overlay = new Overlay();
-		redTint = Color.translucent(0xff0000, 128);
-		greenTint = Color.translucent(0x00ff00, 128);
-		blueTint = Color.translucent(0x0000ff, 128);
-		touchPanel.setLeftVisible(false);
+		redTint = Color.createAlphaColor(0xff0000, 128);
+		greenTint = Color.createAlphaColor(0x00ff00, 128);
+		blueTint = Color.createAlphaColor(0x0000ff, 128);
+		touchPanel.setCenterMode(false);
 		touchPanel.setRightKey(2);
 		// An extra index other than -1 makes the message show on the first pass of run, and again
 		// whenever paging runs past either end.
-		extraIndex = this.levelData.getExtraIndex();
+		extraIndex = this.levelData.getTag();
 
 		if(extraIndex != -1)
 		{
@@ -79,16 +79,16 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		errorPending = false;
 
 		rootGrid = new Panel(1, 6);
-		rootGrid.setExpand(true);
+		rootGrid.setFixedSize(true);
 		rootGrid.setBorder(new DividerItem(4, 4, 0));
-		rootGrid.setFocus(0, 0);
-		rootGrid.setCell(0, 0, new Icon(Strings.screenTitle));
-		rootGrid.setAlignment(0, 0, 33);
-		rootGrid.fitRow(0);
+		rootGrid.resetContentOffset(0, 0);
+		rootGrid.setCell(0, 0, new Caption(Strings.screenTitle));
+		rootGrid.setCellValue(0, 0, 33);
+		rootGrid.fixRowToContent(0);
 
 		TextItem titleItem = new TextItem(LevelSelectScreen.levelTitle(levelIndex), "font-big");
 		navBar = new Panel(3, 1);
-		navBar.setExpand(true);
+		navBar.setFixedSize(true);
 		leftArrow = new FrameView(arrowSheet, 3);
 		rightArrow = new FrameView(arrowSheet, 1);
 
@@ -100,11 +100,11 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 			navBar.setCell(2, 0, rightArrow);
 		}
 
-		navBar.fitColumn(0);
-		navBar.fitColumn(2);
+		navBar.fixColumnToContent(0);
+		navBar.fixColumnToContent(2);
 		navBar.setCell(1, 0, titleItem);
 		rootGrid.setCell(0, 1, navBar);
-		rootGrid.fitRow(1);
+		rootGrid.fixRowToContent(1);
 
 		TextItem nameHeader = new TextItem(Strings.columnName, "font-general");
 		TextItem scoreHeader = new TextItem(Strings.columnScore, "font-general");
@@ -113,33 +113,33 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		TextItem coinsHeader = new TextItem(Strings.columnCoins, "font-general");
 
 		Panel colPanel;
-		(colPanel = new Panel(5, 1)).setExpand(true);
+		(colPanel = new Panel(5, 1)).setFixedSize(true);
 		colPanel.setCell(0, 0, nameHeader);
 		colPanel.setCell(1, 0, scoreHeader);
 		colPanel.setCell(2, 0, timeHeader);
 		colPanel.setCell(3, 0, livesHeader);
 		colPanel.setCell(4, 0, coinsHeader);
 
-		com.norderio.framework.seed.v2r4.Resources.useFont("font-general");
+		com.norderio.framework.seed.v2r4.Fonts.select("font-general");
 		// Every numeric column gets the width of this sample string, so values wider than four
 		// digits plus a space are not given more room.
-		sampleWidth = com.norderio.framework.seed.v2r4.Resources.stringWidth(" 8888");
+		sampleWidth = com.norderio.framework.seed.v2r4.Fonts.stringWidth(" 8888");
 
 		for (int n = 1; n < 5; n++)
 		{
-			colPanel.setColumnWidth(n, sampleWidth);
+			colPanel.fixColumnWidth(n, sampleWidth);
 		}
 
 		Panel headerPanel;
-		(headerPanel = new Panel(1, 1)).setBackground(Color.solid(0x3030E0));
+		(headerPanel = new Panel(1, 1)).setBackground(Color.createColor(0x3030E0));
 		// The header row is 6/5 of its content height, e.g. content 20 gives a 24 pixel row.
 		headerPanel.setRowHeight(0, colPanel.getHeight() * 6 / 5);
 		headerPanel.setCell(0, 0, colPanel);
-		headerPanel.setAlignment(0, 0, 33);
+		headerPanel.setCellValue(0, 0, 33);
 		headerPanel.setBorder(new DividerItem(2));
-		headerPanel.setExpand(true);
+		headerPanel.setFixedSize(true);
 		rootGrid.setCell(0, 2, headerPanel);
-		rootGrid.fitRow(2);
+		rootGrid.fixRowToContent(2);
 
 		leftIcon = new FrameView(arrowSheet, 0);
 		// The scroll hint rows are sized from the icon's height, not its width.
@@ -152,7 +152,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 	 * Key and pointer handlers only set flags; this loop applies them, shows pending messages and
 	 * redraws about every 99 ms until finished is set.
 	 */
-	protected final void run()
+	protected final void runLoop()
 	{
 		active = true;
 
@@ -214,7 +214,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 					titleItem2 = new TextItem(LevelSelectScreen.levelTitle(levelIndex), "font-big");
 					navBar.setCell(1, 0, titleItem2);
 					rootGrid.setCell(0, 1, navBar);
-					rootGrid.fitRow(1);
+					rootGrid.fixRowToContent(1);
 					buildLevelTable(levelIndex);
 				}
 			}
@@ -224,7 +224,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 			if(pendingMessage)
 			{
 				int index = extraIndex;
-				TextView.showWithLabel(null, new StringBuffer().append(Strings.extraLabel).append("~ ").append(Catalog.names[index]).toString());
+				TextView.showWithLabel(null, new StringBuffer().append(Strings.extraLabel).append("~ ").append(Catalog.teamNames[index]).toString());
 				pendingMessage = false;
 			}
 			
@@ -237,8 +237,8 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 				}
 			}
 
-			com.norderio.framework.seed.v2r4.Stage.refresh();
-			com.norderio.framework.seed.v2r4.Engine.sleep(99L);
+			com.norderio.framework.seed.v2r4.GameView.refresh();
+			com.norderio.framework.seed.v2r4.Platform.sleep(99L);
 		}
 
 		while(!finished);
@@ -248,7 +248,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 	{
 		if(active)
 		{
-			com.norderio.framework.seed.v2r4.Engine.stopMusic();
+			com.norderio.framework.seed.v2r4.Platform.stopMusic();
 		}
 	}
 	
@@ -256,7 +256,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 	{
 		if(active)
 		{
-			com.norderio.framework.seed.v2r4.Engine.playMusic("theme-b.mid", true);
+			com.norderio.framework.seed.v2r4.Platform.playMusic("theme-b.mid", true);
 		}
 	}
 
@@ -266,20 +266,20 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		// Arrows hide at the ends unless an extra entry exists, since then the ends still react.
 		navBar.setCell(0, 0, ((levelIndex <= 0) && (extraIndex == -1)) ? null : leftArrow);
 		navBar.setCell(2, 0, ((levelIndex >= levelCount - 1) && (extraIndex == -1)) ? null : rightArrow);
-		rootGrid.setSize(com.norderio.framework.seed.v2r4.Stage.width, com.norderio.framework.seed.v2r4.Stage.height - touchPanel.getHeight());
-		int levelRows = levelTable.getRowCount();
+		rootGrid.setSize(com.norderio.framework.seed.v2r4.GameView.width, com.norderio.framework.seed.v2r4.GameView.height - touchPanel.getBarHeight());
+		int levelRows = levelTable.getRows();
 
 		for(int n = 0; n < levelRows; n++)
 		{
-			levelTable.fitRow(n);
+			levelTable.fixRowToContent(n);
 		}
 
-		if(levelScroller.canScroll())
+		if(levelScroller.needsVerticalScroll())
 		{
 			// Rows 3 and 5 hold the up and down hints; each collapses to height 0 when that end is
 			// reached.
-			boolean scrolledTop = levelScroller.atStart();
-			boolean scrolledEnd = levelScroller.atEnd();
+			boolean scrolledTop = levelScroller.isAtTop();
+			boolean scrolledEnd = levelScroller.isAtBottom();
 			rootGrid.setRowHeight(3, (scrolledTop) ? 0 : iconWidth);
 			rootGrid.setRowHeight(5, (scrolledEnd) ? 0 : iconWidth);
 			rootGrid.setCell(0, 3, (scrolledTop) ? null : leftIcon);
@@ -290,8 +290,8 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		{
 			rootGrid.setCell(0, 3, (Widget)null);
 			rootGrid.setCell(0, 5, (Widget)null);
-			rootGrid.fitRow(3);
-			rootGrid.fitRow(5);
+			rootGrid.fixRowToContent(3);
+			rootGrid.fixRowToContent(5);
 		}
 
 		rootGrid.paint(graphics);
@@ -345,7 +345,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 
 			case 12288:
 			{
-				levelScroller.pageUp();
+				levelScroller.computeSize();
 				break;
 			}
 
@@ -366,14 +366,14 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		// taps on the left or right third around the title row turn the page
 		if((y > rowTop - rowHeight) && (y < rowTop + (rowHeight << 1)))
 		{
-			if(x < com.norderio.framework.seed.v2r4.Stage.width / 3)
+			if(x < com.norderio.framework.seed.v2r4.GameView.width / 3)
 			{
 				testKey = 4096;
 			}
 
 			else
 			{
-				if(x > 2 * com.norderio.framework.seed.v2r4.Stage.width / 3)
+				if(x > 2 * com.norderio.framework.seed.v2r4.GameView.width / 3)
 				{
 					testKey = 8192;
 				}
@@ -401,24 +401,24 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 	 */
 	private void buildLevelTable(int levelIndex)
 	{
-		int levels = levelData.getRowCount(levelIndex);
-		int[] levelNames = levelData.getNameIds(levelIndex);
-		int[] highestScores = levelData.getScores(levelIndex);
-		int[] bestTimes = levelData.getTimes(levelIndex);
-		int[] totalLives = levelData.getLives(levelIndex);
-		int[] totalCoins = levelData.getCoins(levelIndex);
+		int levels = levelData.getPointCount(levelIndex);
+		int[] levelNames = levelData.getXs(levelIndex);
+		int[] highestScores = levelData.getYs(levelIndex);
+		int[] bestTimes = levelData.getWidths(levelIndex);
+		int[] totalLives = levelData.getHeights(levelIndex);
+		int[] totalCoins = levelData.getFlags(levelIndex);
 		
 		levelTable = new Panel(5, levels);
 
 		for(int i = 1; i < 5; i++)
 		{
-			levelTable.setColumnWidth(i, sampleWidth);
+			levelTable.fixColumnWidth(i, sampleWidth);
 		}
 
 		for(int i = 0; i < levels; i++)
 		{
 			TextItem nameLabel;
-			(nameLabel = new TextItem(Catalog.names[levelNames[i]], "font-general")).setExpand(true);
+			(nameLabel = new TextItem(Catalog.teamNames[levelNames[i]], "font-general")).setFixedSize(true);
 			TextItem hiScoreLabel = new TextItem("" + highestScores[i], "font-general");
 			TextItem bestTimeLabel = new TextItem("" + bestTimes[i], "font-general");
 			TextItem totalLivesLabel = new TextItem("" + totalLives[i], "font-general");
@@ -451,17 +451,17 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 						color = this.redTint;
 					}
 
-					levelTable.setCellColor(x, i, color);
+					levelTable.setCellBackground(x, i, color);
 				}
 			}
 		}
 
-		levelTable.setExpand(true);
+		levelTable.setFixedSize(true);
 		levelTable.setBorder(new DividerItem(2, 1, 0xa0a0a0, 0x808080));
 		levelScroller = new ScrollPane2(levelTable);
-		com.norderio.framework.seed.v2r4.Resources.useFont("font-general");
-		levelScroller.setScrollStep(com.norderio.framework.seed.v2r4.Resources.lineHeight());
-		levelTable.setSpacing(12);
+		com.norderio.framework.seed.v2r4.Fonts.select("font-general");
+		levelScroller.setScrollStep(com.norderio.framework.seed.v2r4.Fonts.lineHeight());
+		levelTable.setAlignment(12);
 		rootGrid.setCell(0, 4, levelScroller);
 	}
 
@@ -500,6 +500,6 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 			stringIndex = 361;
 		}
 
-		return Strings.texts[stringIndex];
+		return GameText.texts[stringIndex];
 	}
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.FontManager;
+import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.Stage;
+import com.norderio.framework.seed.v2r4.GameView;
 import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelectScreen2 extends Screen {
@@ -48,10 +48,10 @@ public final class LevelSelectScreen2 extends Screen {
                      int slotIndex = -1;
 
                      // This search has no upper bound, so it relies on currentLevelId appearing in
-                     // Catalog.levelIds[2]; if it were missing, the index would run past the end
+                     // Catalog.tableDataCopy[2]; if it were missing, the index would run past the end
                      // of the array.
                      for (int searchIndex = 0; slotIndex == -1; ++searchIndex) {
-                        if (Catalog.levelIds[2][searchIndex] == this.currentLevelId) {
+                        if (Catalog.tableDataCopy[2][searchIndex] == this.currentLevelId) {
                            slotIndex = searchIndex;
                         }
                      }
@@ -69,20 +69,20 @@ public final class LevelSelectScreen2 extends Screen {
                   this.backdrop = new BackgroundView();
                   this.softKeys = new SoftKeyBar();
                   this.arrowImages = new SpriteSheet("direction-arrows.is");
-                  this.failedColor = Color.withAlpha(16711680, 128);
-                  this.passedColor = Color.withAlpha(65280, 128);
-                  this.selectedColor = Color.withAlpha(255, 128);
+                  this.failedColor = Color.createAlphaColor(16711680, 128);
+                  this.passedColor = Color.createAlphaColor(65280, 128);
+                  this.selectedColor = Color.createAlphaColor(255, 128);
                   this.softKeys.setCenterMode(false);
                   this.softKeys.setLeftKey(10);
                   this.softKeys.setRightKey(2);
                   this.overlay = new Overlay();
                   this.rootPanel = new Panel(1, 6);
                   this.rootPanel.setFixedSize(true);
-                  this.rootPanel.setLayout(new DividerItem(4, 4, 0));
-                  this.rootPanel.setOrigin(0, 0);
+                  this.rootPanel.setBorder(new DividerItem(4, 4, 0));
+                  this.rootPanel.resetContentOffset(0, 0);
                   this.rootPanel.setCell(0, 0, new Caption(Strings.LEVEL_SELECT_TITLE));
-                  this.rootPanel.setCellAlign(0, 0, 33);
-                  this.rootPanel.resetRow(0);
+                  this.rootPanel.setCellValue(0, 0, 33);
+                  this.rootPanel.fixRowToContent(0);
                   TextItem levelTitle = new TextItem(Strings.LEVEL_WORD + ' ' + (this.currentLevel + 1), "font-big");
                   this.levelPanel = new Panel(3, 1);
                   this.levelPanel.setFixedSize(true);
@@ -95,11 +95,11 @@ public final class LevelSelectScreen2 extends Screen {
                      this.levelPanel.setCell(2, 0, this.nextArrow);
                   }
 
-                  this.levelPanel.fitColumn(0);
-                  this.levelPanel.fitColumn(2);
+                  this.levelPanel.fixColumnToContent(0);
+                  this.levelPanel.fixColumnToContent(2);
                   this.levelPanel.setCell(1, 0, levelTitle);
                   this.rootPanel.setCell(0, 1, this.levelPanel);
-                  this.rootPanel.resetRow(1);
+                  this.rootPanel.fixRowToContent(1);
                   TextItem header0 = new TextItem(Strings.HEADER_NAME, "font-general");
                   TextItem header1 = new TextItem(Strings.HEADER_SCORE, "font-general");
                   TextItem header2 = new TextItem(Strings.HEADER_STEPS, "font-general");
@@ -112,26 +112,26 @@ public final class LevelSelectScreen2 extends Screen {
                   headerRow.setCell(2, 0, header2);
                   headerRow.setCell(3, 0, header3);
                   headerRow.setCell(4, 0, header4);
-                  FontManager.setFont("font-general");
+                  Fonts.select("font-general");
                   // The numeric columns are sized to a space followed by four digits, so that
                   // headers and score cells line up.
-                  this.digitWidth = FontManager.stringWidth(" 8888");
+                  this.digitWidth = Fonts.stringWidth(" 8888");
 
                   for (int colIndex = 1; colIndex < 5; ++colIndex) {
-                     headerRow.setColumnWidth(colIndex, this.digitWidth);
+                     headerRow.fixColumnWidth(colIndex, this.digitWidth);
                   }
 
                   Panel headerPanel = new Panel(1, 1);
-                  headerPanel.setBackground(Color.opaque(3158240));
+                  headerPanel.setBackground(Color.createColor(3158240));
                   // The header row gets 6/5 of its natural height; for example, 20 pixels becomes
                   // 24.
                   headerPanel.setRowHeight(0, headerRow.getPreferredHeight() * 6 / 5);
                   headerPanel.setCell(0, 0, headerRow);
-                  headerPanel.setCellAlign(0, 0, 33);
-                  headerPanel.setLayout(new DividerItem(2));
+                  headerPanel.setCellValue(0, 0, 33);
+                  headerPanel.setBorder(new DividerItem(2));
                   headerPanel.setFixedSize(true);
                   this.rootPanel.setCell(0, 2, headerPanel);
-                  this.rootPanel.resetRow(2);
+                  this.rootPanel.fixRowToContent(2);
                   this.scrollUpArrow = new FrameView(this.arrowImages, 0);
                   // The arrow height is read before buildLevelTable and is later used as the
                   // height of rows 3 and 5 in paint.
@@ -188,14 +188,14 @@ public final class LevelSelectScreen2 extends Screen {
                            TextItem levelTitle = new TextItem(Strings.LEVEL_WORD + ' ' + (this.currentLevel + 1), "font-big");
                            this.levelPanel.setCell(1, 0, levelTitle);
                            this.rootPanel.setCell(0, 1, this.levelPanel);
-                           this.rootPanel.resetRow(1);
+                           this.rootPanel.fixRowToContent(1);
                            // This rebuilds the table and replaces scrollPane, so scroll position
                            // resets to the top whenever the level changes.
                            this.buildLevelTable(this.currentLevel);
                         }
                      }
 
-                     Stage.repaint();
+                     GameView.refresh();
                      Platform.sleep(99L);
                      if (this.finished) {
                         return;
@@ -203,14 +203,14 @@ public final class LevelSelectScreen2 extends Screen {
                   }
                }
 
-               public final void onPause() {
+               public final void onHide() {
                   if (this.active) {
                      Platform.stopMusic();
                   }
 
                }
 
-               public final void onResume() {
+               public final void onShow() {
                   if (this.active) {
                      Platform.playMusic("theme-b.mid", true);
                   }
@@ -223,14 +223,14 @@ public final class LevelSelectScreen2 extends Screen {
                   // again on every frame.
                   this.levelPanel.setCell(0, 0, this.currentLevel == 0 ? null : this.prevArrow);
                   this.levelPanel.setCell(2, 0, this.currentLevel == this.levelCount - 1 ? null : this.nextArrow);
-                  this.rootPanel.setSize(Stage.width, Stage.height - this.softKeys.getBarHeight());
+                  this.rootPanel.setSize(GameView.width, GameView.height - this.softKeys.getBarHeight());
 
                   // Every score row is reset on every frame, so each row takes a fresh height
                   // before layout.
-                  int rowCount = this.scorePanel.getChildCount();
+                  int rowCount = this.scorePanel.getRows();
 
                   for (int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
-                     this.scorePanel.resetRow(rowIndex);
+                     this.scorePanel.fixRowToContent(rowIndex);
                   }
 
                   if (this.scrollPane.needsVerticalScroll()) {
@@ -245,8 +245,8 @@ public final class LevelSelectScreen2 extends Screen {
                   } else {
                      this.rootPanel.setCell(0, 3, (Widget) null);
                      this.rootPanel.setCell(0, 5, (Widget) null);
-                     this.rootPanel.resetRow(3);
-                     this.rootPanel.resetRow(5);
+                     this.rootPanel.fixRowToContent(3);
+                     this.rootPanel.fixRowToContent(5);
                   }
 
                   this.rootPanel.paint(g);
@@ -290,14 +290,14 @@ public final class LevelSelectScreen2 extends Screen {
 
                public final void handlePointer( int x, int y) {
                   int tappedControl = 0;
-                  int topArrowY = this.rootPanel.rowTop(1);
-                  int arrowHeightLocal = this.rootPanel.rowHeight(1);
+                  int topArrowY = this.rootPanel.getRowY(1);
+                  int arrowHeightLocal = this.rootPanel.getRowHeight(1);
                   // The tap zone spans from one row height above the level row to two row heights
                   // below its top. Only the outer thirds of the screen width count as arrows.
                   if (y > topArrowY - arrowHeightLocal && y < topArrowY + (arrowHeightLocal << 1)) {
-                     if (x < Stage.width / 3) {
+                     if (x < GameView.width / 3) {
                         tappedControl = 4096;
-                     } else if (x > (Stage.width << 1) / 3) {
+                     } else if (x > (GameView.width << 1) / 3) {
                         tappedControl = 8192;
                      }
                   }
@@ -326,7 +326,7 @@ public final class LevelSelectScreen2 extends Screen {
                      // The catalog keys for this group are mapped to record slots; this assumes
                      // each group has exactly 5 entries.
                      for (int readIndex = rowStart; readIndex < rowEnd; writeIndex++) {
-                        rowIndices[writeIndex] = slotRecord.slotFor(Catalog.rowKeys[2][readIndex]);
+                        rowIndices[writeIndex] = slotRecord.indexOf(Catalog.tableDataCopy[2][readIndex]);
                         ++readIndex;
                      }
 
@@ -334,7 +334,7 @@ public final class LevelSelectScreen2 extends Screen {
                      // time, then for equal score and time fewer errors.
                      for (int outer = 0; outer < 4; ++outer) {
                         for (int inner = outer + 1; inner < 5; ++inner) {
-                           if (slotRecord.score(rowIndices[inner]) > slotRecord.score(rowIndices[outer])) {
+                           if (slotRecord.getWins(rowIndices[inner]) > slotRecord.getWins(rowIndices[outer])) {
                               int temp = rowIndices[outer];
                               rowIndices[outer] = rowIndices[inner];
                               rowIndices[inner] = temp;
@@ -346,8 +346,8 @@ public final class LevelSelectScreen2 extends Screen {
                      // score order from the pass before.
                      for (int outer = 0; outer < 4; ++outer) {
                         for (int inner = outer + 1; inner < 5; ++inner) {
-                           if (slotRecord.score(rowIndices[inner]) == slotRecord.score(rowIndices[outer])
-                                 && slotRecord.timeSpent(rowIndices[inner]) > slotRecord.timeSpent(rowIndices[outer])) {
+                           if (slotRecord.getWins(rowIndices[inner]) == slotRecord.getWins(rowIndices[outer])
+                                 && slotRecord.getScores(rowIndices[inner]) > slotRecord.getScores(rowIndices[outer])) {
                               int temp = rowIndices[outer];
                               rowIndices[outer] = rowIndices[inner];
                               rowIndices[inner] = temp;
@@ -357,9 +357,9 @@ public final class LevelSelectScreen2 extends Screen {
 
                      for (int outer = 0; outer < 4; ++outer) {
                         for (int inner = outer + 1; inner < 5; ++inner) {
-                           if (slotRecord.score(rowIndices[inner]) == slotRecord.score(rowIndices[outer])
-                                 && slotRecord.timeSpent(rowIndices[inner]) == slotRecord.timeSpent(rowIndices[outer])
-                                 && slotRecord.errors(rowIndices[inner]) < slotRecord.errors(rowIndices[outer])) {
+                           if (slotRecord.getWins(rowIndices[inner]) == slotRecord.getWins(rowIndices[outer])
+                                 && slotRecord.getScores(rowIndices[inner]) == slotRecord.getScores(rowIndices[outer])
+                                 && slotRecord.getPoints(rowIndices[inner]) < slotRecord.getPoints(rowIndices[outer])) {
                               int temp = rowIndices[outer];
                               rowIndices[outer] = rowIndices[inner];
                               rowIndices[inner] = temp;
@@ -370,16 +370,16 @@ public final class LevelSelectScreen2 extends Screen {
                      this.scorePanel = new Panel(5, 5);
 
                      for (int col = 1; col < 5; ++col) {
-                        this.scorePanel.setColumnWidth(col, this.digitWidth);
+                        this.scorePanel.fixColumnWidth(col, this.digitWidth);
                      }
 
                      for (int row = 0; row < 5; row++) {
-                        TextItem labelCell = new TextItem(Catalog.levelLabels[slotRecord.levelId(rowIndices[row])], "font-general");
+                        TextItem labelCell = new TextItem(Catalog.teamNames[slotRecord.getId(rowIndices[row])], "font-general");
                         labelCell.setFixedSize(true);
-                        TextItem scoreCell = new TextItem("" + slotRecord.score(rowIndices[row]), "font-general");
-                        TextItem stepsCell = new TextItem("" + slotRecord.steps(rowIndices[row]), "font-general");
-                        TextItem timeCell = new TextItem("" + slotRecord.timeSpent(rowIndices[row]), "font-general");
-                        TextItem errorsCell = new TextItem("" + slotRecord.errors(rowIndices[row]), "font-general");
+                        TextItem scoreCell = new TextItem("" + slotRecord.getWins(rowIndices[row]), "font-general");
+                        TextItem stepsCell = new TextItem("" + slotRecord.getLosses(rowIndices[row]), "font-general");
+                        TextItem timeCell = new TextItem("" + slotRecord.getScores(rowIndices[row]), "font-general");
+                        TextItem errorsCell = new TextItem("" + slotRecord.getPoints(rowIndices[row]), "font-general");
                         this.scorePanel.setCell(0, row, labelCell);
                         this.scorePanel.setCell(1, row, scoreCell);
                         this.scorePanel.setCell(2, row, stepsCell);
@@ -387,9 +387,9 @@ public final class LevelSelectScreen2 extends Screen {
                         this.scorePanel.setCell(4, row, errorsCell);
                         // In grouped mode, the current level's row is marked with the selected
                         // colour rather than pass or fail colours.
-                        if (this.currentLevelId == slotRecord.levelId(rowIndices[row])) {
+                        if (this.currentLevelId == slotRecord.getId(rowIndices[row])) {
                            for (int col = 0; col < 5; ++col) {
-                              this.scorePanel.setCellColor(col, row, this.selectedColor);
+                              this.scorePanel.setCellBackground(col, row, this.selectedColor);
                            }
                         }
                      }
@@ -401,22 +401,22 @@ public final class LevelSelectScreen2 extends Screen {
                      this.scorePanel = new Panel(5, rowCount);
 
                      for (int col = 1; col < 5; ++col) {
-                        this.scorePanel.setColumnWidth(col, this.digitWidth);
+                        this.scorePanel.fixColumnWidth(col, this.digitWidth);
                      }
 
                      for (int rowx = 0; rowx < rowCount; rowx++) {
-                        TextItem title = new TextItem(Catalog.levelLabels[slotRecord.levelId(rowx)], "font-general");
+                        TextItem title = new TextItem(Catalog.teamNames[slotRecord.getId(rowx)], "font-general");
                         title.setFixedSize(true);
-                        TextItem label = new TextItem("" + slotRecord.score(rowx), "font-general");
-                        TextItem label2 = new TextItem("" + slotRecord.steps(rowx), "font-general");
-                        TextItem label3 = new TextItem("" + slotRecord.timeSpent(rowx), "font-general");
-                        TextItem label4 = new TextItem("" + slotRecord.errors(rowx), "font-general");
+                        TextItem label = new TextItem("" + slotRecord.getWins(rowx), "font-general");
+                        TextItem label2 = new TextItem("" + slotRecord.getLosses(rowx), "font-general");
+                        TextItem label3 = new TextItem("" + slotRecord.getScores(rowx), "font-general");
+                        TextItem label4 = new TextItem("" + slotRecord.getPoints(rowx), "font-general");
                         this.scorePanel.setCell(0, rowx, title);
                         this.scorePanel.setCell(1, rowx, label);
                         this.scorePanel.setCell(2, rowx, label2);
                         this.scorePanel.setCell(3, rowx, label3);
                         this.scorePanel.setCell(4, rowx, label4);
-                        if (this.currentLevelId == slotRecord.levelId(rowx)) {
+                        if (this.currentLevelId == slotRecord.getId(rowx)) {
                            int slotKind = this.saveData.slotKind(this.slot);
                            int moveCount = this.saveData.slotMoves(this.slot);
 
@@ -424,23 +424,23 @@ public final class LevelSelectScreen2 extends Screen {
                               // The current row is coloured as passed when its index is below the
                               // threshold in column 3 of the layout table for this slot's kind and
                               // moves.
-                              this.scorePanel.setCellColor(col, rowx, rowx < LayoutTables.layouts[slotKind][moveCount][3] ? this.passedColor : this.failedColor);
+                              this.scorePanel.setCellBackground(col, rowx, rowx < LayoutTables.layouts[slotKind][moveCount][3] ? this.passedColor : this.failedColor);
                            }
                         }
                      }
                   }
 
                   this.scorePanel.setFixedSize(true);
-                  this.scorePanel.setLayout(new DividerItem(0, 1, 0, 0, 6908265, null));
+                  this.scorePanel.setBorder(new DividerItem(0, 1, 0, 0, 6908265, null));
                   // A fresh pane is built for each level, and it has no scroll bars because
                   // setScrollSource is never called.
                   this.scrollPane = new ScrollPane2(this.scorePanel);
-                  FontManager.setFont("font-general");
+                  Fonts.select("font-general");
                   // One key press scrolls by one line of the general font.
-                  this.scrollPane.setScrollStep(FontManager.lineHeight());
+                  this.scrollPane.setScrollStep(Fonts.lineHeight());
                   this.scorePanel.setAlignment(12);
                   this.rootPanel.setCell(0, 4, this.scrollPane);
-                  this.scorePanel.setSize(Stage.width, Stage.height);
+                  this.scorePanel.setSize(GameView.width, GameView.height);
                }
 
 }

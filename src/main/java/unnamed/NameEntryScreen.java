@@ -1,13 +1,13 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.Engine;
+import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Fonts;
-import com.norderio.framework.seed.v2r4.MainCanvas;
-import com.norderio.framework.seed.v2r4.Scene;
+import com.norderio.framework.seed.v2r4.GameView;
+import com.norderio.framework.seed.v2r4.Screen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class NameEntryScreen extends Scene {
+public final class NameEntryScreen extends Screen {
     private BackgroundView backdrop;
     private SoftKeyBar softKeys;
     private Overlay statusBanner;
@@ -98,27 +98,27 @@ public final class NameEntryScreen extends Scene {
         // Build level selector form
         listForm = new Panel(1, 3);
         listForm.setFixedSize(true);
-        listForm.setLayout(new DividerItem(4, 10, 0));
-        listForm.setSpacing(0, 0);
-        listForm.place(0, 0, screenSkin);
-        listForm.setFocusRow(0);
+        listForm.setBorder(new DividerItem(4, 10, 0));
+        listForm.resetContentOffset(0, 0);
+        listForm.setCell(0, 0, screenSkin);
+        listForm.fixRowToContent(0);
         if (!hasPreset) {
             TextItem halp = new TextItem(Strings.listHint, "font-general");
             halp.setFixedSize(true);
-            listForm.place(0, 1, halp);
+            listForm.setCell(0, 1, halp);
         }
 
-        selectorCache = new OptionSelector[Catalog.levelCount];
-        scrollerCache = new ScrollPane2[Catalog.levelCount];
+        selectorCache = new OptionSelector[Catalog.rawGameLength];
+        scrollerCache = new ScrollPane2[Catalog.rawGameLength];
 
         if (!hasPreset) {
             // Build options form
             optionsForm = new Panel(1, 3);
             optionsForm.setFixedSize(true);
-            optionsForm.setLayout(new DividerItem(4, 4, 0));
-            optionsForm.setSpacing(0, 0);
-            optionsForm.place(0, 0, screenSkin);
-            optionsForm.setFocusRow(0);
+            optionsForm.setBorder(new DividerItem(4, 4, 0));
+            optionsForm.resetContentOffset(0, 0);
+            optionsForm.setCell(0, 0, screenSkin);
+            optionsForm.fixRowToContent(0);
 
             // Prompt label
             TextItem prompt = new TextItem(new StringBuffer()
@@ -126,13 +126,13 @@ public final class NameEntryScreen extends Scene {
                     "font-general");
             prompt.setFixedSize(true);
             prompt.setAlignment(20);
-            optionsForm.place(0, 1, prompt);
+            optionsForm.setCell(0, 1, prompt);
 
             // Name input area
             textField = new TextField(10, "font-big");
             textField.setAlignment(12);
             textField.setFixedSize(true);
-            optionsForm.place(0, 2, textField);
+            optionsForm.setCell(0, 2, textField);
 
             // Image picker
             buildSelector();
@@ -192,7 +192,7 @@ public final class NameEntryScreen extends Scene {
                                 selector = selectorCache[categoryIndex];
                                 scroller = scrollerCache[categoryIndex];
                                 buildSortedList();
-                                listForm.place(0, 2, scroller);
+                                listForm.setCell(0, 2, scroller);
                             } else {
                                 buildSortedList();
                                 Panel[] children;
@@ -213,20 +213,20 @@ public final class NameEntryScreen extends Scene {
                                     byte lvl = sortedIndices[i];
                                     if (excludedValue != lvl) {
                                         children[idx] = new Panel(3, 1);
-                                        children[idx].place(1, 0,
-                                                new TextItem(Catalog.levelNames[lvl], "font-general"));
+                                        children[idx].setCell(1, 0,
+                                                new TextItem(Catalog.teamNames[lvl], "font-general"));
                                         if (SkinRegistry.dockedMenuSkin != null) {
-                                            children[idx].place(0, 0,
+                                            children[idx].setCell(0, 0,
                                                     new FrameView(SkinRegistry.dockedMenuSkin, lvl));
                                         }
                                         if (SkinRegistry.popupSkin != null) {
-                                            children[idx].place(2, 0,
+                                            children[idx].setCell(2, 0,
                                                     new FrameView(SkinRegistry.popupSkin,
-                                                            Catalog.levelCategories[lvl]));
+                                                            Catalog.teamBytes[lvl]));
                                         }
-                                        children[idx].fixColumn(0);
-                                        children[idx].fixColumn(2);
-                                        children[idx].setFocusRow(0);
+                                        children[idx].fixColumnToContent(0);
+                                        children[idx].fixColumnToContent(2);
+                                        children[idx].fixRowToContent(0);
                                         children[idx].setFixedSize(true);
                                         idx++;
                                     } else {
@@ -239,14 +239,14 @@ public final class NameEntryScreen extends Scene {
                                 selector = new OptionSelector(children);
                                 selector.setFixedSize(true);
                                 selector.setPadding(new DividerItem(
-                                        SkinRegistry.loader.load("hollow-selector-skin.is"), 0, null, 0));
+                                        SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0));
                                 scroller = new ScrollPane2(selector);
                                 scroller.setFixedSize(true);
                                 scroller.setScrollSource(
-                                        SkinRegistry.loader.load("scroll-bar-skin.is"), 0, -1);
+                                        SkinRegistry.loader.get("scroll-bar-skin.is"), 0, -1);
                                 selectorCache[categoryIndex] = selector;
                                 scrollerCache[categoryIndex] = scroller;
-                                listForm.place(0, 2, scroller);
+                                listForm.setCell(0, 2, scroller);
                             }
                         } else {
                             // In filter mode the list is cached under slot 0, and categoryIndex is
@@ -259,7 +259,7 @@ public final class NameEntryScreen extends Scene {
                                 selector = selectorCache[categoryIndex];
                                 scroller = scrollerCache[categoryIndex];
                                 buildFilteredList();
-                                listForm.place(0, 2, scroller);
+                                listForm.setCell(0, 2, scroller);
                             } else {
                                 buildFilteredList();
                                 Panel[] children;
@@ -277,33 +277,33 @@ public final class NameEntryScreen extends Scene {
                                 for (int i = 0; i < sortedIndices.length; i++) {
                                     byte lvl = sortedIndices[i];
                                     children[i] = new Panel(3, 1);
-                                    children[i].place(1, 0,
-                                            new TextItem(Catalog.levelNames[lvl], "font-general"));
+                                    children[i].setCell(1, 0,
+                                            new TextItem(Catalog.teamNames[lvl], "font-general"));
                                     if (SkinRegistry.dockedMenuSkin != null) {
-                                        children[i].place(0, 0,
+                                        children[i].setCell(0, 0,
                                                 new FrameView(SkinRegistry.dockedMenuSkin, lvl));
                                     }
                                     if (SkinRegistry.popupSkin != null) {
-                                        children[i].place(2, 0,
+                                        children[i].setCell(2, 0,
                                                 new FrameView(SkinRegistry.popupSkin,
-                                                        Catalog.levelCategories[lvl]));
+                                                        Catalog.teamBytes[lvl]));
                                     }
-                                    children[i].fixColumn(0);
-                                    children[i].fixColumn(2);
-                                    children[i].setFocusRow(0);
+                                    children[i].fixColumnToContent(0);
+                                    children[i].fixColumnToContent(2);
+                                    children[i].fixRowToContent(0);
                                     children[i].setFixedSize(true);
                                 }
                                 selector = new OptionSelector(children);
                                 selector.setFixedSize(true);
                                 selector.setPadding(new DividerItem(
-                                        SkinRegistry.loader.load("hollow-selector-skin.is"), 0, null, 0));
+                                        SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0));
                                 scroller = new ScrollPane2(selector);
                                 scroller.setFixedSize(true);
                                 scroller.setScrollSource(
-                                        SkinRegistry.loader.load("scroll-bar-skin.is"), 0, -1);
+                                        SkinRegistry.loader.get("scroll-bar-skin.is"), 0, -1);
                                 selectorCache[categoryIndex] = selector;
                                 scrollerCache[categoryIndex] = scroller;
-                                listForm.place(0, 2, scroller);
+                                listForm.setCell(0, 2, scroller);
                             }
                         }
                     } finally {
@@ -335,10 +335,10 @@ public final class NameEntryScreen extends Scene {
                     // readInputText reads inputField instead of textField.
                     textPending = false;
                 }
-                MainCanvas.serviceRepaints();
+                GameView.flushRepaint();
                 // The loop sleeps about 99 ms between repaints. Handlers change state on their own
                 // thread, and this loop notices the change on its next check.
-                Engine.sleep(99L);
+                Platform.sleep(99L);
             } while (!loopDone);
 
             // result stays 0 while moving between states 2, 3 and 4. A value of 1 means cancel
@@ -357,22 +357,22 @@ public final class NameEntryScreen extends Scene {
         active = false;
     }
 
-    public final void pauseMusic() {
+    public final void onHide() {
         if (active) {
-            Engine.stopMusic();
+            Platform.stopMusic();
         }
     }
 
-    public final void startMusic() {
+    public final void onShow() {
         if (active) {
-            Engine.playMusic("theme-a.mid", true);
+            Platform.playMusic("theme-a.mid", true);
         }
     }
 
-    public final void render(Graphics gc) {
+    public final void paint(Graphics gc) {
         backdrop.paint(gc);
-        int cw = MainCanvas.width;
-        int ch = MainCanvas.height - softKeys.getKeyHeight();
+        int cw = GameView.width;
+        int ch = GameView.height - softKeys.getKeyHeight();
 
         switch (state) {
             case 2:
@@ -382,13 +382,13 @@ public final class NameEntryScreen extends Scene {
 
             case 3:
                 pickerForm.setSize(cw, ch);
-                pickerForm.setFocusRow(1);
+                pickerForm.fixRowToContent(1);
                 pickerForm.paint(gc);
                 break;
 
             case 4:
                 listForm.setSize(cw, ch);
-                listForm.setFocusRow(1);
+                listForm.fixRowToContent(1);
                 listForm.paint(gc);
                 break;
         }
@@ -400,7 +400,7 @@ public final class NameEntryScreen extends Scene {
         }
     }
 
-    public final void handleKeyAction(int key) {
+    public final void handleKey(int key) {
         if (inputBlocked) {
             return;
         }
@@ -459,7 +459,7 @@ public final class NameEntryScreen extends Scene {
                     default:
                         // In landscape the system text form is used, via textPending. In portrait
                         // the inline field is edited and savedText keeps the old text for cancel.
-                        if (MainCanvas.width > MainCanvas.height) {
+                        if (GameView.width > GameView.height) {
                             textPending = true;
                         } else {
                             softKeys.setKeys(1, 2, 3);
@@ -554,7 +554,7 @@ public final class NameEntryScreen extends Scene {
         }
     }
 
-    public final void forwardKey(int code) {
+    public final void keyReleased(int code) {
         if (inputBlocked) return;
         if (state == 2 && editing) {
             textField.pressKey(code);
@@ -564,7 +564,7 @@ public final class NameEntryScreen extends Scene {
     public final void handlePointer(int x, int y) {
         if (inputBlocked) return;
         if (softKeys.hitsKey(x, y)) {
-            handleKeyAction(softKeys.keyAt(x, y));
+            handleKey(softKeys.keyAt(x, y));
             return;
         }
 
@@ -576,7 +576,7 @@ public final class NameEntryScreen extends Scene {
             case 3: {
                 int skBtn = softKeys.keyAt(x, y);
                 if (skBtn != 0) {
-                    handleKeyAction(skBtn);
+                    handleKey(skBtn);
                     return;
                 }
 
@@ -584,15 +584,15 @@ public final class NameEntryScreen extends Scene {
                     // If the list needs a scrollbar, a tap in the rightmost eighth of the screen
                     // scrolls it. The upper half scrolls up and the lower half scrolls down. For
                     // example, on a width of 240, any tap with x greater than 210 counts.
-                    if (x > MainCanvas.width * 7 / 8) {
-                        handleKeyAction((y < MainCanvas.centerY) ? 12288 : 16384);
+                    if (x > GameView.width * 7 / 8) {
+                        handleKey((y < GameView.halfHeight) ? 12288 : 16384);
                         return;
                     }
                 }
 
                 // Pointer target: view-new-game level images
-                int childTop = pickerForm.getCellTop(2);
-                int childH = pickerForm.getCellHeight(2);
+                int childTop = pickerForm.getRowY(2);
+                int childH = pickerForm.getRowHeight(2);
                 // Only taps strictly inside row 2 select an item. The item's own top, shifted by
                 // the scroll offset, must also fall inside the row, so items scrolled out of view
                 // are not picked.
@@ -613,20 +613,20 @@ public final class NameEntryScreen extends Scene {
             case 4: {
                 int skBtn = softKeys.keyAt(x, y);
                 if (skBtn != 0) {
-                    handleKeyAction(skBtn);
+                    handleKey(skBtn);
                     return;
                 }
 
                 if (scroller.needsVerticalScroll()) {
-                    if (x > MainCanvas.width * 7 / 8) {
-                        handleKeyAction((y < MainCanvas.centerY) ? 12288 : 16384);
+                    if (x > GameView.width * 7 / 8) {
+                        handleKey((y < GameView.halfHeight) ? 12288 : 16384);
                         return;
                     }
                 }
 
                 // Pointer target: level selector
-                int childTop = listForm.getCellTop(2);
-                int childH = listForm.getCellHeight(2);
+                int childTop = listForm.getRowY(2);
+                int childH = listForm.getRowHeight(2);
                 if (y > childTop && y < childTop + childH) {
                     int rawIdx = selector.indexAt(x, y);
                     if (rawIdx >= 0) {
@@ -647,12 +647,12 @@ public final class NameEntryScreen extends Scene {
         // This copies the category's levels and sorts them by lowercase name with a selection
         // sort. It uses O(n²) comparisons but at most n-1 swaps. Ties keep their first-found
         // order, because only a strictly smaller name moves the minimum.
-        int count = Catalog.categoryLevels[categoryIndex].length;
+        int count = Catalog.tableData[categoryIndex].length;
         sortedIndices = new byte[count];
         String[] nameKeys = new String[count];
         for (int i = 0; i < count; i++) {
-            sortedIndices[i] = Catalog.categoryLevels[categoryIndex][i];
-            nameKeys[i] = Catalog.levelNames[sortedIndices[i]].toLowerCase();
+            sortedIndices[i] = Catalog.tableData[categoryIndex][i];
+            nameKeys[i] = Catalog.teamNames[sortedIndices[i]].toLowerCase();
         }
         // nameKeys is swapped in step with sortedIndices, so each name stays paired with its level
         // index.
@@ -679,12 +679,12 @@ public final class NameEntryScreen extends Scene {
 
     private void buildFilteredList() {
         int count = 0;
-        int levels = Catalog.levelCategories.length;
+        int levels = Catalog.teamBytes.length;
         // The first pass only counts, so the array can be sized exactly. Levels whose category
         // equals filterValue are left out. If every level matches, count is 0 and both arrays are
         // empty.
         for (int i = 0; i < levels; i++) {
-            if (filterValue != Catalog.levelCategories[i]) {
+            if (filterValue != Catalog.teamBytes[i]) {
                 count++;
             }
         }
@@ -692,10 +692,10 @@ public final class NameEntryScreen extends Scene {
         String[] nameKeys = new String[count];
         int idx = 0;
         for (int i = 0; i < levels; i++) {
-            if (filterValue != Catalog.levelCategories[i]) {
+            if (filterValue != Catalog.teamBytes[i]) {
                 // The level index is stored as a byte, so this assumes fewer than 128 levels.
                 sortedIndices[idx] = (byte) i;
-                nameKeys[idx] = Catalog.levelNames[sortedIndices[idx]].toLowerCase();
+                nameKeys[idx] = Catalog.teamNames[sortedIndices[idx]].toLowerCase();
                 idx++;
             }
         }
@@ -722,39 +722,39 @@ public final class NameEntryScreen extends Scene {
 
     private void buildSelector() {
         pickerForm = new Panel(1, 3);
-        optionsForm.setFocusRow(0);
+        optionsForm.fixRowToContent(0);
         pickerForm.setFixedSize(true);
-        pickerForm.setLayout(new DividerItem(4, 10, 0));
-        pickerForm.setSpacing(0, 0);
-        pickerForm.place(0, 0, screenSkin);
-        pickerForm.setFocusRow(0);
+        pickerForm.setBorder(new DividerItem(4, 10, 0));
+        pickerForm.resetContentOffset(0, 0);
+        pickerForm.setCell(0, 0, screenSkin);
+        pickerForm.fixRowToContent(0);
 
         TextItem halp = new TextItem(Strings.pickHint, "font-general");
         halp.setFixedSize(true);
-        pickerForm.place(0, 1, halp);
+        pickerForm.setCell(0, 1, halp);
 
         // Create image selector
-        Frame[] imgFrames = new Frame[Catalog.levelCount];
+        Frame[] imgFrames = new Frame[Catalog.rawGameLength];
         SpriteSheet srcStrip = new SpriteSheet("view-new-game.is");
-        int fw = srcStrip.frameWidth(0);
-        int fh = srcStrip.frameHeight(0);
+        int fw = srcStrip.getFrameWidth(0);
+        int fh = srcStrip.getFrameHeight(0);
 
-        for (int i = 0; i < Catalog.levelCount; i++) {
+        for (int i = 0; i < Catalog.rawGameLength; i++) {
             Image frameImg = Image.createImage(fw, fh);
             imgFrames[i] = new Frame(frameImg);
             // One standalone image is made per level from frame i of the strip. The strip needs at
             // least levelCount frames, each sized like frame 0.
-            srcStrip.drawFrame(frameImg.getGraphics(), i, 0, 0, -16777196, 0);
+            srcStrip.paintFrame(frameImg.getGraphics(), i, 0, 0, -16777196, 0);
         }
 
         imageSelector = new OptionSelector(imgFrames);
         imageSelector.setPadding(new DividerItem(
-                SkinRegistry.loader.load("hollow-selector-skin.is"), 0, null, 0));
+                SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0));
         imageScroll = new ScrollPane2(imageSelector);
         imageScroll.setFixedSize(true);
         imageScroll.setScrollSource(
-                SkinRegistry.loader.load("scroll-bar-skin.is"), 0, -1);
-        pickerForm.place(0, 2, imageScroll);
+                SkinRegistry.loader.get("scroll-bar-skin.is"), 0, -1);
+        pickerForm.setCell(0, 2, imageScroll);
     }
 
     private String readInputText() {

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.ScreenManager;
-import com.norderio.framework.seed.v2r4.Stopwatch;
+import com.norderio.framework.seed.v2r4.GameView;
+import com.norderio.framework.seed.v2r4.ElapsedTimer;
 
 /**
  * Shows a waiting screen if a task takes longer than the threshold, and removes it when asked to
@@ -19,17 +19,17 @@ public final class ProgressWatcherThread extends Thread {
     public final void run() {
         this.running = true;
         try {
-            Stopwatch profiler = new Stopwatch();
-            profiler.reset();
+            ElapsedTimer profiler = new ElapsedTimer();
+            profiler.restart();
             this.started = false;
             this.stopRequested = false;
             // This loop spins with no sleep until a stop is requested, and the screen is shown at
             // most once.
             do {
                 // Show the waiting screen once the threshold has passed.
-                if (!this.started && profiler.elapsed() > this.threshold) {
-                    ScreenManager.show(new ResultScreen2(), true);
-                    profiler.reset();
+                if (!this.started && profiler.getElapsedMillis() > this.threshold) {
+                    GameView.startTask(new ResultScreen2(), true);
+                    profiler.restart();
                     this.started = true;
                 }
             } while (!this.stopRequested);
@@ -48,7 +48,7 @@ public final class ProgressWatcherThread extends Thread {
         }
         // Dismisses before setting the flag, so the worker cannot end while its screen is still
         // open.
-        ScreenManager.dismiss();
+        GameView.stopTask();
         this.stopRequested = true;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.DisplayManager;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
@@ -22,6 +22,7 @@ public final class ResultScreen extends Screen {
     private int result;
     private boolean finished;
     private TrackSet options;
+    private boolean running;
 
     public ResultScreen(Squad team, int mode, TrackSet options) {
         this.session = team;
@@ -29,23 +30,23 @@ public final class ResultScreen extends Screen {
         this.options = options;
         this.root = new Panel(1, 2);
         this.root.setFixedSize(true);
-        this.root.setLayout(new Style(4, 10, 0));
+        this.root.setBorder(new DividerItem(4, 10, 0));
         this.root.resetContentOffset(0, 0);
 
         String title = new StringBuffer().append((this.mode == 0) ? Strings.FIRST_MODE : Strings.SECOND_MODE)
                 .append(' ').append(this.session.getName()).toString();
-        this.root.add(0, 0, new Caption(title, "font-general"));
-        this.root.setCellSpacing(0, 0, 33);
-        this.root.fitRow(0);
+        this.root.setCell(0, 0, new Caption(title, "font-general"));
+        this.root.setCellValue(0, 0, 33);
+        this.root.fixRowToContent(0);
 
         int[] slots = this.session.getSlots();
         int[] available = this.session.findAvailable(this.options);
 
         Panel panel;
-        (panel = new Panel(1, 4)).setLayout(new Style(2, 5, 0));
+        (panel = new Panel(1, 4)).setBorder(new DividerItem(2, 5, 0));
 
-        panel.add(0, 0, new TextItem(Strings.HEADER, "font-general"));
-        panel.add(0, 0, Color.of(0x5533ff));
+        panel.setCell(0, 0, new TextItem(Strings.HEADER, "font-general"));
+        panel.setCellBackground(0, 0, Color.createColor(0x5533ff));
 
         Panel slotPanel = new Panel(2, slots.length);
 
@@ -55,19 +56,19 @@ public final class ResultScreen extends Screen {
             car = this.session.getUnitAt(slots[i]);
             // Slot labels are looked up by row position from LABELS index 153 onward, which makes
             // the table depend on how many slots the squad has.
-            slotPanel.add(0, i, new TextItem(Strings.LABELS[i + 153], "font-general"));
-            slotPanel.add(1, i, new TextItem(car.getLabel(), "font-general"));
-            slotPanel.fitRow(i);
+            slotPanel.setCell(0, i, new TextItem(GameText.texts[i + 153], "font-general"));
+            slotPanel.setCell(1, i, new TextItem(car.getName(), "font-general"));
+            slotPanel.fixRowToContent(i);
             // units already placed in a slot are not listed as available
             available = Squad.removeIndex(available, slots[i]);
         }
 
         slotPanel.setFixedSize(true);
-        slotPanel.setGap(0);
-        panel.add(0, 1, slotPanel);
+        slotPanel.fixColumnToContent(0);
+        panel.setCell(0, 1, slotPanel);
 
-        panel.add(0, 2, new TextItem(Strings.SUBHEADER, "font-general"));
-        panel.add(0, 2, Color.of(0x696969));
+        panel.setCell(0, 2, new TextItem(Strings.SUBHEADER, "font-general"));
+        panel.setCellBackground(0, 2, Color.createColor(0x696969));
 
         Panel availablePanel = new Panel(2, available.length);
 
@@ -75,32 +76,32 @@ public final class ResultScreen extends Screen {
             car = this.session.getUnitAt(available[i]);
             // Available units are labelled by their kind, using LABELS index 152 plus the kind
             // index, and not by their position in the list.
-            availablePanel.add(0, i, new TextItem(Strings.LABELS[152 + car.getKindIndex()], "font-general"));
-            availablePanel.add(1, i, new TextItem(car.getLabel(), "font-general"));
-            availablePanel.fitRow(i);
+            availablePanel.setCell(0, i, new TextItem(GameText.texts[152 + car.getFormation()], "font-general"));
+            availablePanel.setCell(1, i, new TextItem(car.getName(), "font-general"));
+            availablePanel.fixRowToContent(i);
         }
 
         availablePanel.setFixedSize(true);
-        availablePanel.setGap(0);
-        panel.add(0, 3, availablePanel);
+        availablePanel.fixColumnToContent(0);
+        panel.setCell(0, 3, availablePanel);
 
         // The outer panel has four rows: header, slot list, subheader and available list. Each row
         // is fitted only after it is filled.
         for (i = 0; i < 4; ++i) {
-            panel.fitRow(i);
+            panel.fixRowToContent(i);
         }
 
         panel.setFixedSize(true);
         panel.setAlignment(12);
         this.scrollPane = new ScrollPane2(panel);
         this.scrollPane.setFixedSize(true);
-        this.scrollPane.setScrollSource(SkinRegistry.loader.load("scroll-bar-skin.is"), 0, -1);
-        this.root.add(0, 1, this.scrollPane);
-        this.root.setCellSpacing(0, 1, 12);
+        this.scrollPane.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"), 0, -1);
+        this.root.setCell(0, 1, this.scrollPane);
+        this.root.setCellValue(0, 1, 12);
         this.menu.setText((this.mode == 0) ? Strings.MENU_FIRST : Strings.MENU_SECOND);
         // scroll by one line of the general font
         Fonts.select("font-general");
-        this.scrollPane.setScrollStep(Fonts.getLineHeight());
+        this.scrollPane.setScrollStep(Fonts.lineHeight());
     }
 
     public final int getResult() {
@@ -125,18 +126,18 @@ public final class ResultScreen extends Screen {
         }
 
         do {
-            DisplayManager.processFrame();
+            GameView.refresh();
             Platform.sleep(99L);
         } while (finished == false);
     }
 
-    public final void stopMusic() {
+    public final void onHide() {
         if (running) {
             Platform.stopMusic();
         }
     }
 
-    public final void playMusic() {
+    public final void onShow() {
         if (running) {
             Platform.playMusic("theme-b.mid", true);
         }
@@ -146,7 +147,7 @@ public final class ResultScreen extends Screen {
         this.background.paint(graphics);
         // The root is resized on every paint so that it tracks the display size minus the soft key
         // bar height.
-        this.root.setSize(DisplayManager.width, DisplayManager.height - this.menu.getKeyHeight());
+        this.root.setSize(GameView.width, GameView.height - this.menu.getKeyHeight());
         this.root.paint(graphics);
         this.menu.paint(graphics);
     }
@@ -189,7 +190,7 @@ public final class ResultScreen extends Screen {
     }
 
     // a pointer press on a soft key acts as that key, elsewhere it is mapped from its vertical position
-    public final void onPointer(int x, int y) {
+    public final void handlePointer(int x, int y) {
         handleKey(menu.hitsKey(x, y) ? menu.keyAt(x, y) : BackgroundView.tileFlags(y, false));
     }
 }

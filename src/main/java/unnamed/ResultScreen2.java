@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Layer;
-import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.Stopwatch;
-import com.norderio.framework.seed.v2r4.Util;
+import com.norderio.framework.seed.v2r4.Icon;
+import com.norderio.framework.seed.v2r4.GameView;
+import com.norderio.framework.seed.v2r4.ElapsedTimer;
+import com.norderio.framework.seed.v2r4.Platform;
 
-public final class ResultScreen2 extends Layer {
+public final class ResultScreen2 extends Icon {
 
 	private SpriteSheet hourglass;
 
@@ -19,13 +19,13 @@ public final class ResultScreen2 extends Layer {
 
 	private Overlay background;
 
-	private Stopwatch timer;
+	private ElapsedTimer timer;
 
 	public ResultScreen2() {
-		hourglass = SkinRegistry.loader.load("hourglass.is");
+		hourglass = SkinRegistry.loader.get("hourglass.is");
 		frameCount = hourglass.getFrameCount();
 		background = new Overlay();
-		timer = new Stopwatch();
+		timer = new ElapsedTimer();
 	}
 
 	/**
@@ -33,24 +33,24 @@ public final class ResultScreen2 extends Layer {
 	 * frameCount steps or one second have passed, whichever comes first.
 	 */
 	protected void runLoading() {
-		timer.reset();
+		timer.restart();
 		frame = 0;
 		elapsed = 0;
 		do {
-			Util.sleep(150L);
-			Screen.refresh();
+			Platform.sleep(150L);
+			GameView.refresh();
 			++frame;
 			// Wraps the frame index so the animation cycles.
 			if (frame == frameCount) {
 				frame = 0;
 			}
 			++elapsed;
-		} while (!isDone() || (elapsed < frameCount && timer.elapsedMillis() < 1000));
+		} while (!isDone() || (elapsed < frameCount && timer.getElapsedMillis() < 1000));
 	}
 
 	public void paint(Graphics g) {
 		Overlay.paint(g);
-		hourglass.drawFrame(g, frame, Screen.centerX, Screen.centerY, 0xFF000003, 0);
+		hourglass.paintFrame(g, frame, GameView.halfWidth, GameView.halfHeight, 0xFF000003, 0);
 	}
 
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.FontManager;
+import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.Stage;
+import com.norderio.framework.seed.v2r4.GameView;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -38,41 +38,41 @@ public final class ScoreListScreen extends Screen {
                   this.backdrop = new BackgroundView();
                   this.softKeys = new SoftKeyBar();
                   this.overlay = new Overlay();
-                  this.selectorColor = Color.withAlpha(2162480, 128);
+                  this.selectorColor = Color.createAlphaColor(2162480, 128);
                   this.softKeys.setKeys(10, -1, 2);
                   this.softKeys.setCenterMode(false);
 
                   // init panels
                   this.rootPanel = new Panel(1, 3);
                   this.rootPanel.setFixedSize(true);
-                  this.rootPanel.setLayout(new DividerItem(4, 4, 0));
-                  this.rootPanel.setOrigin(0, 0);
+                  this.rootPanel.setBorder(new DividerItem(4, 4, 0));
+                  this.rootPanel.resetContentOffset(0, 0);
                   this.rootPanel.setCell(0, 0, new Caption(Strings.SCORES_TITLE));
-                  this.rootPanel.setCellAlign(0, 0, 33);
-                  this.rootPanel.resetRow(0);
+                  this.rootPanel.setCellValue(0, 0, 33);
+                  this.rootPanel.fixRowToContent(0);
          
-                  FontManager.setFont("font-general");
+                  Fonts.select("font-general");
                   this.headerPanel = new Panel(3, 1);
-                  this.headerPanel.setLayout(new DividerItem(0, 0, 5));
+                  this.headerPanel.setBorder(new DividerItem(0, 0, 5));
                   this.headerPanel.setCell(0, 0, new TextItem(Strings.HEADER_NAME, "font-general"));
                   this.headerPanel.setCell(1, 0, new TextItem(Strings.HEADER_ALT, "font-general"));
                   this.headerPanel.setCell(2, 0, new TextItem(Strings.HEADER_LAST, "font-general"));
-                  this.headerPanel.fitColumn(2);
+                  this.headerPanel.fixColumnToContent(2);
                   // The third column is fitted to its header, and every row reuses that width so
                   // the columns line up.
-                  int columnWidth = this.headerPanel.columnWidth(2);
+                  int columnWidth = this.headerPanel.getColumnWidth(2);
 
                   Panel headerFrame = new Panel(1, 1);
-                  headerFrame.setBackground(Color.opaque(3158240));
+                  headerFrame.setBackground(Color.createColor(3158240));
                   // The header frame is 6/5 of the header height, matching the level select
                   // screen.
                   headerFrame.setRowHeight(0, this.headerPanel.getPreferredHeight() * 6 / 5);
                   headerFrame.setCell(0, 0, this.headerPanel);
-                  headerFrame.setCellAlign(0, 0, 33);
-                  headerFrame.setLayout(new DividerItem(2));
+                  headerFrame.setCellValue(0, 0, 33);
+                  headerFrame.setBorder(new DividerItem(2));
                   headerFrame.setFixedSize(true);
                   this.rootPanel.setCell(0, 1, headerFrame);
-                  this.rootPanel.resetRow(1);
+                  this.rootPanel.fixRowToContent(1);
 
                   int rowCount = TrackSet.getTrackCount();
                   int entryCount = rowData.length;
@@ -84,14 +84,14 @@ public final class ScoreListScreen extends Screen {
                   for (row = 0; row < entryCount; ++row) {
                      this.rows[row] = new Panel(3, 1);
                      Panel rowPanel = this.rows[row];
-                     rowPanel.setLayout(new DividerItem(0, 0, 5));
+                     rowPanel.setBorder(new DividerItem(0, 0, 5));
                      int trackId = rowData[row][0];
                      int scoreValue = rowData[row][1];
                      int levelId = rowData[row][2];
-                     rowPanel.setCell(0, 0, new TextItem(Catalog.levelLabels[levelId], "font-general"));
-                     rowPanel.setCellAlign(0, 0, 33);
-                     rowPanel.setCell(1, 0, new TextItem(Catalog.levelName(trackId), "font-general"));
-                     rowPanel.setCellAlign(1, 0, 33);
+                     rowPanel.setCell(0, 0, new TextItem(Catalog.teamNames[levelId], "font-general"));
+                     rowPanel.setCellValue(0, 0, 33);
+                     rowPanel.setCell(1, 0, new TextItem(Catalog.getPlayerName(trackId), "font-general"));
+                     rowPanel.setCellValue(1, 0, 33);
                      // Scores of zero or below are shown as "0".
                      if (scoreValue <= 0) {
                         textValue = "0";
@@ -110,22 +110,22 @@ public final class ScoreListScreen extends Screen {
                         }
                   }
 
-                     rowPanel.setColumnWidth(2, columnWidth);
-                     rowPanel.setSpacing(9);
+                     rowPanel.fixColumnWidth(2, columnWidth);
+                     rowPanel.setLayoutMode(9);
                      rowPanel.setFixedSize(true);
                   }
 
-                  DividerItem listLayout = new DividerItem(SkinRegistry.loader.load("hollow-selector-skin.is"), 0, null, 0);
+                  DividerItem listLayout = new DividerItem(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
                   this.listView = new OptionSelector(this.rows);
                   this.listView.setFixedSize(true);
                   this.listView.setAlignment(12);
-                  this.listView.setLayout(listLayout);
-                  this.selectorWidth = listLayout.getSkinWidth();
-                  this.selectorHeight = listLayout.getSkinHeight();
+                  this.listView.setPadding(listLayout);
+                  this.selectorWidth = listLayout.getLeft();
+                  this.selectorHeight = listLayout.getRight();
                   this.scrollPane = new ScrollPane2(this.listView);
                   this.scrollPane.setFixedSize(true);
                   // Only a vertical bar is used; -1 leaves out the horizontal one.
-                  this.scrollPane.setScrollSource(SkinRegistry.loader.load("scroll-bar-skin.is"), 0, -1);
+                  this.scrollPane.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"), 0, -1);
                   this.rootPanel.setCell(0, 2, this.scrollPane);
                   this.state = 1;
                }
@@ -147,7 +147,7 @@ public final class ScoreListScreen extends Screen {
                         this.state = 2;
                      }
 
-                     Stage.repaint();
+                     GameView.refresh();
                      Platform.sleep(99L);
                      if (this.exitRequested) {
                         // Leaving the loop puts the screen back to state 1, so no frames are drawn
@@ -159,14 +159,14 @@ public final class ScoreListScreen extends Screen {
                   }
                }
           
-               public final void onPause() {
+               public final void onHide() {
                   if (this.active) {
                      Platform.stopMusic();
                   }
 
                }
          
-               public final void onResume() {
+               public final void onShow() {
                   if (this.active) {
                      Platform.playMusic("theme-b.mid", true);
                   }
@@ -180,7 +180,7 @@ public final class ScoreListScreen extends Screen {
                      this.headerPanel.setOffsetX(this.selectorWidth);
                      this.headerPanel.setWidth(this.scrollPane.getAvailableWidth() - this.selectorWidth - this.selectorHeight);
                      this.headerPanel.onLayout();
-                     this.rootPanel.setSize(Stage.width, Stage.height - this.softKeys.getKeyHeight());
+                     this.rootPanel.setSize(GameView.width, GameView.height - this.softKeys.getKeyHeight());
                      this.backdrop.paint(g);
                      this.rootPanel.paint(g);
                      if (this.state == 3) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.norderio.framework.seed.v2r4.Device;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Screen;
@@ -22,6 +22,7 @@ public final class SettingsScreen extends Screen {
     private int arrowHeight;
     private Color overlayImage;
     private boolean finished;
+    private boolean started;
 
     public SettingsScreen() {
         this.background = new BackgroundView();
@@ -29,7 +30,7 @@ public final class SettingsScreen extends Screen {
         this.arrows = new SpriteSheet("direction-arrows.is");
         // The overlay colour is given 128 alpha, about half opacity, and is used to highlight the
         // balance row.
-        this.overlayImage = Color.withAlpha(1048335, 128);
+        this.overlayImage = Color.createAlphaColor(1048335, 128);
 
         this.cursor.setCenterMode(false);
         this.cursor.setRightKey(2);
@@ -38,15 +39,15 @@ public final class SettingsScreen extends Screen {
         // build settings panel
         this.menu = new Panel(1, 4);
         this.menu.setFixedSize(true);
-        this.menu.setLayout(new DividerItem(4, 4, 0));
+        this.menu.setBorder(new DividerItem(4, 4, 0));
         this.menu.resetContentOffset(0, 0);
 
         // title row
         this.menu.setCell(0, 0, new Caption(Strings.reportTitle + " "
-                + Formatter.monthOf(SaveData.seedA) + "/" + Formatter.yearOf(SaveData.seedA)
-                + " - " + Formatter.monthOf(SaveData.seedB) + "/" + Formatter.yearOf(SaveData.seedB)));
-        this.menu.setCellAlignment(0, 0, 0x21);
-        this.menu.fitRow(0);
+                + Formatter.getDay(SaveData.seedA) + "/" + Formatter.getMonth(SaveData.seedA)
+                + " - " + Formatter.getDay(SaveData.seedB) + "/" + Formatter.getMonth(SaveData.seedB)));
+        this.menu.setCellValue(0, 0, 0x21);
+        this.menu.fixRowToContent(0);
 
         this.upArrow = new FrameView(this.arrows, 0);
         this.arrowHeight = this.upArrow.getPreferredHeight();
@@ -57,94 +58,94 @@ public final class SettingsScreen extends Screen {
 
         ct = new TextItem(Strings.incomeALabel, "font-general");
         this.settingsList.setCell(0, 0, ct);
-        this.settingsList.setCellAlignment(0, 0, 0x21);
+        this.settingsList.setCellValue(0, 0, 0x21);
         ct = new TextItem(SaveData.incomeA * 1000 + "", "font-general");
         this.settingsList.setCell(0, 1, ct);
-        this.settingsList.setCellAlignment(0, 1, 0x22);
+        this.settingsList.setCellValue(0, 1, 0x22);
 
         ct = new TextItem(Strings.incomeBLabel, "font-general");
         this.settingsList.setCell(0, 2, ct);
-        this.settingsList.setCellAlignment(0, 2, 0x21);
+        this.settingsList.setCellValue(0, 2, 0x21);
         ct = new TextItem(SaveData.incomeB * 1000 + "", "font-general");
         this.settingsList.setCell(0, 3, ct);
-        this.settingsList.setCellAlignment(0, 3, 0x22);
+        this.settingsList.setCellValue(0, 3, 0x22);
 
         ct = new TextItem(Strings.bonusCLabel, "font-general");
         this.settingsList.setCell(0, 4, ct);
-        this.settingsList.setCellAlignment(0, 4, 0x21);
+        this.settingsList.setCellValue(0, 4, 0x21);
         ct = new TextItem(SaveData.bonusC * 1000 + "", "font-general");
         this.settingsList.setCell(0, 5, ct);
-        this.settingsList.setCellAlignment(0, 5, 0x22);
+        this.settingsList.setCellValue(0, 5, 0x22);
 
         ct = new TextItem(Strings.bonusDLabel, "font-general");
         this.settingsList.setCell(0, 6, ct);
-        this.settingsList.setCellAlignment(0, 6, 0x21);
+        this.settingsList.setCellValue(0, 6, 0x21);
         ct = new TextItem(SaveData.bonusD * 1000 + "", "font-general");
         this.settingsList.setCell(0, 7, ct);
-        this.settingsList.setCellAlignment(0, 7, 0x22);
+        this.settingsList.setCellValue(0, 7, 0x22);
 
         ct = new TextItem(Strings.totalGainLabel, "font-general");
         this.settingsList.setCell(0, 8, ct);
-        this.settingsList.setCellAlignment(0, 8, 0x21);
+        this.settingsList.setCellValue(0, 8, 0x21);
         ct = new TextItem(SaveData.totalGain * 1000 + "", "font-general");
         this.settingsList.setCell(0, 9, ct);
-        this.settingsList.setCellAlignment(0, 9, 0x22);
+        this.settingsList.setCellValue(0, 9, 0x22);
 
         ct = new TextItem(Strings.totalUpkeepLabel, "font-general");
         this.settingsList.setCell(0, 10, ct);
-        this.settingsList.setCellAlignment(0, 10, 0x21);
+        this.settingsList.setCellValue(0, 10, 0x21);
         // Cost rows get a leading minus only when the stored value is positive; amounts are stored
         // in thousands and shown multiplied by 1000.
         pos = SaveData.totalUpkeep > 0 ? "-" : "";
         ct = new TextItem(pos + SaveData.totalUpkeep * 1000, "font-general");
         this.settingsList.setCell(0, 11, ct);
-        this.settingsList.setCellAlignment(0, 11, 0x22);
+        this.settingsList.setCellValue(0, 11, 0x22);
 
         ct = new TextItem(Strings.fineALabel, "font-general");
         this.settingsList.setCell(0, 12, ct);
-        this.settingsList.setCellAlignment(0, 12, 0x21);
+        this.settingsList.setCellValue(0, 12, 0x21);
         pos = SaveData.fineA > 0 ? "-" : "";
         ct = new TextItem(pos + SaveData.fineA * 1000, "font-general");
         this.settingsList.setCell(0, 13, ct);
-        this.settingsList.setCellAlignment(0, 13, 0x22);
+        this.settingsList.setCellValue(0, 13, 0x22);
 
         ct = new TextItem(Strings.hireCostLabel, "font-general");
         this.settingsList.setCell(0, 14, ct);
-        this.settingsList.setCellAlignment(0, 14, 0x21);
+        this.settingsList.setCellValue(0, 14, 0x21);
         pos = SaveData.hireCost > 0 ? "-" : "";
         ct = new TextItem(pos + SaveData.hireCost * 1000, "font-general");
         this.settingsList.setCell(0, 15, ct);
-        this.settingsList.setCellAlignment(0, 15, 0x22);
+        this.settingsList.setCellValue(0, 15, 0x22);
 
         ct = new TextItem(Strings.fineBLabel, "font-general");
         this.settingsList.setCell(0, 16, ct);
-        this.settingsList.setCellAlignment(0, 16, 0x21);
+        this.settingsList.setCellValue(0, 16, 0x21);
         pos = SaveData.fineB > 0 ? "-" : "";
         ct = new TextItem(pos + SaveData.fineB * 1000, "font-general");
         this.settingsList.setCell(0, 17, ct);
-        this.settingsList.setCellAlignment(0, 17, 0x22);
+        this.settingsList.setCellValue(0, 17, 0x22);
 
         // Rows 18 and 21 are spacers, so the net change and balance values sit below a gap.
-        this.settingsList.setSpacer(18, 1);
+        this.settingsList.setRowHeight(18, 1);
         ct = new TextItem(Strings.netChangeLabel, "font-general");
         this.settingsList.setCell(0, 19, ct);
-        this.settingsList.setCellAlignment(0, 19, 0x21);
+        this.settingsList.setCellValue(0, 19, 0x21);
         ct = new TextItem(SaveData.netChange * 1000 + "", "font-general");
         this.settingsList.setCell(0, 20, ct);
-        this.settingsList.setCellAlignment(0, 20, 0x22);
+        this.settingsList.setCellValue(0, 20, 0x22);
 
-        this.settingsList.setSpacer(21, 1);
+        this.settingsList.setRowHeight(21, 1);
         ct = new TextItem(Strings.balanceLabel, "font-general");
         this.settingsList.setCell(0, 22, ct);
-        this.settingsList.setCellAlignment(0, 22, 0x21);
+        this.settingsList.setCellValue(0, 22, 0x21);
         ct = new TextItem(SaveData.balance * 1000 + "", "font-general");
         this.settingsList.setCell(0, 23, ct);
-        this.settingsList.setCellAlignment(0, 23, 0x22);
+        this.settingsList.setCellValue(0, 23, 0x22);
 
         this.settingsList.setCellBackground(0, 23, this.overlayImage);
-        this.settingsList.setFocusRow(0);
+        this.settingsList.fixColumnToContent(0);
         this.settingsList.setFixedSize(true);
-        this.settingsList.setLayout(new DividerItem(1, 1, 1, 6908265, 6908265, null));
+        this.settingsList.setBorder(new DividerItem(1, 1, 1, 6908265, 6908265, null));
 
         this.focus = new ScrollPane2(this.settingsList);
         Fonts.select("font-general");
@@ -153,7 +154,7 @@ public final class SettingsScreen extends Screen {
         this.menu.setCell(0, 2, this.focus);
 
         // The list is given the full screen size so its rows have a width before the first layout.
-        this.settingsList.setSize(Device.screenWidth, Device.screenHeight);
+        this.settingsList.setSize(GameView.width, GameView.height);
         this.downArrow = new FrameView(this.arrows, 2);
         this.focusIndex = 0;
     }
@@ -163,7 +164,7 @@ public final class SettingsScreen extends Screen {
         this.finished = false;
 
         do {
-            Device.update();
+            GameView.refresh();
             Platform.sleep(99L);
         } while (!this.finished);
     }
@@ -171,13 +172,13 @@ public final class SettingsScreen extends Screen {
     /**
      * Music calls are skipped before runLoop has started the screen.
      */
-    public final void pauseMusic() {
+    public final void onHide() {
         if (started) {
             Platform.stopMusic();
         }
     }
 
-    public final void resumeMusic() {
+    public final void onShow() {
         if (started) {
             Platform.playMusic("theme-b.mid", true);
         }
@@ -187,14 +188,14 @@ public final class SettingsScreen extends Screen {
         this.background.paint(g);
 
         int bottomH = this.cursor.getBarHeight();
-        this.menu.setSize(Device.screenWidth, Device.screenHeight - bottomH);
+        this.menu.setSize(GameView.width, GameView.height - bottomH);
 
-        int itemCount = this.settingsList.getRowCount();
+        int itemCount = this.settingsList.getRows();
         for (int i = 0; i < itemCount; i++) {
-            this.settingsList.fitRow(i);
+            this.settingsList.fixRowToContent(i);
         }
 
-        if (this.focus.isScrollable()) {
+        if (this.focus.needsVerticalScroll()) {
             boolean atTop = this.focus.isAtTop();
             boolean atBottom = this.focus.isAtBottom();
             // The arrow rows shrink to 0 at the ends of the list, so an arrow appears only when
@@ -206,8 +207,8 @@ public final class SettingsScreen extends Screen {
         } else {
             this.menu.setCell(0, 1, (Widget) null);
             this.menu.setCell(0, 3, (Widget) null);
-            this.menu.fitRow(1);
-            this.menu.fitRow(3);
+            this.menu.fixRowToContent(1);
+            this.menu.fixRowToContent(3);
         }
 
         this.menu.paint(g);
@@ -221,7 +222,7 @@ public final class SettingsScreen extends Screen {
                 this.finished = true;
                 break;
             case 12288:
-                this.focus.pageUp();
+                this.focus.computeSize();
                 break;
             case 16384:
                 this.focus.pageDown();
@@ -237,9 +238,9 @@ public final class SettingsScreen extends Screen {
         // The tap band runs one arrow-row height above row 1 to two heights below it; a tap in its
         // left third maps to key 4096 and a tap in its right third to key 8192.
         if (y > labelY - labelHeight && y < labelY + (labelHeight << 1)) {
-            if (x < Device.screenWidth / 3) {
+            if (x < GameView.width / 3) {
                 navKey = 4096;
-            } else if (x > (Device.screenWidth << 1) / 3) {
+            } else if (x > (GameView.width << 1) / 3) {
                 navKey = 8192;
             }
         }

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Engine;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.Stage;
+import com.norderio.framework.seed.v2r4.Platform;
 
 /**
  * Overview screen listing a squad's units in a scrolling table, one row per unit, under a header
@@ -43,14 +43,14 @@ public final class StarterSelectScreen2 extends Screen {
     public StarterSelectScreen2(final int squadSlot) {
         // All unit rows are built once here from the squad's units; later changes to the squad do
         // not reach the table.
-        game = Catalog.getSquad(squadSlot);
+        game = Catalog.buildTeam(squadSlot);
 
         backdrop = new BackgroundView();
         commandBar = new SoftKeyBar();
         titleBar = new Overlay();
-        fontSet = SkinRegistry.loader.load("view-set-starters.is");
-        highlightColor = Color.translucent(0x00ff0000, 0x80); // red, half alpha
-        dimColor = Color.translucent(0x00333333, 0x80); // dark gray, half alpha
+        fontSet = SkinRegistry.loader.get("view-set-starters.is");
+        highlightColor = Color.createAlphaColor(0x00ff0000, 0x80); // red, half alpha
+        dimColor = Color.createAlphaColor(0x00333333, 0x80); // dark gray, half alpha
 
         commandBar.setKeys(10, -1, 2);
         commandBar.setCenterMode(false);
@@ -60,23 +60,23 @@ public final class StarterSelectScreen2 extends Screen {
 
         rowIds = new int[rowCount];
         for (int i = 0; i < rowCount; ++i) {
-            rowIds[i] = rows[i].getIconId();
+            rowIds[i] = rows[i].getStatus();
             // Each unit is reset while its row is collected, before any of its stats are read
             // below.
-            rows[i].reset();
+            rows[i].computeRating();
         }
 
         // Root panel holds the title, the column header and the scrolling list
         rootPanel = new Panel(1, 3);
-        rootPanel.setEnabled(true);
+        rootPanel.setFixedSize(true);
         rootPanel.setBorder(new DividerItem(4, 4, 0));
 
-        rootPanel.setPosition(0, 0);
-        rootPanel.setItem(0, 0, new Caption(Strings.startersTitle));
-        rootPanel.setAlignment(0, 0, 33);
-        rootPanel.layoutRow(0);
+        rootPanel.resetContentOffset(0, 0);
+        rootPanel.setCell(0, 0, new Caption(Strings.startersTitle));
+        rootPanel.setCellValue(0, 0, 33);
+        rootPanel.fixRowToContent(0);
 
-        Fonts.use("font-general");
+        Fonts.select("font-general");
         int colWidth;
         int maxWidth = 0;
 
@@ -92,21 +92,21 @@ public final class StarterSelectScreen2 extends Screen {
         // reuses this width so icons line up with the header.
         x += 2;
         final int iconWidth = x;
-        infoPanel.setItem(0, 0, new TextItem(Strings.iconHeader, "font-general"));
+        infoPanel.setCell(0, 0, new TextItem(Strings.iconHeader, "font-general"));
         // Icon column
-        infoPanel.setColumnWidth(0, iconWidth);
+        infoPanel.fixColumnWidth(0, iconWidth);
 
-        infoPanel.setItem(1, 0, new TextItem(Strings.nameHeader, "font-general"));
+        infoPanel.setCell(1, 0, new TextItem(Strings.nameHeader, "font-general"));
         colWidth = Fonts.stringWidth(Strings.strengthHeader);
         x = colWidth + 2;
         final int strengthWidth = x;
-        infoPanel.setItem(2, 0, new TextItem(Strings.strengthHeader, "font-general"));
+        infoPanel.setCell(2, 0, new TextItem(Strings.strengthHeader, "font-general"));
         // Column title for strength
-        infoPanel.setColumnWidth(2, strengthWidth);
+        infoPanel.fixColumnWidth(2, strengthWidth);
 
         // Widest of the five labels that can show up in column 3
         for (int i = 148; i < 153; ++i) {
-            colWidth = Fonts.stringWidth(Strings.texts[i]);
+            colWidth = Fonts.stringWidth(GameText.texts[i]);
             if (colWidth > maxWidth) {
                 maxWidth = colWidth;
             }
@@ -117,29 +117,29 @@ public final class StarterSelectScreen2 extends Screen {
         }
         x = maxWidth + 2;
         final int gradeWidth = x;
-        infoPanel.setItem(3, 0, new TextItem(Strings.gradeHeader, "font-general"));
-        infoPanel.setColumnWidth(3, gradeWidth);
+        infoPanel.setCell(3, 0, new TextItem(Strings.gradeHeader, "font-general"));
+        infoPanel.fixColumnWidth(3, gradeWidth);
 
         colWidth = Fonts.stringWidth(Strings.ratingHeader);
         // The rating column is at least as wide as "100", the widest rating value expected.
         colWidth = Math.max(colWidth, Fonts.stringWidth("100"));
         x = colWidth + 2;
         final int ratingWidth = x;
-        infoPanel.setItem(4, 0, new TextItem(Strings.ratingHeader, "font-general"));
+        infoPanel.setCell(4, 0, new TextItem(Strings.ratingHeader, "font-general"));
         // Column title for rating
-        infoPanel.setColumnWidth(4, ratingWidth);
+        infoPanel.fixColumnWidth(4, ratingWidth);
 
         final Panel headInfo = new Panel(1, 1);
-        headInfo.setBackground(Color.solid(0x3030e0));
+        headInfo.setBackground(Color.createColor(0x3030e0));
         // The header background row is a fifth taller than the header panel, e.g. a 20 pixel
         // header gets a 24 pixel row.
         headInfo.setRowHeight(0, infoPanel.getHeight() * 6 / 5);
-        headInfo.setItem(0, 0, infoPanel);
-        headInfo.setAlignment(0, 0, 33);
+        headInfo.setCell(0, 0, infoPanel);
+        headInfo.setCellValue(0, 0, 33);
         headInfo.setBorder(new DividerItem(2));
-        headInfo.setEnabled(true);
-        rootPanel.setItem(0, 1, headInfo);
-        rootPanel.layoutRow(1);
+        headInfo.setFixedSize(true);
+        rootPanel.setCell(0, 1, headInfo);
+        rootPanel.fixRowToContent(1);
 
         rowPanels = new Panel[rowCount];
         for (int i = 0; i < rowCount; ++i) {
@@ -149,35 +149,35 @@ public final class StarterSelectScreen2 extends Screen {
             stats.setBorder(new DividerItem(0, 0, 5));
 
             final int unitId = rowIds[i];
-            stats.setItem(0, 0, new FrameView(fontSet, unitId));
-            stats.setColumnWidth(0, iconWidth); // Using unit-icon width from column title
+            stats.setCell(0, 0, new FrameView(fontSet, unitId));
+            stats.fixColumnWidth(0, iconWidth); // Using unit-icon width from column title
 
-            stats.setItem(1, 0, new TextItem(rows[i].getName(), "font-general"));
+            stats.setCell(1, 0, new TextItem(rows[i].getName(), "font-general"));
 
-            stats.setAlignment(1, 0, 33);
+            stats.setCellValue(1, 0, 33);
 
             colWidth = rows[i].getStrength();
             // Scaled from 0 to 100
             power = new ProgressBar(0x00707070, (colWidth < 40) ? 0xff0000 : (colWidth < 65) ? 0xdd7722 : 0xff00);
             power.setMaximum(100);
             power.setValue(colWidth);
-            power.setHeight(Fonts.height() / 2);
+            power.setHeight(Fonts.lineHeight() / 2);
             // Progress view of the strength of the unit
-            stats.setItem(2, 0, power);
+            stats.setCell(2, 0, power);
 
             // Grades map to texts 148 onwards starting at grade 1; a grade below 1 or above 5
             // indexes outside the label range measured above.
-            stats.setItem(3, 0, new TextItem(Strings.texts[148
-                    + (rows[i].getGrade() - 1)], "font-general"));
+            stats.setCell(3, 0, new TextItem(GameText.texts[148
+                    + (rows[i].getFormation() - 1)], "font-general"));
 
-            stats.setItem(4, 0, new TextItem(rows[i].getRating() + "", "font-general"));
+            stats.setCell(4, 0, new TextItem(rows[i].getRating() + "", "font-general"));
 
-            stats.setColumnWidth(2, strengthWidth);
-            stats.setColumnWidth(3, gradeWidth);
-            stats.setColumnWidth(4, ratingWidth);
+            stats.fixColumnWidth(2, strengthWidth);
+            stats.fixColumnWidth(3, gradeWidth);
+            stats.fixColumnWidth(4, ratingWidth);
 
-            stats.setGap(9);
-            stats.setEnabled(true);
+            stats.setLayoutMode(9);
+            stats.setFixedSize(true);
 
             // Rows whose icon id is 2 are tinted red and id 3 gray; all other rows keep no
             // background.
@@ -185,21 +185,21 @@ public final class StarterSelectScreen2 extends Screen {
         }
 
         final DividerItem selectionCursorItem = new DividerItem(
-                SkinRegistry.loader.load("hollow-selector-skin.is"), 0, null, 0);
+                SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
         selectorList = new OptionSelector(rowPanels);
-        selectorList.setEnabled(true);
-        selectorList.setAnchor(12);
+        selectorList.setFixedSize(true);
+        selectorList.setAlignment(12);
         selectorList.setPadding(selectionCursorItem);
         // The selector frame insets are kept so draw() can shift and narrow the header to the area
         // inside the frame.
-        selectorWidth = selectionCursorItem.getLeftInset();
-        selectorHeight = selectionCursorItem.getRightInset();
+        selectorWidth = selectionCursorItem.getLeft();
+        selectorHeight = selectionCursorItem.getRight();
 
         scrollBar = new ScrollPane2(selectorList);
-        scrollBar.setEnabled(true);
-        scrollBar.setScrollSource(SkinRegistry.loader.load("scroll-bar-skin.is"), 0,
+        scrollBar.setFixedSize(true);
+        scrollBar.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"), 0,
                 -1);
-        rootPanel.setItem(0, 2, scrollBar);
+        rootPanel.setCell(0, 2, scrollBar);
 
         // State 1 means built but not running; execute() switches to 2, and 3 means a message
         // dialog is open.
@@ -210,7 +210,7 @@ public final class StarterSelectScreen2 extends Screen {
      * Blocks, repainting about ten times per second, until action 7 sets finished; a pending
      * notice is shown between frames.
      */
-    protected final void execute() {
+    protected final void runLoop() {
         state = 2;
         active = true;
         finished = false;
@@ -220,8 +220,8 @@ public final class StarterSelectScreen2 extends Screen {
             if (actionPending) {
                 showTextView();
             }
-            Stage.repaint();
-            Engine.sleep(99L);
+            GameView.refresh();
+            Platform.sleep(99L);
             if (finished) {
                 break;
             }
@@ -234,34 +234,34 @@ public final class StarterSelectScreen2 extends Screen {
     private void showTextView() {
         // State 3 while the dialog is up makes draw() paint the overlay instead of the soft keys.
         state = 3;
-        MessageDialog.show(null, Strings.starterNotice);
+        TextView.showWithLabel(null, Strings.starterNotice);
         actionPending = false;
         state = 2;
     }
 
     public final void onHide() {
         if (active) {
-            Engine.stopMusic();
+            Platform.stopMusic();
         }
     }
 
     public final void onShow() {
         if (active) {
-            Engine.playMusic("theme-b.mid", true);
+            Platform.playMusic("theme-b.mid", true);
         }
     }
 
-    public final void draw(final Graphics g) {
+    public final void paint(final Graphics g) {
         // Nothing is painted in state 1, before execute() starts or after it returns.
         if (state == 2 || state == 3) {
             // Line the column header up with the rows inside the selector frame
-            infoPanel.setIndent(selectorWidth - 2);
-            infoPanel.setWidth(scrollBar.getViewportWidth()
+            infoPanel.setOffsetX(selectorWidth - 2);
+            infoPanel.setWidth(scrollBar.getAvailableWidth()
                     - selectorWidth - selectorHeight);
 
-            infoPanel.layout();
-            rootPanel.setSize(Stage.width,
-                    Stage.height - commandBar
+            infoPanel.onLayout();
+            rootPanel.setSize(GameView.width,
+                    GameView.height - commandBar
                             .getKeyHeight());
 
             backdrop.paint(g);
@@ -274,7 +274,7 @@ public final class StarterSelectScreen2 extends Screen {
         }
     }
 
-    public final void handleAction(int actionId) {
+    public final void handleKey(int actionId) {
         switch (actionId) {
         case 6:
             // Picked up by the loop in execute()
@@ -300,9 +300,9 @@ public final class StarterSelectScreen2 extends Screen {
         }
     }
 
-    public final void handleKeyPress(int rawX, int rawY) {
+    public final void handlePointer(int rawX, int rawY) {
         // Soft keys take the press first
-        handleAction(commandBar.hitsKey(rawX, rawY) ? commandBar.keyAt(rawX,
+        handleKey(commandBar.hitsKey(rawX, rawY) ? commandBar.keyAt(rawX,
                 rawY) : BackgroundView.tileFlags(rawY, false));
     }
 

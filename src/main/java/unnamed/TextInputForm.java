@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.norderio.framework.seed.v2r4.AppLink;
-import com.norderio.framework.seed.v2r4.Device;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Platform;
 
 import javax.microedition.lcdui.Command;
@@ -47,7 +47,7 @@ public final class TextInputForm implements CommandListener {
      * Any command ends input, and the display is handed back to the device before show returns.
      */
     public final void commandAction(Command cmd, Displayable disp) {
-        Device.restoreDisplay();
+        GameView.show();
         this.done = true;
     }
 }

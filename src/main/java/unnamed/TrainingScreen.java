@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
+public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Screen
 {
     private int state;
     private BackgroundView background;
@@ -32,8 +32,8 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
         this.menu = new SoftKeyBar();
         this.hud = new Overlay();
         this.skinSource = new SpriteSheet("view-training.is");
-        this.negativeColor = Color.translucent(0xDD2222, 0x80);
-        this.positiveColor = Color.translucent(0x22DD22, 0x80);
+        this.negativeColor = Color.createAlphaColor(0xDD2222, 0x80);
+        this.positiveColor = Color.createAlphaColor(0x22DD22, 0x80);
         
         if (this.choices == null)
             this.menu.setKeys(10, 6, 2);
@@ -46,40 +46,40 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
         this.assignments = ArrowTable.takeEntries();
         this.mainPanel = new Panel(1, 3);
         {
-            this.mainPanel.setVisible(true);
-            this.mainPanel.setPadding(new Style(4, 4, 0));
-            this.mainPanel.setPosition(0, 0);
+            this.mainPanel.setFixedSize(true);
+            this.mainPanel.setBorder(new DividerItem(4, 4, 0));
+            this.mainPanel.resetContentOffset(0, 0);
             this.mainPanel.setCell(0, 0, new Caption(Strings.trainingTitle));
-            this.mainPanel.setCellAlign(0, 0, 33);
-            this.mainPanel.fitRow(0);
+            this.mainPanel.setCellValue(0, 0, 33);
+            this.mainPanel.fixRowToContent(0);
             int iconSize = this.skinSource.getFrameWidth(0);
             this.titleRow = new Panel(5, 1);
             {
-                this.titleRow.setPadding(new Style(0, 0, 5));
+                this.titleRow.setBorder(new DividerItem(0, 0, 5));
                 this.titleRow.setCell(0, 0, new TextItem(Strings.headerName, "font-general"));
                 this.titleRow.setCell(1, 0, new TextItem(Strings.headerLevel, "font-general"));
                 this.titleRow.setCell(2, 0, new TextItem(Strings.headerVelocity, "font-general"));
                 this.titleRow.setCell(3, 0, new TextItem(Strings.headerDistance, "font-general"));
                 this.titleRow.setCell(4, 0, new TextItem(Strings.headerPotential, "font-general"));
-                this.titleRow.setCellAlign(0, 0, 33);
-                this.titleRow.setColumnWidth(1, iconSize);
-                this.titleRow.setColumnWidth(2, iconSize);
-                this.titleRow.setColumnWidth(3, iconSize);
-                this.titleRow.setColumnWidth(4, iconSize);
+                this.titleRow.setCellValue(0, 0, 33);
+                this.titleRow.fixColumnWidth(1, iconSize);
+                this.titleRow.fixColumnWidth(2, iconSize);
+                this.titleRow.fixColumnWidth(3, iconSize);
+                this.titleRow.fixColumnWidth(4, iconSize);
                 Panel rowPanel = new Panel(1, 1);
                 {
-                    rowPanel.setBackground(Color.solid(0x3030E0));
+                    rowPanel.setBackground(Color.createColor(0x3030E0));
                     // Header row is 6/5 of the title height, e.g. a 20-pixel title gives 24.
                     rowPanel.setRowHeight(0, this.titleRow.getHeight() * 6 / 5);
                     rowPanel.setCell(0, 0, this.titleRow);
-                    rowPanel.setCellAlign(0, 0, 33);
-                    rowPanel.setPadding(new Style(2));
-                    rowPanel.setVisible(true);
+                    rowPanel.setCellValue(0, 0, 33);
+                    rowPanel.setBorder(new DividerItem(2));
+                    rowPanel.setFixedSize(true);
                 }
                 this.mainPanel.setCell(0, 1, rowPanel);
             }
-            this.mainPanel.fitRow(1);
-            this.mainPanel.setCellAlign(0, 1, 33);
+            this.mainPanel.fixRowToContent(1);
+            this.mainPanel.setCellValue(0, 1, 33);
 
             int count = TrackSet.getTrackCount();
             this.rows = new Panel[count];
@@ -87,7 +87,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
             for (int index = 0; index < count; ++index)
             {
                 Panel row = (this.rows[index] = new Panel(5, 1));
-                row.setPadding(new Style(0, 0, 5));
+                row.setBorder(new DividerItem(0, 0, 5));
                 String name = "";
                 String vstr = ""; 
                 String dstr = "";  
@@ -106,11 +106,11 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
                     Car unit = TrackSet.findTrack(seriesIndex);
                     // Integer division truncates, e.g. 70, 71 and 72 average to 71 and 70, 70, 71
                     // to 70.
-                    velocity = (unit.getTopSpeed() + unit.getAcceleration() + unit.getCornering()) / 3;
+                    velocity = (unit.getStrength() + unit.getDefenseRating() + unit.getVitality()) / 3;
                     vstr = new StringBuffer().append(vstr).append(velocity).toString();
-                    distance = (unit.getStamina() + unit.getEndurance() + unit.getConsistency()) / 3;
+                    distance = (unit.getIntellect() + unit.getWisdom() + unit.getGold()) / 3;
                     dstr = new StringBuffer().append(dstr).append(distance).toString();
-                    potential = (unit.getTalent() + unit.getAmbition() + unit.getLearning()) / 3;
+                    potential = (unit.getMorale() + unit.getMaxMp() + unit.getMaxHp()) / 3;
                     pstr = new StringBuffer().append(pstr).append(potential).toString();
                 }
                 else
@@ -120,62 +120,62 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
                     potential = this.choices[index][2];
                     if (velocity > 0)
                     {
-                        row.setCellColor(2, 0, this.positiveColor);
+                        row.setCellBackground(2, 0, this.positiveColor);
                         vstr = new StringBuffer().append(vstr).append("+").toString();
                     }
                     else if (velocity < 0)
-                        row.setCellColor(2, 0, this.negativeColor);
+                        row.setCellBackground(2, 0, this.negativeColor);
                     vstr = new StringBuffer().append(vstr).append(velocity).toString();
 
                     if (distance > 0)
                     {
-                        row.setCellColor(3, 0, this.positiveColor);
+                        row.setCellBackground(3, 0, this.positiveColor);
                         dstr = new StringBuffer().append(dstr).append("+").toString();
                     }
                     else if (distance < 0)
-                        row.setCellColor(3, 0, this.negativeColor);
+                        row.setCellBackground(3, 0, this.negativeColor);
                     dstr = new StringBuffer().append(dstr).append(distance).toString();
 
                     if (potential > 0)
                     {
-                        row.setCellColor(4, 0, this.positiveColor);
+                        row.setCellBackground(4, 0, this.positiveColor);
                         pstr = new StringBuffer().append(pstr).append("+").toString();
                     }
                     else if (potential < 0)
-                        row.setCellColor(4, 0, this.negativeColor);
+                        row.setCellBackground(4, 0, this.negativeColor);
                     pstr = new StringBuffer().append(pstr).append(potential).toString();
                 }
                 row.setCell(0, 0, new TextItem(name, "font-general"));
-                row.setCellAlign(0, 0, 33);
+                row.setCellValue(0, 0, 33);
                 // Category 2 always shows frame 4
-                if (TrackSet.findTrack(seriesIndex).getCategory() == 2)
+                if (TrackSet.findTrack(seriesIndex).getStatus() == 2)
                     value = 4;
                 row.setCell(1, 0, new FrameView(this.skinSource, value));
                 row.setCell(2, 0, new TextItem(vstr, "font-general"));
                 row.setCell(3, 0, new TextItem(dstr, "font-general"));
                 row.setCell(4, 0, new TextItem(pstr, "font-general"));
-                row.getCell(0, 0).setVisible(true);
-                row.setColumnWidth(1, iconSize);
-                row.setColumnWidth(2, iconSize);
-                row.setColumnWidth(3, iconSize);
-                row.setColumnWidth(4, iconSize);
-                row.setVisible(true);
-                row.setSpacing(9);
+                row.getCell(0, 0).setFixedSize(true);
+                row.fixColumnWidth(1, iconSize);
+                row.fixColumnWidth(2, iconSize);
+                row.fixColumnWidth(3, iconSize);
+                row.fixColumnWidth(4, iconSize);
+                row.setFixedSize(true);
+                row.setLayoutMode(9);
             }
 
-            Style style = new Style(SkinRegistry.loader.load("hollow-selector-skin.is"), 0, null, 0);
-            this.selectorWidth = style.getWidth();
-            this.selectorHeight = style.getHeight();
+            DividerItem style = new DividerItem(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
+            this.selectorWidth = style.getLeft();
+            this.selectorHeight = style.getRight();
 
             this.list = new OptionSelector(this.rows);
             {
-                this.list.setVisible(true);
-                this.list.setItemSpacing(12);
+                this.list.setFixedSize(true);
+                this.list.setAlignment(12);
                 this.list.setPadding(style);
                 this.scrollBar = new ScrollPane2(this.list);
                 {
-                    this.scrollBar.setVisible(true);
-                    this.scrollBar.setScrollSource(SkinRegistry.loader.load("scroll-bar-skin.is"),
+                    this.scrollBar.setFixedSize(true);
+                    this.scrollBar.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"),
                         0, -1);
                 }
             } this.mainPanel.setCell(0, 2, this.scrollBar);
@@ -188,7 +188,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
      * Loop polls flags set by key handlers every 99 ms, so dialogs run on this thread rather than
      * inside handleKey.
      */
-    protected final void run()
+    protected final void runLoop()
     {
         this.state = 2;
         super.active = true;
@@ -214,7 +214,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
 
                 // Category 2 units offer only the first level; others also offer auto-assign as
                 // option 4.
-                if (TrackSet.findTrack(assignments[index][0]).getCategory() != 2)
+                if (TrackSet.findTrack(assignments[index][0]).getStatus() != 2)
                 {
                     dialog = new ChoiceScreen(new String[] { Strings.levelOne,
                         Strings.levelTwo, Strings.levelThree, Strings.levelFour, Strings.autoAssign },
@@ -226,7 +226,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
                         new int[] { 0 }, "font-big", 36, 1);
                 }
                 dialog.setTextVisible(false);
-                dialog.showModal();
+                dialog.show();
 
                 this.state = 3;
                         
@@ -245,7 +245,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
                         // from construction.
                         for (int idx = 0, length = this.rows.length; idx < length; ++idx)
                         {
-                            this.rows[idx].setCell(1, 0, new FrameView(this.skinSource, this.assignments[idx][1]));
+                            this.rows[idx].setCell(1, 0, new FrameView(this.skinSource, TrackSet.findTrack(this.assignments[idx][0]).getStatus() == 2 ? 4 : this.assignments[idx][1]));
                         }
                         break;
                 }
@@ -256,7 +256,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
                     this.assignments[index][1] = choice;
                     ArrowTable.setLevel(unit, choice);
                     // The stored level is the chosen one, but category 2 still displays frame 4.
-                    if (TrackSet.findTrack(unit).getCategory() == 2)
+                    if (TrackSet.findTrack(unit).getStatus() == 2)
                         choice = 4;
                     this.rows[index].setCell(1, 0, new FrameView(this.skinSource, choice));
                 }
@@ -265,7 +265,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
                 this.state = 2;
             }
             
-            com.norderio.framework.seed.v2r4.Screen.repaint();
+            com.norderio.framework.seed.v2r4.GameView.refresh();
             com.norderio.framework.seed.v2r4.Platform.sleep(99L);
 
             if (this.finished)
@@ -275,13 +275,13 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
         this.state = 1;
     }
 
-    public final void pauseMusic()
+    public final void onHide()
     {
         if (this.active)
             com.norderio.framework.seed.v2r4.Platform.stopMusic();
     }
 
-    public final void resumeMusic()
+    public final void onShow()
     {
         if (this.active)
             com.norderio.framework.seed.v2r4.Platform.playMusic("theme-b.mid", true);
@@ -290,11 +290,11 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
     public final void paint(Graphics surface)
     {
         // Title columns are aligned with list items inside the selector padding on every paint.
-        this.titleRow.setLeft(this.selectorWidth - 2);
+        this.titleRow.setOffsetX(this.selectorWidth - 2);
         this.titleRow.setWidth(this.scrollBar.getWidth() - this.selectorWidth - this.selectorHeight);
-        this.titleRow.layout();
+        this.titleRow.onLayout();
         this.mainPanel.setSize(
-            com.norderio.framework.seed.v2r4.Screen.width, com.norderio.framework.seed.v2r4.Screen.height - this.menu.getKeyHeight());
+            com.norderio.framework.seed.v2r4.GameView.width, com.norderio.framework.seed.v2r4.GameView.height - this.menu.getKeyHeight());
         this.background.paint(surface);
         this.mainPanel.paint(surface);
         // Soft keys draw only while idle; the overlay draws while a dialog is open.
@@ -347,8 +347,8 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
             // Taps in the right eighth of the screen scroll up or down depending on which half was
             // hit.
             if (this.scrollBar.needsVerticalScroll()
-                    && x > com.norderio.framework.seed.v2r4.Screen.width * 7 / 8)
-                this.handleKey(y < com.norderio.framework.seed.v2r4.Screen.centerY ? 12288 : 16384);
+                    && x > com.norderio.framework.seed.v2r4.GameView.width * 7 / 8)
+                this.handleKey(y < com.norderio.framework.seed.v2r4.GameView.halfHeight ? 12288 : 16384);
             else 
             {
                 int offset = this.mainPanel.getRowY(2);
@@ -358,8 +358,8 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scene
                     int index = this.list.indexAt(x, y);
                     // Selects only items whose offset lies strictly inside the visible list row.
                     if (index >= 0)
-                        if (this.list.itemOffset(index) + offset + this.list.getScrollOffset() > offset
-                            && this.list.itemOffset(index) + offset + this.list.getScrollOffset() < offset + height)
+                        if (this.list.itemOffset(index) + offset + this.list.getOffsetY() > offset
+                            && this.list.itemOffset(index) + offset + this.list.getOffsetY() < offset + height)
                             this.list.select(index);
                 }
             }

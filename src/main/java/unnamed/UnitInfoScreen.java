@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Engine;
+import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.Screen;
-import com.norderio.framework.seed.v2r4.Viewport;
+import com.norderio.framework.seed.v2r4.Platform;
 
 /**
  * Shows one unit's stats and group averages. Depending on the flags, it can also offer to train
@@ -16,19 +16,19 @@ public final class UnitInfoScreen extends Screen
 	private int phase;
 
 	private SpriteSheet arrowImage;
-	private KeyMapper hud;
-	private TouchPanel messageBox;
+	private BackgroundView hud;
+	private SoftKeyBar messageBox;
 	private Overlay background;
-	private Grid root;
-	private Grid infoForm;
-	private Scroller menu;
-	private Sprite leftArrow;
-	private Sprite rightArrow;
+	private Panel root;
+	private Panel infoForm;
+	private ScrollPane2 menu;
+	private FrameView leftArrow;
+	private FrameView rightArrow;
 	private int arrowWidth;
-	private Tint redBrush;
-	private Tint greenBrush;
-	private Tint yellowBrush;
-	private Tint blueBrush;
+	private Color redBrush;
+	private Color greenBrush;
+	private Color yellowBrush;
+	private Color blueBrush;
 	private Car unit;
 	private int strength;
 	private int agility;
@@ -50,6 +50,7 @@ public final class UnitInfoScreen extends Screen
 	private int level;
 	private Squad squad;
 	private TrackSet trackSet;
+	private boolean running;
 	
 	public UnitInfoScreen (Car unit, boolean promptMode, boolean promptEnabled, Squad squad, int level, TrackSet trackSet)
 	{
@@ -60,20 +61,20 @@ public final class UnitInfoScreen extends Screen
 		this.level = level;
 		this.trackSet = trackSet;
 		
-		// groupSize indexes LevelNames.names and the skin frames, so it must be a valid index for
+		// groupSize indexes Catalog.teamNames and the skin frames, so it must be a valid index for
 		// both.
 		groupSize = this.squad.getGroupSize();
 		
-		hud = new KeyMapper();
-		messageBox = new TouchPanel();
+		hud = new BackgroundView();
+		messageBox = new SoftKeyBar();
 		arrowImage = new SpriteSheet("direction-arrows.is");
 		
-		redBrush = Tint.create(0xff0000, 128);
-		greenBrush = Tint.create(0x00ff00, 128);
-		yellowBrush = Tint.create(0x3fbede, 128);
-		blueBrush = Tint.create(0xad37ff, 128);
+		redBrush = Color.createAlphaColor(0xff0000, 128);
+		greenBrush = Color.createAlphaColor(0x00ff00, 128);
+		yellowBrush = Color.createAlphaColor(0x3fbede, 128);
+		blueBrush = Color.createAlphaColor(0xad37ff, 128);
 		
-		messageBox.setVisible(false);
+		messageBox.setCenterMode(false);
 		messageBox.setRightKey(2);
 		if (this.promptEnabled)
 			messageBox.setLeftKey(14);
@@ -83,43 +84,43 @@ public final class UnitInfoScreen extends Screen
 		background = new Overlay();
 		
 		strength = this.unit.getStrength();
-		agility = this.unit.getAgility();
+		agility = this.unit.getDefenseRating();
 		vitality = this.unit.getVitality();
 		intellect = this.unit.getIntellect();
 		wisdom = this.unit.getWisdom();
-		charisma = this.unit.getCharisma();
+		charisma = this.unit.getGold();
 		morale = this.unit.getMorale();
-		loyalty = this.unit.getLoyalty();
-		fatigue = this.unit.getFatigue();
+		loyalty = this.unit.getMaxMp();
+		fatigue = this.unit.getMaxHp();
 		
 		// A value of 0 or less is shown as no debt in green; a positive value shows the amount in
 		// red.
-		debt = TrackSet.getSavedValue(this.unit.getKindId());
+		debt = TrackSet.getSavedValue(this.unit.getId());
 
-		root = new Grid(1, 5);
-		root.setCyclic(true);
-		root.setStyle(new Style(4, 4, 0));
+		root = new Panel(1, 5);
+		root.setFixedSize(true);
+		root.setBorder(new DividerItem(4, 4, 0));
 		
-		root.setCursor(0, 0);
+		root.resetContentOffset(0, 0);
 		
-		root.setCell(0, 0, new Icon(Strings.ICON_UNIT));
-		root.setCellFlags(0, 0, 33);
-		root.layoutRow(0);
+		root.setCell(0, 0, new Caption(Strings.ICON_UNIT));
+		root.setCellValue(0, 0, 33);
+		root.fixRowToContent(0);
 
 		
-		Label label = new Label(this.unit.getRole().toUpperCase(), "font-big");
+		TextItem label = new TextItem(this.unit.getName().toUpperCase(), "font-big");
 		root.setCell(0, 1, label);
-		root.layoutRow(1);
+		root.fixRowToContent(1);
 
-		leftArrow = new Sprite(arrowImage, 0);
-		arrowWidth = leftArrow.getFrameWidth();
+		leftArrow = new FrameView(arrowImage, 0);
+		arrowWidth = leftArrow.getWidth();
 		
 		// The form gets a 24th row only when the status row at index 23 is filled in below. The
 		// prompt code in runLoop also writes to row 23.
 		if (this.promptEnabled && this.promptMode)
-			infoForm = new Grid(2, 24);
+			infoForm = new Panel(2, 24);
 		else
-			infoForm = new Grid(2, 23);
+			infoForm = new Panel(2, 23);
 			
 		// These are integer averages that round down, and they repeat the formula used in
 		// ArrowTable. For example, 50, 51 and 51 give 50.
@@ -127,142 +128,142 @@ public final class UnitInfoScreen extends Screen
 		int group2 = (intellect + wisdom + charisma) / 3;
 		int group3 = (morale + loyalty + fatigue) / 3;
 		
-		label = new Label(LevelNames.names[groupSize], "font-general");
+		label = new TextItem(Catalog.teamNames[groupSize], "font-general");
 		infoForm.setCell(0, 0, label);
 		
 		if (SkinRegistry.dockedMenuSkin != null)
-			infoForm.setCell(1, 0, new Sprite(SkinRegistry.dockedMenuSkin, groupSize));
+			infoForm.setCell(1, 0, new FrameView(SkinRegistry.dockedMenuSkin, groupSize));
 		
-		label = new Label(this.unit.getFirstName() + " " + Strings.SUFFIX_A, "font-general");
+		label = new TextItem(this.unit.getTurn() + " " + Strings.SUFFIX_A, "font-general");
 		infoForm.setCell(0, 1, label);
 
-		label = new Label(this.unit.getLastName() + " " + Strings.SUFFIX_B, "font-general");
+		label = new TextItem(this.unit.getSpeed() + " " + Strings.SUFFIX_B, "font-general");
 		infoForm.setCell(1, 1, label);
 		
-		label = new Label(Strings.TYPE_NAMES[153 + this.unit.getTypeIndex()], "font-general");
+		label = new TextItem(GameText.texts[152 + this.unit.getFormation()], "font-general");
 		infoForm.setCell(0, 2, label);
 		
-		label = new Label(Strings.LABEL_RECRUIT, "font-general");
+		label = new TextItem(Strings.LABEL_RECRUIT, "font-general");
 		infoForm.setCell(0, 3, label);
 
 		if (debt <= 0)
 		{
-			label = new Label(" " + Strings.DEBT_PREFIX_NONE + " ", "font-general");
+			label = new TextItem(" " + Strings.DEBT_PREFIX_NONE + " ", "font-general");
 			infoForm.setCell(1, 3, label);
-			infoForm.setCellTint(1, 3, greenBrush);
+			infoForm.setCellBackground(1, 3, greenBrush);
 		}
 		else
 		{
-			label = new Label(" " + debt + Strings.DEBT_SUFFIX + " ", "font-general");
+			label = new TextItem(" " + debt + Strings.DEBT_SUFFIX + " ", "font-general");
 			infoForm.setCell(1, 3, label);
-			infoForm.setCellTint(1, 3, redBrush);
+			infoForm.setCellBackground(1, 3, redBrush);
 		}
 		
-		label = new Label(Strings.LABEL_STRENGTH, "font-general");
+		label = new TextItem(Strings.LABEL_STRENGTH, "font-general");
 		infoForm.setCell(0, 5, label);
-		label = new Label("" + strength, "font-general");
+		label = new TextItem("" + strength, "font-general");
 		infoForm.setCell(1, 5, label);
 		
-		label = new Label(Strings.LABEL_AGILITY, "font-general");
+		label = new TextItem(Strings.LABEL_AGILITY, "font-general");
 		infoForm.setCell(0, 6, label);
-		label = new Label("" + agility, "font-general");
+		label = new TextItem("" + agility, "font-general");
 		infoForm.setCell(1, 6, label);
 		
-		label = new Label(Strings.LABEL_VITALITY, "font-general");
+		label = new TextItem(Strings.LABEL_VITALITY, "font-general");
 		infoForm.setCell(0, 7, label);
-		label = new Label("" + vitality, "font-general");
+		label = new TextItem("" + vitality, "font-general");
 		infoForm.setCell(1, 7, label);
 		
-		label = new Label(Strings.LABEL_AVG_A, "font-general");
+		label = new TextItem(Strings.LABEL_AVG_A, "font-general");
 		infoForm.setCell(0, 8, label);
-		label = new Label("" + group1, "font-general");
+		label = new TextItem("" + group1, "font-general");
 		infoForm.setCell(1, 8, label);
-		infoForm.setCellTint(1, 8, yellowBrush);
+		infoForm.setCellBackground(1, 8, yellowBrush);
 		
-		label = new Label(Strings.LABEL_INTELLECT, "font-general");
+		label = new TextItem(Strings.LABEL_INTELLECT, "font-general");
 		infoForm.setCell(0, 10, label);
-		label = new Label("" + intellect, "font-general");
+		label = new TextItem("" + intellect, "font-general");
 		infoForm.setCell(1, 10, label);
 
-		label = new Label(Strings.LABEL_WISDOM, "font-general");
+		label = new TextItem(Strings.LABEL_WISDOM, "font-general");
 		infoForm.setCell(0, 11, label);
-		label = new Label("" + wisdom, "font-general");
+		label = new TextItem("" + wisdom, "font-general");
 		infoForm.setCell(1, 11, label);
 		
-		label = new Label(Strings.LABEL_CHARISMA, "font-general");
+		label = new TextItem(Strings.LABEL_CHARISMA, "font-general");
 		infoForm.setCell(0, 12, label);
-		label = new Label("" + charisma, "font-general");
+		label = new TextItem("" + charisma, "font-general");
 		infoForm.setCell(1, 12, label);
 		
-		label = new Label(Strings.LABEL_AVG_B, "font-general");
+		label = new TextItem(Strings.LABEL_AVG_B, "font-general");
 		infoForm.setCell(0, 13, label);
-		label = new Label("" + group2, "font-general");
+		label = new TextItem("" + group2, "font-general");
 		infoForm.setCell(1, 13, label);
-		infoForm.setCellTint(1, 13, yellowBrush);
+		infoForm.setCellBackground(1, 13, yellowBrush);
 		
-		label = new Label(Strings.LABEL_MORALE, "font-general");
+		label = new TextItem(Strings.LABEL_MORALE, "font-general");
 		infoForm.setCell(0, 15, label);
-		label = new Label("" + morale, "font-general");
+		label = new TextItem("" + morale, "font-general");
 		infoForm.setCell(1, 15, label);
 
-		label = new Label(Strings.LABEL_LOYALTY, "font-general");
+		label = new TextItem(Strings.LABEL_LOYALTY, "font-general");
 		infoForm.setCell(0, 16, label);
-		label = new Label("" + loyalty, "font-general");
+		label = new TextItem("" + loyalty, "font-general");
 		infoForm.setCell(1, 16, label);
 		
-		label = new Label(Strings.LABEL_FATIGUE, "font-general");
+		label = new TextItem(Strings.LABEL_FATIGUE, "font-general");
 		infoForm.setCell(0, 17, label);
-		label = new Label("" + fatigue, "font-general");
+		label = new TextItem("" + fatigue, "font-general");
 		infoForm.setCell(1, 17, label);
 		
-		label = new Label(Strings.LABEL_AVG_C, "font-general");
+		label = new TextItem(Strings.LABEL_AVG_C, "font-general");
 		infoForm.setCell(0, 18, label);
-		label = new Label("" + group3, "font-general");
+		label = new TextItem("" + group3, "font-general");
 		infoForm.setCell(1, 18, label);
-		infoForm.setCellTint(1, 18, yellowBrush);
+		infoForm.setCellBackground(1, 18, yellowBrush);
 		
-		label = new Label(Strings.LABEL_AVG_ALL, "font-general");
+		label = new TextItem(Strings.LABEL_AVG_ALL, "font-general");
 		infoForm.setCell(0, 20, label);
-		label = new Label("" + ((group1 + group2 + group3) / 3), "font-general");
+		label = new TextItem("" + ((group1 + group2 + group3) / 3), "font-general");
 		infoForm.setCell(1, 20, label);
-		infoForm.setCellTint(1, 20, blueBrush);
+		infoForm.setCellBackground(1, 20, blueBrush);
 
-		label = new Label(Strings.LABEL_COST, "font-general");
+		label = new TextItem(Strings.LABEL_COST, "font-general");
 		infoForm.setCell(0, 22, label);
 		// The daily cost is shown multiplied by 1000.
-		label = new Label("" + (this.unit.getDailyCost(this.trackSet) * 1000), "font-general");
+		label = new TextItem("" + (this.unit.computePower(this.trackSet) * 1000), "font-general");
 		infoForm.setCell(1, 22, label);
 
 		if (this.promptEnabled && this.promptMode)
 		{
 			// the extra last row holds the status
-			label = new Label(Strings.LABEL_STATUS, "font-general");
+			label = new TextItem(Strings.LABEL_STATUS, "font-general");
 			infoForm.setCell(0, 23, label);
 			
 			String text = "";
-			if (this.unit.isAvailable())
+			if (this.unit.isFlagged())
 				text += Strings.STATUS_YES;
 			else
 				text += Strings.STATUS_NO;
 			
-			label = new Label(text, "font-general");
+			label = new TextItem(text, "font-general");
 			infoForm.setCell(1, 23, label);
 		}
-		infoForm.setRowSpacing(1);
+		infoForm.fixColumnToContent(1);
 		
-		infoForm.setCyclic(true);
-		infoForm.setStyle(new Style(0, 1, 0, 0, 0x696969, null));
+		infoForm.setFixedSize(true);
+		infoForm.setBorder(new DividerItem(0, 1, 0, 0, 0x696969, null));
 		
-		menu = new Scroller(infoForm);
+		menu = new ScrollPane2(infoForm);
 		
 		Fonts.select("font-general");
 		menu.setScrollStep(Fonts.lineHeight());
 		infoForm.setAlignment(12);
 		
 		root.setCell(0,3, menu);
-		infoForm.setSize(Viewport.width, Viewport.height);
+		infoForm.setSize(GameView.width, GameView.height);
 
-		rightArrow = new Sprite(arrowImage, 2);
+		rightArrow = new FrameView(arrowImage, 2);
 		
 		phase = 0;
 	}
@@ -289,27 +290,27 @@ public final class UnitInfoScreen extends Screen
 				{
 					String prompt;
 					
-					if (unit.isAvailable())
+					if (unit.isFlagged())
 						prompt = Strings.PROMPT_A;
 					else		
 						prompt = Strings.PROMPT_B;
 					
-					if (Dialogs.confirm(prompt))
+					if (TextView.showPage(prompt))
 					{
 						// After training, the status cell is rebuilt and the Scroller is
 						// recreated, so the row and menu pick up the new form content.
-						unit.applyTraining();
+						unit.toggleFlag();
 
 						String text = "";
-						if (unit.isAvailable())
+						if (unit.isFlagged())
 							text += Strings.STATUS_YES;
 						else
 							text += Strings.STATUS_NO;
 
-						Label label = new Label(text, "font-general");
+						TextItem label = new TextItem(text, "font-general");
 						infoForm.setCell(1, 23, label);
 
-						menu = new Scroller(infoForm);
+						menu = new ScrollPane2(infoForm);
 						
 						Fonts.select("font-general");
 						menu.setScrollStep(Fonts.lineHeight());
@@ -321,7 +322,7 @@ public final class UnitInfoScreen extends Screen
 				else
 				{
 					String prompt = Strings.PROMPT_HIRE;
-					if (Dialogs.confirm(prompt))
+					if (TextView.showPage(prompt))
 					{
 						// A successful hire ends the screen; declining keeps it open.
 						SaveData.hire(squad, unit, level, trackSet);
@@ -330,8 +331,8 @@ public final class UnitInfoScreen extends Screen
 				}
 			}
 			
-			Viewport.refresh();
-			Engine.sleep(99L);
+			GameView.refresh();
+			Platform.sleep(99L);
 		} while (!finished);
 	}
 	
@@ -339,7 +340,7 @@ public final class UnitInfoScreen extends Screen
 	{
 		if (running)
 		{
-			Engine.stopMusic();
+			Platform.stopMusic();
 		}
 	}
 
@@ -347,7 +348,7 @@ public final class UnitInfoScreen extends Screen
 	{
 		if (running)
 		{
-			Engine.playMusic("theme-b.mid", true);
+			Platform.playMusic("theme-b.mid", true);
 		}
 	}
 	
@@ -356,33 +357,33 @@ public final class UnitInfoScreen extends Screen
 		hud.paint(graphics);
 		
 		// The root height leaves room for the message box's bar at the bottom.
-		root.setSize(Viewport.width, Viewport.height - messageBox.getBarHeight());
+		root.setSize(GameView.width, GameView.height - messageBox.getBarHeight());
 
-		int rowCount = infoForm.getRowCount();
+		int rowCount = infoForm.getRows();
 		
 		for (int index = 0; index < rowCount; index++)
-			infoForm.layoutRow(index);
+			infoForm.fixRowToContent(index);
 		
 		// Arrows show only on sides where more content lies, and the row offset is reserved only
 		// while an arrow is shown.
-		if (menu.canScroll())
+		if (menu.needsVerticalScroll())
 		{
 			boolean top = menu.isAtTop();
 			boolean bottom = menu.isAtBottom();
 			
-			root.setRowOffset(2, top ? 0 : arrowWidth);
-			root.setRowOffset(4, bottom ? 0 : arrowWidth);
+			root.setRowHeight(2, top ? 0 : arrowWidth);
+			root.setRowHeight(4, bottom ? 0 : arrowWidth);
 			
 			root.setCell(0, 2, top ? null : leftArrow);
 			root.setCell(0, 4, bottom ? null : rightArrow);
 		}
 		else
 		{
-			root.setCell(0, 2, (Drawable) null);
-			root.setCell(0, 4, (Drawable) null);
+			root.setCell(0, 2, (Widget) null);
+			root.setCell(0, 4, (Widget) null);
 
-			root.layoutRow(2);
-			root.layoutRow(4);
+			root.fixRowToContent(2);
+			root.fixRowToContent(4);
 		}
 		
 		root.paint(graphics);
@@ -405,7 +406,7 @@ public final class UnitInfoScreen extends Screen
 				return;
 				
 			case 12288:
-				menu.pageUp();
+				menu.computeSize();
 				return;
 				
 			// Keys 12288 and 16384 page the menu.
@@ -429,9 +430,9 @@ public final class UnitInfoScreen extends Screen
 		{
 			// The left third and right third of the zone map to keys 4096 and 8192, which
 			// handleKey sends to the default case.
-			if (x < Viewport.width / 3)
+			if (x < GameView.width / 3)
 				key = 4096;
-			else if (x > (Viewport.width << 1) / 3)
+			else if (x > (GameView.width << 1) / 3)
 				key = 8192;
 		}
 		
@@ -440,7 +441,7 @@ public final class UnitInfoScreen extends Screen
 		if (key == 0)
 			key = messageBox.keyAt(x, y);
 		if (key == 0)
-			key = KeyMapper.zoneAt(y, false);
+			key = BackgroundView.tileFlags(y, false);
 		
 		handleKey(key);
 	}
