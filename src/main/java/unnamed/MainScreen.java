@@ -11,7 +11,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.norderio.framework.seed.v2r4.Device;
+import com.norderio.framework.seed.v2r4.Platform;
 import com.norderio.framework.seed.v2r4.Fonts;
 import com.norderio.framework.seed.v2r4.GameView;
 import com.norderio.framework.seed.v2r4.RecordStoreHandle;
@@ -77,7 +77,7 @@ public final class MainScreen extends Screen {
     /**
      * The flags are reset on entry, so every call starts fresh at the list.
      */
-    protected final void run() {
+    protected final void runLoop() {
         active = true;
         quitRequested_b = false;
         state_b = MAIN_MENU_STATE_K;
@@ -135,7 +135,7 @@ public final class MainScreen extends Screen {
                         default:
                             break;
                     }
-                    // Restores active after each pass; pauseMusic and resumeMusic test this flag.
+                    // Restores active after each pass; onHide and onShow test this flag.
                     active = true;
                 } while (!finished_b);
 
@@ -143,7 +143,7 @@ public final class MainScreen extends Screen {
                 pendingStart_b = false;
                 
             } else if (startRequested_b) {
-                // active is cleared while the Activity runs, so pauseMusic and resumeMusic on this
+                // active is cleared while the Activity runs, so onHide and onShow on this
                 // screen leave the music alone. It is restored afterwards and the menu theme
                 // restarts.
                 boolean oldMusicState = active;
@@ -156,9 +156,9 @@ public final class MainScreen extends Screen {
 
                 active = false;
                 state_b = PLAYING_STATE_K;
-                history.start();
+                history.show();
                 active = oldMusicState;
-                Device.playMusic("theme-a.mid", true);
+                Platform.playMusic("theme-a.mid", true);
                 // After a started save the screen is finished, so run exits instead of showing the
                 // list again.
                 quitRequested_b = true;
@@ -167,7 +167,7 @@ public final class MainScreen extends Screen {
             // Skipped on the last pass, so leaving costs no extra frame and no 99 ms wait.
             if (!quitRequested_b) {
                 GameView.flushRepaint();
-                Device.sleep(99L);
+                Platform.sleep(99L);
             }
             
         } while (!quitRequested_b);
@@ -183,17 +183,17 @@ public final class MainScreen extends Screen {
     /**
      * Acts only while active is true; run clears it while a started save runs.
      */
-    public final void pauseMusic() {
+    public final void onHide() {
 
         if (active) {
-            Device.stopMusic();
+            Platform.stopMusic();
         }
     }
 
-    public final void resumeMusic() {
+    public final void onShow() {
 
         if (active) {
-            Device.playMusic("theme-a.mid", true);
+            Platform.playMusic("theme-a.mid", true);
         }
     }
 
@@ -325,7 +325,7 @@ public final class MainScreen extends Screen {
 
         rootPanel_b = new Panel(1, 2);
         rootPanel_b.setFixedSize(true);
-        rootPanel_b.setPadding(new Style(4, 4, 0));
+        rootPanel_b.setBorder(new DividerItem(4, 4, 0));
         rootPanel_b.resetContentOffset(0, 0);
 
         rootPanel_b.setCell(0, 0, new Caption(Texts.savesTitle));
@@ -339,7 +339,7 @@ public final class MainScreen extends Screen {
             
         } else {
 
-            Fonts.setFont("font-general");
+            Fonts.select("font-general");
             int maxThemeNameWidth = 0;
     
             // The game column is sized to the widest of all Catalog.rawGameLength names, not only
@@ -347,7 +347,7 @@ public final class MainScreen extends Screen {
             // same when saves change.
             for (int i = 0; i < Catalog.rawGameLength; ++i) {
                 int candidateWidth = Fonts.stringWidth(
-                        Texts.strings[i + 37]
+                        GameText.texts[i + 37]
                             .replace(' ', '~'));
     
                 if (candidateWidth > maxThemeNameWidth) {
@@ -364,7 +364,7 @@ public final class MainScreen extends Screen {
                 // The game name is looked up from the first entry of getValues(). Its spaces
                 // become '~' here, just as they were when the widths were measured.
                 TextItem gameName = new TextItem(
-                        Texts.strings[37 + theme.getValues()[0]]
+                        GameText.texts[37 + theme.getValues()[0]]
                             .replace(' ', '~'),
                         "font-general");
                            
@@ -372,13 +372,13 @@ public final class MainScreen extends Screen {
                 TextItem date = new TextItem(
                         new StringBuffer()
                                 .append(theme.getDay()).append("/")
-                                .append(theme.getMonth()).append('/')
+                                .append(theme.getMonth() + 1).append('/')
                                 .append(theme.getYear()).toString(),
                         "font-general");
     
                 gameName.setFixedSize(true);
                 Panel row = themeRows[i] = new Panel(3, 1);
-                row.setPadding(new Style(0, 0, 5));
+                row.setBorder(new DividerItem(0, 0, 5));
                 row.setCell(0, 0, saveName);
                 row.setCell(1, 0, gameName);
                 row.setCell(2, 0, date);
@@ -397,7 +397,7 @@ public final class MainScreen extends Screen {
     
             // This style carries the selector skin; OptionSelector applies it to its highlight
             // panel.
-            final Style selectorStyle = new Style(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
+            final DividerItem selectorStyle = new DividerItem(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
             themeSelector_b.setPadding(selectorStyle);
             scrollBar_b = new ScrollPane2(themeSelector_b);
             scrollBar_b.setFixedSize(true);
@@ -455,14 +455,14 @@ public final class MainScreen extends Screen {
         SaveRecord theme = themes_b[index];
 
         int day = theme.getDay();
-        int month = theme.getMonth();
+        int month = theme.getMonth() + 1;
         int year = theme.getYear();
         int hour = theme.getHour();
         int minute = theme.getMinute();
 
         return new StringBuffer()
             .append(' ').append(Texts.gameLabel).append(' ')
-            .append(Texts.strings[37 + theme.getValues()[0]]).append(" ~ ")
+            .append(GameText.texts[37 + theme.getValues()[0]]).append(" ~ ")
 
             .append(Texts.teamLabel).append(' ')
             .append(Catalog.teamNames[theme.getScore()]).append(" ~ ")

@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.norderio.framework.seed.v2r4.AppLink;
-import com.norderio.framework.seed.v2r4.Device;
-import com.norderio.framework.seed.v2r4.Scene;
-import com.norderio.framework.seed.v2r4.Stage;
-import com.norderio.framework.seed.v2r4.Stopwatch;
-import com.norderio.framework.seed.v2r4.TextKit;
+import com.norderio.framework.seed.v2r4.ElapsedTimer;
+import com.norderio.framework.seed.v2r4.Fonts;
+import com.norderio.framework.seed.v2r4.GameView;
+import com.norderio.framework.seed.v2r4.Platform;
+import com.norderio.framework.seed.v2r4.ResourceLoader;
+import com.norderio.framework.seed.v2r4.Screen;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  * between the cover and the main menu until Exit is chosen or a link is launched. The field state
  * picks what paint draws: 1 logos, 2 cover, 3 menu, 4 dialogs, 5 nothing, 6 error.
  */
-public final class SplashScreen extends Scene {
+public final class SplashScreen extends Screen {
     private SpriteSheet logos;
     private int logoIndex;
     private SpriteSheet coverTitle;
@@ -32,7 +33,8 @@ public final class SplashScreen extends Scene {
     private int state;
     private boolean musicRestart;
     private boolean themeEnabled;
-    private Stopwatch progressTimer;
+    private boolean themeWanted;
+    private ElapsedTimer progressTimer;
     private boolean exitRequested;
     private boolean quitRequested;
     private String errorMessage;
@@ -51,7 +53,7 @@ public final class SplashScreen extends Scene {
             'T', 'o', 'm', '\u00e1', 's', ' ', 'R', 'e', 'y', 'e', 's'
     };
 
-    public final void run() {
+    protected final void runLoop() {
         try {
             // Fade to black before loading
             new FadeTransition(0).fadeOut();
@@ -60,43 +62,43 @@ public final class SplashScreen extends Scene {
             SkinRegistry.chooseSkinFiles();
 
             // Show intro logos
-            progressTimer = new Stopwatch();
+            progressTimer = new ElapsedTimer();
             logos = new SpriteSheet("intro-logos.is");
             // Frees memory before the logo sheet is first displayed and the other resources are
             // loaded.
             System.gc();
-            Device.sleep(250L);
+            Platform.sleep(250L);
             // Each logo index triggers one loading step below, so the loading order depends on the
-            // frame count. Indices past 3 only display. themeWanted is true here, so hideNotify
+            // frame count. Indices past 3 only display. themeWanted is true here, so onHide
             // stops music during the intro.
             for (state = 1, themeWanted = true, logoIndex = 0; logoIndex < logos.getFrameCount(); logoIndex++) {
-                progressTimer.reset();
+                progressTimer.restart();
                 // Repaints every 50 ms until 500 ms have passed, which drives the reveal in paint.
                 // A final repaint then draws the logo fully open before loading starts.
                 do {
-                    Stage.repaintNow();
-                    Device.sleep(50L);
-                } while (progressTimer.elapsed() < 500);
-                Stage.repaintNow();
+                    GameView.flushRepaint();
+                    Platform.sleep(50L);
+                } while (progressTimer.getElapsedMillis() < 500);
+                GameView.flushRepaint();
 
                 // Load resources while the logo is shown
                 switch (logoIndex) {
                     case 0:
                         // Load fonts
-                        TextKit.loadFont("font-big");
-                        TextKit.selectFont("font-big");
-                        TextKit.cacheSelectedFont();
-                        TextKit.loadFont("font-general");
-                        TextKit.selectFont("font-general");
-                        TextKit.cacheSelectedFont();
-                        TextKit.loadFont("font-big-numbers");
-                        TextKit.selectFont("font-big-numbers");
-                        TextKit.cacheSelectedFont();
+                        Fonts.loadFont("font-big");
+                        Fonts.select("font-big");
+                        Fonts.cacheSelectedFont();
+                        Fonts.loadFont("font-general");
+                        Fonts.select("font-general");
+                        Fonts.cacheSelectedFont();
+                        Fonts.loadFont("font-big-numbers");
+                        Fonts.select("font-big-numbers");
+                        Fonts.cacheSelectedFont();
 
                         // Make a black copy of the general font
-                        TextKit.cloneFont("font-general", "font-general-black");
-                        TextKit.selectFont("font-general-black");
-                        TextKit.recolorSelectedFont(new int[] {
+                        Fonts.cloneFont("font-general", "font-general-black");
+                        Fonts.select("font-general-black");
+                        Fonts.recolorSelectedFont(new int[] {
                                 0, -1, -14079703
                         });
                         break;
@@ -115,20 +117,20 @@ public final class SplashScreen extends Scene {
                         break;
                     case 2:
                         // Pre-load skins
-                        SkinRegistry.loader.open("bottom-bar.is").prepare();
-                        SkinRegistry.loader.open("softkeys.is").prepare();
-                        SkinRegistry.loader.open(SkinRegistry.dockedMenuSkinName).prepare();
-                        SkinRegistry.loader.open(SkinRegistry.popupSkinName).prepare();
-                        SkinRegistry.loader.open("filled-selector-skin.is").prepare();
-                        SkinRegistry.loader.open("hollow-selector-skin.is").prepare();
-                        SkinRegistry.loader.open("scroll-bar-skin.is").prepare();
-                        SkinRegistry.loader.open("input-box-skin.is").prepare();
-                        SkinRegistry.loader.open("direction-arrows.is").prepare();
-                        SkinRegistry.loader.open("calendar-skin.is").prepare();
-                        SkinRegistry.loader.open("generic-box-skin.is").prepare();
-                        SkinRegistry.loader.open("scoreboard-skin.is").prepare();
-                        SkinRegistry.loader.open("title-skin.is").prepare();
-                        SkinRegistry.loader.open("hourglass.is").prepare();
+                        SkinRegistry.loader.get("bottom-bar.is").prepare();
+                        SkinRegistry.loader.get("softkeys.is").prepare();
+                        SkinRegistry.loader.get(SkinRegistry.dockedMenuSkinName).prepare();
+                        SkinRegistry.loader.get(SkinRegistry.popupSkinName).prepare();
+                        SkinRegistry.loader.get("filled-selector-skin.is").prepare();
+                        SkinRegistry.loader.get("hollow-selector-skin.is").prepare();
+                        SkinRegistry.loader.get("scroll-bar-skin.is").prepare();
+                        SkinRegistry.loader.get("input-box-skin.is").prepare();
+                        SkinRegistry.loader.get("direction-arrows.is").prepare();
+                        SkinRegistry.loader.get("calendar-skin.is").prepare();
+                        SkinRegistry.loader.get("generic-box-skin.is").prepare();
+                        SkinRegistry.loader.get("scoreboard-skin.is").prepare();
+                        SkinRegistry.loader.get("title-skin.is").prepare();
+                        SkinRegistry.loader.get("hourglass.is").prepare();
                         break;
                     case 3:
                         // The watcher is stopped in the finally block, so it also ends when
@@ -138,7 +140,7 @@ public final class SplashScreen extends Scene {
                         progressWatcher.start();
                         try {
                             // Load text strings
-                            GameText.texts = TextKit.loadStrings("texts.str");
+                            GameText.texts = ResourceLoader.loadStrings("texts.str");
                             // Strings are taken by fixed index from texts.str, so the file must
                             // keep this order and hold at least 376 entries.
                             GameText.text0 = GameText.texts[0];
@@ -432,7 +434,7 @@ public final class SplashScreen extends Scene {
                             // the value of the GMG-Mode application property)
                             String menuOptions[], menuDescriptions[];
                             int menuSymbols[];
-                            String WAPFunction = WapLinkRegistry.resolveProperty("GMG-Mode");
+                            String WAPFunction = WapLinkRegistry.getProperty("GMG-Mode");
                             // Links are offered only when the property is exactly "On". A missing
                             // property counts as off.
                             boolean WAPPresent = (WAPFunction != null && WAPFunction.equals("On"));
@@ -469,14 +471,14 @@ public final class SplashScreen extends Scene {
                                 // from csl.str indices 0 and 2.
                                 menuOptions = new String[] {
                                         GameText.text1, GameText.text2, GameText.text3, GameText.text4, GameText.text5,
-                                        TextKit.loadStrings("csl.str")[0], GameText.text6
+                                        ResourceLoader.loadStrings("csl.str")[0], GameText.text6
                                 };
                                 menuSymbols = new int[] {
                                         0, 1, 2, 3, 4, 200, 5
                                 };
                                 menuDescriptions = new String[] {
                                         GameText.text7, GameText.text8, GameText.text9, GameText.text10, GameText.text11,
-                                        TextKit.loadStrings("csl.str")[2], GameText.text12
+                                        ResourceLoader.loadStrings("csl.str")[2], GameText.text12
                                 };
                             }
                             menu = new ChoiceScreen(menuOptions, menuSymbols, "font-big", 33, 0);
@@ -489,7 +491,7 @@ public final class SplashScreen extends Scene {
 
                 // Fade to black before the next logo
                 new FadeTransition(0).fadeOut();
-                Device.sleep(250L);
+                Platform.sleep(250L);
             }
             themeWanted = false;
             // The logo sheet is dropped once the intro ends. paint only reads it in state 1.
@@ -510,14 +512,14 @@ public final class SplashScreen extends Scene {
             // Leaving the page the exit way turns sound off. Any other result turns sound on and
             // starts the looping theme.
             if (titleTextView.isExited()) {
-                Device.setSoundEnabled(false);
+                Platform.setSoundEnabled(false);
             } else {
-                Device.setSoundEnabled(true);
-                Device.playMusic("theme-a.mid", true);
+                Platform.setSoundEnabled(true);
+                Platform.playMusic("theme-a.mid", true);
             }
             showOverlay = false;
             musicRestart = true;
-            // From here on, showNotify may resume music when the app returns to the foreground.
+            // From here on, onShow may resume music when the app returns to the foreground.
             themeEnabled = true;
 
             do {
@@ -545,8 +547,8 @@ public final class SplashScreen extends Scene {
                         keyCount = 0;
                     }
                     blinkTicks++;
-                    Stage.repaintNow();
-                    Device.sleep(99L);
+                    GameView.flushRepaint();
+                    Platform.sleep(99L);
                 } while (!exitRequested);
 
                 // Show menu
@@ -554,7 +556,7 @@ public final class SplashScreen extends Scene {
             } while (!quitRequested);
             // Reached only after Exit or a launched link. It fades out before run returns.
             new FadeTransition(0).fadeOut();
-            Device.sleep(500L);
+            Platform.sleep(500L);
         } catch (Exception e) {
             showError(e);
         }
@@ -569,8 +571,8 @@ public final class SplashScreen extends Scene {
         errorMessage = e.toString();
         exitRequested = false;
         for (state = 6, themeWanted = true; true; ) {
-            Stage.repaintNow();
-            Device.sleep(50L);
+            GameView.flushRepaint();
+            Platform.sleep(50L);
             if (exitRequested) {
                 break;
             }
@@ -630,17 +632,17 @@ public final class SplashScreen extends Scene {
                         int selectedValue = nameEntryScreen.getSelectedValue();
                         state = 4;
                         showOverlay = true;
-                        TvChannel tvChannel = new TvChannel(text, categoryIndex, selectedValue);
+                        TrackSet tvChannel = new TrackSet(text, categoryIndex, selectedValue);
                         Activity activity = new Activity(tvChannel, true, this);
                         activity.show();
-                        Device.playMusic("theme-a.mid", true);
+                        Platform.playMusic("theme-a.mid", true);
                     }
                     musicRestart = true;
                     // Returns to the cover, which will fade in again because musicRestart is set.
                     exitRequested = true;
                     break;
                 case (char) 1:
-                    // themeWanted is false here so hideNotify does not stop music that the main
+                    // themeWanted is false here so onHide does not stop music that the main
                     // screen may be using.
                     state = 5;
                     themeWanted = false;
@@ -654,12 +656,12 @@ public final class SplashScreen extends Scene {
                     boolean soundEnabled;
                     // When sound is on, the page asks to turn it off, and vice versa. Only a
                     // confirmed page toggles it.
-                    if (TextView.showPage((soundEnabled = Device.isSoundEnabled()) ? GameText.text13 : GameText.text0)) {
+                    if (TextView.showPage((soundEnabled = Platform.isSoundEnabled()) ? GameText.text13 : GameText.text0)) {
                         if (soundEnabled) {
-                            Device.setSoundEnabled(false);
+                            Platform.setSoundEnabled(false);
                         } else {
-                            Device.setSoundEnabled(true);
-                            Device.playMusic("theme-a.mid", true);
+                            Platform.setSoundEnabled(true);
+                            Platform.playMusic("theme-a.mid", true);
                         }
                     }
                     break;
@@ -719,7 +721,7 @@ public final class SplashScreen extends Scene {
                 quitRequested = true;
             } catch (Exception e) {
                 // Show error
-                TextView.showWithLabel("WAP ERROR ?", TextKit.loadStrings("csl.str")[1]);
+                TextView.showWithLabel("WAP ERROR ?", ResourceLoader.loadStrings("csl.str")[1]);
             }
         }
         state = previousState;
@@ -768,7 +770,7 @@ public final class SplashScreen extends Scene {
     public final void paint(Graphics graphics) {
         // Clear screen
         graphics.setColor(0x000000);
-        graphics.fillRect(0, 0, Stage.width, Stage.height);
+        graphics.fillRect(0, 0, GameView.width, GameView.height);
 
         // Paint screen contents
         switch (state) {
@@ -777,15 +779,15 @@ public final class SplashScreen extends Scene {
                 // The logo reveal grows linearly over the first 500 ms and then stays at full
                 // width. For example, a 120 px wide frame has a half width of 60, so after 250 ms
                 // halfLogoShown is 60 * 250 / 500 = 30.
-                int halfLogoShown = halfLogoWidth * Math.min(500, progressTimer.elapsed()) / 500;
+                int halfLogoShown = halfLogoWidth * Math.min(500, progressTimer.getElapsedMillis()) / 500;
                 // Each half of the logo is clipped to its own side of the centre line and offset
                 // by halfLogoShown. This gives a reveal that opens from the middle. The clip is
                 // reset to the full screen afterwards so later drawing is not cut.
-                graphics.setClip(0, 0, Stage.centerX, Stage.height);
-                logos.paintFrame(graphics, logoIndex, Stage.centerX - halfLogoShown, Stage.centerY, -16777210, 0);
-                graphics.setClip(Stage.centerX, 0, Stage.width, Stage.height);
-                logos.paintFrame(graphics, logoIndex, Stage.centerX + halfLogoShown, Stage.centerY, -16777206, 0);
-                graphics.setClip(0, 0, Stage.width, Stage.height);
+                graphics.setClip(0, 0, GameView.halfWidth, GameView.height);
+                logos.paintFrame(graphics, logoIndex, GameView.halfWidth - halfLogoShown, GameView.halfHeight, -16777210, 0);
+                graphics.setClip(GameView.halfWidth, 0, GameView.width, GameView.height);
+                logos.paintFrame(graphics, logoIndex, GameView.halfWidth + halfLogoShown, GameView.halfHeight, -16777206, 0);
+                graphics.setClip(0, 0, GameView.width, GameView.height);
                 break;
             case 2: // cover
                 paintCover(graphics);
@@ -806,19 +808,19 @@ public final class SplashScreen extends Scene {
                 // The error page is drawn on blue with white lines of the default font, starting 5
                 // px from the top.
                 graphics.setColor(0x000000FF);
-                graphics.fillRect(0, 0, Stage.width, Stage.height);
+                graphics.fillRect(0, 0, GameView.width, GameView.height);
                 graphics.setColor(0x00FFFFFF);
                 int errorLineY = 5;
                 // The message is broken at spaces and dots so long exception text wraps into
                 // several centred lines.
-                String errorLines[] = TextKit.splitText(errorMessage, new char[] {
+                String errorLines[] = Fonts.splitText(errorMessage, new char[] {
                         ' ', '.'
                 });
                 Font errorFont = Font.getDefaultFont();
                 // Lines are spaced 2 px tighter than the font height.
                 int errorLineHeight = errorFont.getHeight() - 2;
                 for (int i = 0; i < errorLines.length; i++) {
-                    graphics.drawString(errorLines[i], Stage.centerX, errorLineY, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(errorLines[i], GameView.halfWidth, errorLineY, Graphics.HCENTER | Graphics.TOP);
                     errorLineY += errorLineHeight;
                 }
                 break;
@@ -833,40 +835,40 @@ public final class SplashScreen extends Scene {
             // It falls back to 0 whenever that shift would leave a gap at the top or bottom. For
             // example, a screen height of 120 (centre 60) with a 200 px background gives -28, and
             // -28 + 200 still covers the screen, so it is kept.
-            if (backgroundHeight > Stage.height) {
-                backgroundY = Stage.centerY - 88;
-                if (backgroundY > 0 || backgroundY + backgroundHeight < Stage.height) {
+            if (backgroundHeight > GameView.height) {
+                backgroundY = GameView.halfHeight - 88;
+                if (backgroundY > 0 || backgroundY + backgroundHeight < GameView.height) {
                     backgroundY = 0;
                 }
             }
             for (int i = 0; i < backgroundCount; i++) {
-                coverBackground.paintFrame(graphics, i, Stage.centerX, backgroundY, -16777199, 0);
+                coverBackground.paintFrame(graphics, i, GameView.halfWidth, backgroundY, -16777199, 0);
                 backgroundY += coverBackground.getFrameHeight(i);
             }
         }
 
         // Draw cover image
         if (coverTitle != null) {
-            coverTitle.paintFrame(graphics, 0, Stage.centerX, 0, -16777199, 0);
+            coverTitle.paintFrame(graphics, 0, GameView.halfWidth, 0, -16777199, 0);
         }
 
         if (state == 2) {
             // Draw copyright notice
             if (coverCopyright != null) {
-                int spacing = (Stage.width - copyrightWidth) / copyrightCount;
+                int spacing = (GameView.width - copyrightWidth) / copyrightCount;
                 int destinationX = spacing / 2;
                 for (int i = 0; i < copyrightCount; i++) {
-                    coverCopyright.paintFrame(graphics, i, destinationX, Stage.height, -16777180, 0);
+                    coverCopyright.paintFrame(graphics, i, destinationX, GameView.height, -16777180, 0);
                     destinationX += coverCopyright.getFrameWidth(i) + spacing;
                 }
             }
 
             // Draw blinking prompt
             if (blinkTicks > 30 && blinkTicks % 15 < 10) {
-                TextKit.selectFont("font-general");
-                TextKit.drawString(graphics,
-                        Stage.centerX,
-                        Stage.height - coverCopyright.getFrameHeight(0) * 3 / 2,
+                Fonts.select("font-general");
+                Fonts.drawString(graphics,
+                        GameView.halfWidth,
+                        GameView.height - coverCopyright.getFrameHeight(0) * 3 / 2,
                         -16777183, GameText.text18);
             }
         }
@@ -876,10 +878,10 @@ public final class SplashScreen extends Scene {
      * Music is stopped only in the states that own the theme. Screens that cleared themeWanted
      * keep control of the sound.
      */
-    public final void hideNotify() {
+    public final void onHide() {
         // Stop music
         if (themeWanted) {
-            Device.stopMusic();
+            Platform.stopMusic();
         }
     }
 
@@ -887,10 +889,10 @@ public final class SplashScreen extends Scene {
      * Resumes the theme only after the sound question has been answered, and only in states that
      * own the theme.
      */
-    public final void showNotify() {
+    public final void onShow() {
         // Resume music
         if (themeEnabled && themeWanted) {
-            Device.playMusic("theme-a.mid", true);
+            Platform.playMusic("theme-a.mid", true);
         }
     }
 

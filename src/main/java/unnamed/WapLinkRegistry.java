@@ -23,7 +23,7 @@ public final class WapLinkRegistry
 	private static final int alphabetLength = alphabet.length();
 
 
-	public static int getCount()
+	public static int getLinkCount()
 	{
 		loadLinks();
 		return linkCount;
@@ -141,7 +141,7 @@ public final class WapLinkRegistry
 
 				if (rule.equals("str:"))
 				{
-					return WapLinkRegistry.decodeValue(com.norderio.framework.seed.v2r4.Resources.loadStrings("csl.str")[Integer.parseInt(WapLinkRegistry.decodeValue(value))]);
+					return WapLinkRegistry.decodeValue(com.norderio.framework.seed.v2r4.ResourceLoader.loadStrings("csl.str")[Integer.parseInt(WapLinkRegistry.decodeValue(value))]);
 				}
 
 				else if (rule.equals("obf:"))

@@ -1,0 +1,228 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.norderio.framework.seed.v2r4.AppLink;
+import com.norderio.framework.seed.v2r4.Emulator;
+import com.norderio.framework.seed.v2r4.GameView;
+import com.norderio.framework.seed.v2r4.Screen;
+
+/**
+ * The career hub and the front menu's saves, driven through the real screens: a second thread
+ * presses the keys that answer each screen the job opens.
+ */
+public class ActivityTest
+{
+	/** What SplashScreen does before its menu: the display, the catalog, the skins and the texts. */
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		Emulator.start();
+		if (AppLink.midlet == null)
+		{
+			AppLink.midlet = new AppLink();
+			GameView.show();
+		}
+		GameTextLoader.load();
+		Catalog.loadEntries();
+		SkinRegistry.chooseSkinFiles();
+	}
+
+	private static Object field(String name) throws Exception
+	{
+		Field field = GameView.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	/** The screen on top, or null while there is none or the hourglass blocks input. */
+	private static Screen top() throws Exception
+	{
+		Method blocked = GameView.class.getDeclaredMethod("isInputBlocked");
+		blocked.setAccessible(true);
+		int depth = ((Integer) field("layerCount")).intValue();
+		return depth == 0 || ((Boolean) blocked.invoke(null)).booleanValue() ? null : ((Screen[]) field("layers"))[depth - 1];
+	}
+
+	/**
+	 * Runs job while another thread presses keys, as GameView passes them on: one key again and
+	 * again, or several keys once each in turn. A key goes to the screen on top once it has stayed
+	 * there for a while; one that the screen throws on, still being built, is pressed again.
+	 */
+	private static void pressing(Runnable job, final int... keys) throws Exception
+	{
+		final boolean[] done = new boolean[1];
+		Thread presser = new Thread(() -> {
+			Screen seen = null;
+			long since = 0;
+			for (int i = 0; !done[0] && i < keys.length; )
+			{
+				try
+				{
+					Thread.sleep(50);
+					Screen top = top();
+					if (top != seen)
+					{
+						seen = top;
+						since = System.currentTimeMillis();
+					}
+					else if (top != null && System.currentTimeMillis() - since > 600)
+					{
+						since = System.currentTimeMillis();
+						top.keyPressed(keys[i]);
+						i += keys.length == 1 ? 0 : 1;
+					}
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		});
+		presser.start();
+		try
+		{
+			job.run();
+		}
+		finally
+		{
+			done[0] = true;
+			presser.join();
+		}
+	}
+
+	private static TrackSet career(String name)
+	{
+		return new TrackSet(name, 0, Catalog.tableData[0][0]);
+	}
+
+	/** Games the team has played in its group of the primary competition. */
+	private static int played(TrackSet career)
+	{
+		int slot = career.getPrimarySlot();
+		SlotEntry table = career.slotEntry(career.slotValue(slot), slot);
+		int i = table.indexOf(career.getMode());
+		return table.getWins(i) + table.getLosses(i);
+	}
+
+	/** A save of the career called name, other than the store otherThan. */
+	private static SaveRecord save(String name, String otherThan)
+	{
+		SaveRecord[] saves = SaveRecord.listSaves();
+		for (int i = 0; saves != null && i < saves.length; i++)
+		{
+			if (saves[i].getName().equals(name) && !saves[i].getStoreName().equals(otherThan))
+			{
+				return saves[i];
+			}
+		}
+		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void continueReachesTheFirstMatchDayAndRecordsItsResult() throws Exception
+	{
+		TrackSet career = career("FIRST");
+		Activity hub = new Activity(career, true, null);
+		int matchDay = career.getBestRow();
+		assertEquals(0, played(career));
+		pressing(() -> {
+			while (Formatter.getCurrent() <= matchDay)
+			{
+				assertTrue(hub.choose(0));
+			}
+		}, 7);
+		assertEquals(1, played(career));
+		assertTrue(career.getBestRow() > matchDay);
+	}
+
+	@Test(timeout = 600000)
+	public void continuingToTheEndOfASeasonStartsTheNextOne() throws Exception
+	{
+		TrackSet career = career("SEASON");
+		Activity hub = new Activity(career, false, null);
+		String first = save("SEASON", null).getStoreName();
+		pressing(() -> {
+			while (save("SEASON", first) == null)
+			{
+				hub.choose(0);
+			}
+		}, 7);
+		assertEquals(0, played(career));
+		assertTrue(career.getBestRow() > Formatter.getCurrent());
+	}
+
+	@Test(timeout = 60000)
+	public void aSavedCareerLoadsAsItWasSaved() throws Exception
+	{
+		TrackSet career = career("SAVED");
+		Activity hub = new Activity(career, false, null);
+		// The match day saves by itself; the day after it is saved from the menu
+		pressing(() -> {
+			while (played(career) == 0)
+			{
+				hub.choose(0);
+			}
+			career.tick();
+			hub.choose(13);
+		}, 7);
+		int day = Formatter.getCurrent();
+		career.tick();
+		TrackSet loaded = new TrackSet(save("SAVED", null));
+		assertEquals(day, Formatter.getCurrent());
+		assertEquals("SAVED", loaded.getName());
+		assertEquals(career.getMode(), loaded.getMode());
+		assertEquals(1, played(loaded));
+	}
+
+	@Test(timeout = 60000)
+	public void theFrontMenuDeletesTheSelectedSave() throws Exception
+	{
+		career("DELETE");
+		String store = SaveRecord.listSaves()[0].getStoreName();
+		// Menu, down twice to Delete, confirm, close the message; menu, up to Exit, confirm
+		pressing(() -> new MainScreen().show(), 6, 16384, 16384, 7, 7, 6, 12288, 7);
+		SaveRecord[] saves = SaveRecord.listSaves();
+		for (int i = 0; saves != null && i < saves.length; i++)
+		{
+			assertFalse(saves[i].getStoreName().equals(store));
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void everyViewerOfTheMenuOpensAndGoesBackToIt() throws Exception
+	{
+		Activity hub = new Activity(career("VIEWS"), false, null);
+		// Lineup, standings, history, calendar, training, players, scouting at home and abroad,
+		// sponsors, arena, finances, injuries, each with the key that leaves it
+		int[] keys = {7, 7, 7, 6, 7, 6, 6, 6, 7, 7, 7, 7};
+		for (int id = 1; id <= 12; id++)
+		{
+			final int job = id;
+			pressing(() -> assertTrue(hub.choose(job)), keys[id - 1]);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void scoutingHiresThePlayerPickedOnAnotherTeamsRoster() throws Exception
+	{
+		Activity hub = new Activity(career("HIRE"), false, null);
+		int players = TrackSet.getTrackCount();
+		// First team, its roster sheet, first player, hire, yes, the message; back from the roster
+		pressing(() -> assertTrue(hub.choose(7)), 7, 7, 7, 6, 7, 7, 6);
+		assertEquals(players + 1, TrackSet.getTrackCount());
+	}
+
+	@Test
+	public void anUnknownMenuSymbolLeavesTheCareer()
+	{
+		assertFalse(new Activity(career("LEAVE"), false, null).choose(99));
+	}
+}
