@@ -18,6 +18,10 @@ public final class Activity extends Screen
 	private boolean isNew;
 	private BackgroundView background = new BackgroundView();
 	private ChoiceScreen menu;
+	/**
+	 * The team, league and club submenus of the menu ids 15 to 17.
+	 */
+	private ChoiceScreen[] groups;
 
 	/**
 	 * A squad without a full lineup (every new or loaded career) gets one picked for it, so a match
@@ -36,18 +40,30 @@ public final class Activity extends Screen
 				break;
 			}
 		}
-		menu = new ChoiceScreen(new String[] {
-				GameText.text327, GameText.text329, GameText.text331, GameText.text333, GameText.text335,
-				GameText.text337, GameText.text339, GameText.text341, GameText.text343, GameText.text345,
-				GameText.text347, GameText.text349, GameText.text351, GameText.text353, GameText.text355
-		}, new int[] {
-				0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14
-		}, "font-general", 33, 0);
-		menu.setChoices(new String[] {
-				GameText.text328, GameText.text330, GameText.text332, GameText.text334, GameText.text336,
-				GameText.text338, GameText.text340, GameText.text342, GameText.text344, GameText.text346,
-				GameText.text348, GameText.text350, GameText.text352, GameText.text354, GameText.text356
-		});
+		menu = menu(new String[] {GameText.text327, GameText.text320, GameText.text322, GameText.text324,
+				GameText.text353, GameText.text355}, new int[] {0, 15, 16, 17, 13, 14}, new String[] {
+				GameText.text328, GameText.text321, GameText.text323, GameText.text325, GameText.text354,
+				GameText.text356});
+		groups = new ChoiceScreen[] {
+				menu(new String[] {GameText.text329, GameText.text337, GameText.text339, GameText.text351},
+						new int[] {1, 5, 6, 12}, new String[] {GameText.text330, GameText.text338,
+						GameText.text340, GameText.text352}),
+				menu(new String[] {GameText.text331, GameText.text333, GameText.text335, GameText.text341,
+						GameText.text343}, new int[] {2, 3, 4, 7, 8}, new String[] {GameText.text332,
+						GameText.text334, GameText.text336, GameText.text342, GameText.text344}),
+				menu(new String[] {GameText.text345, GameText.text347, GameText.text349},
+						new int[] {9, 10, 11}, new String[] {GameText.text346, GameText.text348, GameText.text350})
+		};
+	}
+
+	/**
+	 * A docked menu short enough for the screen, with a description of each entry.
+	 */
+	private static ChoiceScreen menu(String[] labels, int[] ids, String[] descriptions)
+	{
+		ChoiceScreen menu = new ChoiceScreen(labels, ids, "font-general", 33, 0);
+		menu.setChoices(descriptions);
+		return menu;
 	}
 
 	/**
@@ -137,6 +153,11 @@ public final class Activity extends Screen
 				career.writeState();
 				TextView.showWithLabel(null, GameText.text358);
 				break;
+			case 15:
+			case 16:
+			case 17: // A submenu; cancelling it goes back to the menu
+				groups[id - 15].show();
+				return groups[id - 15].getCancelKey() == -1 || choose(groups[id - 15].getCancelKey());
 			default:
 				return false;
 		}
