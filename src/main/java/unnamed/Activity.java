@@ -24,22 +24,13 @@ public final class Activity extends Screen
 	private ChoiceScreen[] groups;
 
 	/**
-	 * A squad without a full lineup (every new or loaded career) gets one picked for it, so a match
-	 * can be played at once. The owner is the screen below, which paints on as this one's backdrop.
+	 * The owner is the screen below, which paints on as this one's backdrop.
 	 */
 	public Activity(TrackSet career, boolean isNew, Screen owner)
 	{
 		this.career = career;
 		this.isNew = isNew;
-		int[] lineup = career.getProfileStore().getActiveIndices();
-		for (int i = 0; i < lineup.length; i++)
-		{
-			if (lineup[i] == -1)
-			{
-				new TrainingAi(career.getProfileStore(), 0).applyTraining(career);
-				break;
-			}
-		}
+		pickLineup();
 		menu = menu(new String[] {GameText.text327, GameText.text320, GameText.text322, GameText.text324,
 				GameText.text353, GameText.text355}, new int[] {0, 15, 16, 17, 13, 14}, new String[] {
 				GameText.text328, GameText.text321, GameText.text323, GameText.text325, GameText.text354,
@@ -54,6 +45,25 @@ public final class Activity extends Screen
 				menu(new String[] {GameText.text345, GameText.text347, GameText.text349},
 						new int[] {9, 10, 11}, new String[] {GameText.text346, GameText.text348, GameText.text350})
 		};
+	}
+
+	/**
+	 * A squad without a full lineup of available players (every new or loaded career, a squad
+	 * rebuilt by a hire or a sale, a starter injured) gets one picked for it, so that the lineup
+	 * screen and the match see five starters.
+	 */
+	private void pickLineup()
+	{
+		Squad squad = career.getProfileStore();
+		int[] lineup = squad.getSlots();
+		for (int i = 0; i < lineup.length; i++)
+		{
+			if (lineup[i] == -1 || TrackSet.hasEntry(squad.getUnitAt(lineup[i]).getId()))
+			{
+				new TrainingAi(squad, 0).applyTraining(career);
+				break;
+			}
+		}
 	}
 
 	/**
@@ -100,6 +110,7 @@ public final class Activity extends Screen
 				}
 				break;
 			case 1:
+				pickLineup();
 				new StarterSelectScreen(career, false, true).show();
 				break;
 			case 2:
@@ -211,6 +222,7 @@ public final class Activity extends Screen
 	private void playMatch()
 	{
 		int slot = career.getPrimarySlot();
+		pickLineup();
 		Squad home = career.getProfileStore();
 		Squad away = Catalog.buildTeam(career.getBestValue());
 		if (career.getBestCol() != career.getMode())

@@ -873,12 +873,12 @@ public final class MatchSimulator {
     if (sc) {
       int lim2 = LayoutTables.paddings[difficulty];
       if (this.sides[activeSide].getMode() == 0) {
-        int[] units = this.sides[activeSide].findAvailable(battlefield);
+        int[] units = bench(this.sides[activeSide]);
         int[] actives = this.sides[activeSide].getActiveIndices();
         for (int i = 0; i < actives.length; ++i) {
-          if (this.sides[activeSide].getUnitAt(actives[i]).isSuspended() ||
+          if (units.length > 0 && (this.sides[activeSide].getUnitAt(actives[i]).isSuspended() ||
                   TrackSet.hasEntry(this.sides[activeSide].getUnitAt(actives[i]).getId()) ||
-                  this.sides[activeSide].getUnitAt(actives[i]).getHitCount() >= lim2 - 1) {
+                  this.sides[activeSide].getUnitAt(actives[i]).getHitCount() >= lim2 - 1)) {
             actives[i] = this.sides[activeSide].pickByStat(units, i);
             // Each replacement is removed from the pool so it cannot be picked for two slots.
             units = Squad.removeIndex(units, actives[i]);
@@ -888,12 +888,12 @@ public final class MatchSimulator {
         listener.onSimpleEvent(32);
       }
       if (this.sides[inactiveSide].getMode() == 0) {
-        int[] units = this.sides[inactiveSide].findAvailable(battlefield);
+        int[] units = bench(this.sides[inactiveSide]);
         int[] actives = this.sides[inactiveSide].getActiveIndices();
         for (int i = 0; i < actives.length; ++i) {
-          if (this.sides[inactiveSide].getUnitAt(actives[i]).isSuspended() ||
+          if (units.length > 0 && (this.sides[inactiveSide].getUnitAt(actives[i]).isSuspended() ||
                   TrackSet.hasEntry(this.sides[inactiveSide].getUnitAt(actives[i]).getId()) ||
-                  this.sides[inactiveSide].getUnitAt(actives[i]).getHitCount() >= lim2 - 1) {
+                  this.sides[inactiveSide].getUnitAt(actives[i]).getHitCount() >= lim2 - 1)) {
             actives[i] = this.sides[inactiveSide].pickByStat(units, i);
             units = Squad.removeIndex(units, actives[i]);
           }
@@ -908,6 +908,23 @@ public final class MatchSimulator {
         sideControllers[1].sortPairs();
       }
     }
+  }
+
+  /**
+   * The squad's available units outside its lineup, so that a replacement comes from the bench and
+   * no unit holds two slots.
+   */
+  private int[] bench(Squad squad) {
+    int[] units = squad.findAvailable(battlefield);
+    int[] actives = squad.getActiveIndices();
+    for (int i = 0; i < actives.length; ++i) {
+      for (int k = 0; k < units.length; ++k) {
+        if (units[k] == actives[i]) {
+          units = Squad.removeIndex(units, actives[i]);
+        }
+      }
+    }
+    return units;
   }
 
   /**

@@ -220,6 +220,44 @@ public class ActivityTest
 		assertEquals(players + 1, TrackSet.getTrackCount());
 	}
 
+	/** Continues to the team's next match day, answering every screen with key 7, through its box score. */
+	private static void playNextMatch(TrackSet career, Activity hub) throws Exception
+	{
+		int before = played(career);
+		pressing(() -> {
+			while (played(career) == before)
+			{
+				assertTrue(hub.choose(0));
+			}
+		}, 7);
+	}
+
+	@Test(timeout = 120000)
+	public void aMatchDayAfterAnInjuryAHireOrASalePlaysToItsBoxScore() throws Exception
+	{
+		TrackSet career = career("ROSTER");
+		Activity hub = new Activity(career, false, null);
+		Squad squad = career.getProfileStore();
+		career.setSavedValue(squad.getUnitAt(squad.getSlots()[0]).getId(), 60, career.getMode());
+		playNextMatch(career, hub);
+		int players = TrackSet.getTrackCount();
+		pressing(() -> assertTrue(hub.choose(7)), 7, 7, 7, 6, 7, 7, 6);
+		Car hired = TrackSet.getTracks()[players];
+		playNextMatch(career, hub);
+		// The player on the sale list goes once a buyer's offer comes and is taken
+		Car sold = TrackSet.getTracks()[0];
+		sold.toggleFlag();
+		pressing(() -> {
+			while (TrackSet.getTrackCount() == players + 1)
+			{
+				SaveData.runTurn(career.getMode(), sold, career);
+			}
+		}, 7);
+		playNextMatch(career, hub);
+		assertEquals(hired, TrackSet.findTrack(hired.getId()));
+		assertEquals(null, TrackSet.findTrack(sold.getId()));
+	}
+
 	@Test
 	public void anUnknownMenuSymbolLeavesTheCareer()
 	{

@@ -57,4 +57,25 @@ public class MatchSimulatorTest
 			assertEquals(squad.getSpent(), points);
 		}
 	}
+
+	@Test
+	public void substitutionsNeverPutOnePlayerInTwoSlots()
+	{
+		TrackSet career = new TrackSet("SUBS", 2, Catalog.tableData[2][0]);
+		for (int m = 0; m < 100; m++)
+		{
+			Squad home = Catalog.buildTeam(Catalog.tableData[2][1]);
+			MatchSimulator match = new MatchSimulator(null, home, Catalog.buildTeam(Catalog.tableData[2][2]), 2, career);
+			match.setUp();
+			match.playToEnd();
+			int[] lineup = home.getActiveIndices();
+			for (int i = 0; i < lineup.length; i++)
+			{
+				for (int j = i + 1; j < lineup.length; j++)
+				{
+					assertTrue(lineup[i] != lineup[j]);
+				}
+			}
+		}
+	}
 }
