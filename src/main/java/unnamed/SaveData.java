@@ -395,7 +395,6 @@ public final class SaveData {
         // The seeds shift by one each turn, so seedA always holds the previous turn's seedB.
         seedA = seedB;
         seedB = Formatter.nextSeed();
-        accumulated = 0;
         incomeA = 0;
         incomeB = 0;
         bonusC = 0;
@@ -473,6 +472,7 @@ public final class SaveData {
             fineA = (short) ((level + 1) * Randomizer.between(8, 12));
             fineB = (short) ((level + 1) * Randomizer.between(20, 35));
         }
+        accumulated = 0;
         addUpkeep(TrackSet.getTracks());
         // balanceDelta first holds the old balance, so that after the clamp it records the change
         // actually applied, not netChange.

@@ -26,10 +26,12 @@ public final class Squad {
     /**
      * The bonus field grows along with attack but is never cleared by resetState, so it keeps the
      * running total.
+     * Like a double, this basket adds 2 to spent.
      */
     public final void addDefense() {
         attack += 2;
         attackBonus += 2;
+        spend(2);
     }
 
     public final int getPower() {

@@ -42,7 +42,7 @@ public class MatchSimulatorTest
 		{
 			Squad squad = sides[s];
 			assertTrue(squad.getSpent() > 0);
-			assertEquals(squad.getSpent(), squad.getSpeed() + squad.getRange() + squad.getPower());
+			assertEquals(squad.getSpent(), squad.getSpeed() + squad.getRange() + squad.getDefense() + squad.getPower());
 			int points = 0;
 			for (int i = 0; i < squad.getUnits().length; i++)
 			{
@@ -52,7 +52,7 @@ public class MatchSimulatorTest
 				assertTrue(player.getFreeThrowPoints() <= player.getFreeThrowAttempts());
 				assertTrue(player.getTwoPointPoints() <= 2 * player.getTwoPointAttempts());
 				assertTrue(player.getThreePointPoints() <= 3 * player.getThreePointAttempts());
-				points += player.getFirstStat();
+				points += player.getFirstStat() + player.getDunkPoints();
 			}
 			assertEquals(squad.getSpent(), points);
 		}

@@ -44,6 +44,17 @@ public class SaveDataTest
 	}
 
 	@Test
+	public void homeGateTakingsAreTheNextWeeksTicketIncome()
+	{
+		sellerSquad();
+		SaveData.addRaidReward(new Slot(1, career.getMode(), career), career.getMode(), seller);
+		SaveData.runTurn(career.getMode(), null, career);
+		assertTrue(SaveData.incomeA != 0);
+		SaveData.runTurn(career.getMode(), null, career);
+		assertEquals(0, SaveData.incomeA);
+	}
+
+	@Test
 	public void hiringMovesThePlayerBetweenRosters()
 	{
 		Squad squad = sellerSquad();

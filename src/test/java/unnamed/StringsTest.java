@@ -24,4 +24,13 @@ public class StringsTest
 			}
 		}
 	}
+
+	@Test
+	public void trainingChoicesNameTheGroupsOfTheResultColumns() throws Exception
+	{
+		GameTextLoader.load();
+		assertTrue(Strings.levelTwo.startsWith(Strings.headerVelocity));
+		assertTrue(Strings.levelThree.startsWith(Strings.headerDistance));
+		assertTrue(Strings.levelFour.startsWith(Strings.headerPotential));
+	}
 }
