@@ -47,11 +47,13 @@ def calendar(year, dates):
 def calendars():
     # Days per competition (LayoutTables.layouts): level 0 = 2+6+1+1+1 = 11, level 1 = 6+6+1+1+1
     # = 15, level 2 = 58 regular days + 4 best-of-seven rounds = 86, level 3 = 30 (two groups of
-    # 15, home and away, one bye a round).
+    # 15, home and away, one bye a round). A new season's calendars take the year of the day the
+    # old season closed, so every competition ends after New Year, and the cups, where no team
+    # goes out before the end of the second stage, play every other week.
     year = 2024
     start = datetime.date(year, 10, 5)
-    level0 = day_list(datetime.date(year, 10, 2), 11, 7)
-    level1 = day_list(datetime.date(year, 10, 2), 15, 7)
+    level0 = day_list(datetime.date(year, 10, 2), 11, 14)
+    level1 = day_list(datetime.date(year, 10, 2), 15, 14)
     regular = day_list(start, 58, 3)
     playoffs = day_list(regular[-1] + datetime.timedelta(days=5), 28, 2)
     level3 = day_list(start + datetime.timedelta(days=1), 30, 6)  # between the regular days

@@ -143,18 +143,51 @@ public class ActivityTest
 		assertTrue(career.getBestRow() > matchDay);
 	}
 
+	/** Players who lose every match, so that the team goes out at the first stage that drops teams. */
+	private static void weaken(Car[] players)
+	{
+		for (int i = 0; i < players.length; i++)
+		{
+			players[i].setMaxHp(1);
+			players[i].setMaxMp(1);
+			players[i].setShooting(1);
+			players[i].setAccuracy(1);
+			players[i].setSpeed(1);
+			players[i].setStrength(1);
+			players[i].setIntellect(1);
+			players[i].setWisdom(1);
+			players[i].setVitality(1);
+			players[i].setPower(1);
+			players[i].setDefenseRating(1);
+			players[i].setHandling(1);
+			players[i].setCourage(1);
+			players[i].setSkill(1);
+			players[i].setMorale(1);
+			players[i].setGold(1);
+			players[i].setPace(1);
+		}
+	}
+
 	@Test(timeout = 600000)
-	public void continuingToTheEndOfASeasonStartsTheNextOne() throws Exception
+	public void aTeamOutEarlyStartsItsNextSeasonInTheNextYear() throws Exception
 	{
 		TrackSet career = career("SEASON");
 		Activity hub = new Activity(career, false, null);
+		weaken(TrackSet.getTracks());
 		String first = save("SEASON", null).getStoreName();
+		int year = career.slotRank(0, 0) / 10000;
+		int lastDay = career.slotRank(career.slotTotal(0) - 1, 0);
+		int[] lastMatch = new int[1];
 		pressing(() -> {
 			while (save("SEASON", first) == null)
 			{
+				lastMatch[0] = career.getBestRow();
 				hub.choose(0);
 			}
 		}, 7);
+		assertTrue(lastMatch[0] < lastDay);
+		assertTrue(Formatter.getCurrent() > lastDay);
+		assertEquals(year + 1, career.slotRank(0, 0) / 10000);
 		assertEquals(0, played(career));
 		assertTrue(career.getBestRow() > Formatter.getCurrent());
 	}
