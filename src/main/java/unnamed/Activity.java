@@ -176,13 +176,19 @@ public final class Activity extends Screen
 	}
 
 	/**
-	 * One day of the career, unless the team still has a match today: the day's other matches and,
-	 * each week, the finance report and the training results. Then the team's match day, if it is
-	 * today, and the season's end once no match of the team lies ahead. Returns whether anything
+	 * The season's end once no match of the team lies ahead (before any day passes, since a
+	 * finished competition has no more days to play). Otherwise one day of the career, unless the
+	 * team still has a match today: the day's other matches and, each week, the finance report and
+	 * the training results. Then the team's match day, if it is today. Returns whether anything
 	 * was shown.
 	 */
 	final boolean nextDay()
 	{
+		if (career.getBestRow() < Formatter.getCurrent())
+		{
+			endSeason();
+			return true;
+		}
 		boolean shown = false;
 		if (career.getBestRow() != Formatter.getCurrent())
 		{
@@ -191,11 +197,6 @@ public final class Activity extends Screen
 		if (career.getBestRow() == Formatter.getCurrent())
 		{
 			playMatch();
-			shown = true;
-		}
-		if (career.getBestRow() < Formatter.getCurrent())
-		{
-			endSeason();
 			shown = true;
 		}
 		return shown;
@@ -250,13 +251,17 @@ public final class Activity extends Screen
 
 	/**
 	 * Shows each competition's rounds and champion, then starts the next season, which is saved
-	 * as a new career record.
+	 * as a new career record. A competition that recorded no round (the team had a bye in its
+	 * group's last round) has nothing to show.
 	 */
 	private void endSeason()
 	{
 		for (int i = 0; i < career.getLevels().length; i++)
 		{
-			new LevelSelectScreen(career.slotBoard(i), career.getMode(), career).show();
+			if (career.slotBoard(i).getCount() != 0)
+			{
+				new LevelSelectScreen(career.slotBoard(i), career.getMode(), career).show();
+			}
 		}
 		TextView.showWithLabel(null, GameText.text360);
 		career.reloadLevels();

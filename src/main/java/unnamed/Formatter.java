@@ -84,7 +84,9 @@ public final class Formatter {
 
    public Formatter(DataInputStream in, int tableIndex) throws IOException {
       int[] table = Catalog.tableInts[tableIndex];
-      int year = table[0];
+      // The year the dates were built with is read back: a new season's is the current year, not
+      // the table's own first year.
+      int year = in.readShort();
       this.count = table.length - 1;
       this.ranges = new int[this.count];
 
@@ -96,7 +98,7 @@ public final class Formatter {
          this.ranges[index] = year * 10000 + table[index + 1];
       }
 
-      // Only current and extra are restored; history is left as it is.
+      // Only the year, current and extra are restored; history is left as it is.
       current = in.readInt();
       this.extra = in.readShort();
    }
@@ -124,6 +126,7 @@ public final class Formatter {
     * extra is written as a short, so only its low 16 bits survive; it is read back sign-extended.
     */
    public final void write(DataOutputStream out) throws IOException {
+      out.writeShort(this.ranges[0] / 10000);
       out.writeInt(current);
       out.writeShort(this.extra);
    }

@@ -657,6 +657,9 @@ public final class TrackSet {
                 }
 
                 os.writeByte(primarySlot);
+                os.writeInt(bestRow);
+                os.writeShort(bestCol);
+                os.writeShort(bestValue);
                 os.writeShort(trackCount);
                 for(int i = 0; i < trackCount; i++) {
                     tracks[i].writeTo(os);
@@ -703,6 +706,9 @@ public final class TrackSet {
                 }
 
                 primarySlot = is.readByte();
+                bestRow = is.readInt();
+                bestCol = is.readShort();
+                bestValue = is.readShort();
                 profileStore = Catalog.buildTeam(mode);
                 // Reading resets the static track tables, so every instance sees the tracks of the
                 // last record loaded.

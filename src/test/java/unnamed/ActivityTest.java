@@ -215,6 +215,81 @@ public class ActivityTest
 		assertEquals(1, played(loaded));
 	}
 
+	/** The newest save of the career called name, as the front menu lists it first. */
+	private static TrackSet load(String name)
+	{
+		SaveRecord[] saves = SaveRecord.listSaves();
+		SaveRecord newest = null;
+		for (int i = 0; i < saves.length; i++)
+		{
+			if (saves[i].getName().equals(name) && (newest == null || saves[i].getStoreName().compareTo(newest.getStoreName()) > 0))
+			{
+				newest = saves[i];
+			}
+		}
+		return new TrackSet(newest);
+	}
+
+	/** What the hub reads next: the team's next match, the date, and each competition's stage, dates, groups and history. */
+	private static String state(TrackSet career)
+	{
+		String state = career.getBestRow() + " " + career.getBestCol() + " " + career.getBestValue() + " "
+				+ career.getPrimarySlot() + " " + Formatter.getCurrent();
+		for (int i = 0; i < career.getLevels().length; i++)
+		{
+			state += " | " + career.slotLevelId(i) + " " + career.slotMoves(i) + " " + career.slotRank(0, i) + " "
+					+ career.slotRank(career.slotTotal(i) - 1, i);
+			for (int g = 0; g < career.slotCapacity(i); g++)
+			{
+				state += " " + career.slotEntry(g, i).getId(0) + "/" + career.slotEntry(g, i).getWins(0);
+			}
+			SlotBoard history = career.slotBoard(i);
+			state += " " + history.getCount() + " " + history.getTag();
+			for (int h = 0; h < history.getCount(); h++)
+			{
+				state += " " + history.getXs(h)[0];
+			}
+		}
+		return state;
+	}
+
+	/** Saves and loads the career as the hub and the front menu do; the loaded one plays on. */
+	private static TrackSet reload(TrackSet career)
+	{
+		career.writeState();
+		String live = state(career);
+		TrackSet loaded = load(career.getName());
+		assertEquals(live, state(loaded));
+		return loaded;
+	}
+
+	@Test(timeout = 180000)
+	public void aLoadedCareerGoesOnAsTheSavedOne() throws Exception
+	{
+		TrackSet career = career("RELOAD");
+		weaken(TrackSet.getTracks());
+		playNextMatch(career, new Activity(career, false, null));
+		// Mid-season
+		TrackSet loaded = reload(career);
+		Activity hub = new Activity(loaded, false, null);
+		playNextMatch(loaded, hub);
+		pressing(() -> {
+			while (loaded.getBestRow() >= Formatter.getCurrent())
+			{
+				hub.choose(0);
+			}
+		}, 7);
+		// Right after the season's last match: the loaded career closes the season
+		TrackSet ended = reload(loaded);
+		Activity next = new Activity(ended, false, null);
+		pressing(() -> assertTrue(next.choose(0)), 7);
+		assertTrue(ended.getBestRow() > Formatter.getCurrent());
+		// Early in the next season
+		playNextMatch(ended, next);
+		TrackSet again = reload(ended);
+		playNextMatch(again, new Activity(again, false, null));
+	}
+
 	@Test(timeout = 60000)
 	public void theFrontMenuDeletesTheSelectedSave() throws Exception
 	{
