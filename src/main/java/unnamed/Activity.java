@@ -326,6 +326,6 @@ public final class Activity extends Screen
 		background.paint(g);
 		Fonts.select("font-general");
 		Fonts.drawString(g, GameView.halfWidth, 2, -16777199,
-				Catalog.teamNames[career.getMode()] + " " + Formatter.formatCurrent());
+				Catalog.teamNames[career.getMode()] + "~" + Formatter.formatCurrent());
 	}
 }
