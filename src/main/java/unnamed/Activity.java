@@ -211,6 +211,8 @@ public final class Activity extends Screen
 			return false;
 		}
 		new SettingsScreen().show();
+		// The week's signings are charged in this turn and shown in its report; the next week starts with none
+		SaveData.hireCost = 0;
 		new TrainingScreen(career, ArrowTable.mutate(career, false)).show();
 		return true;
 	}

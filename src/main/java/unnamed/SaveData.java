@@ -402,7 +402,6 @@ public final class SaveData {
         totalGain = 0;
         totalUpkeep = 0;
         fineA = 0;
-        hireCost = 0;
         fineB = 0;
         netChange = 0;
         if (car != null) {

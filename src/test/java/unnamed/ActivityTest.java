@@ -328,6 +328,40 @@ public class ActivityTest
 		assertEquals(players + 1, TrackSet.getTrackCount());
 	}
 
+	/** The week's income less its costs other than signings, as the weekly report shows them. */
+	private static int earnedLessSignings()
+	{
+		return SaveData.incomeA + SaveData.incomeB + SaveData.bonusC + SaveData.bonusD + SaveData.totalGain
+				- SaveData.totalUpkeep - SaveData.fineA - SaveData.fineB;
+	}
+
+	/** Continues through the next weekly turn and its report; returns the balance's change. */
+	private static int nextTurn(Activity hub) throws Exception
+	{
+		int week = SaveData.seedB;
+		int balance = SaveData.balance;
+		pressing(() -> {
+			while (SaveData.seedB == week)
+			{
+				assertTrue(hub.choose(0));
+			}
+		}, 7);
+		return SaveData.balance - balance;
+	}
+
+	@Test(timeout = 120000)
+	public void aSigningIsPaidForInTheNextWeeklyTurnOnly() throws Exception
+	{
+		Activity hub = new Activity(career("PAY"), false, null);
+		pressing(() -> assertTrue(hub.choose(7)), 7, 7, 7, 6, 7, 7, 6);
+		int price = SaveData.hireCost;
+		assertTrue(price > 0);
+		int change = nextTurn(hub);
+		assertEquals(earnedLessSignings() - price, change);
+		change = nextTurn(hub);
+		assertEquals(earnedLessSignings(), change);
+	}
+
 	/** Continues to the team's next match day, answering every screen with key 7, through its box score. */
 	private static void playNextMatch(TrackSet career, Activity hub) throws Exception
 	{
