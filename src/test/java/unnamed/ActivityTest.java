@@ -318,13 +318,18 @@ public class ActivityTest
 		}
 	}
 
+	/** Scouting: first team, its roster sheet, first player, hire, yes, the message; back from the roster. */
+	private static void signFirstScouted(Activity hub) throws Exception
+	{
+		pressing(() -> assertTrue(hub.choose(7)), 7, 7, 7, 6, 7, 7, 6);
+	}
+
 	@Test(timeout = 60000)
 	public void scoutingHiresThePlayerPickedOnAnotherTeamsRoster() throws Exception
 	{
 		Activity hub = new Activity(career("HIRE"), false, null);
 		int players = TrackSet.getTrackCount();
-		// First team, its roster sheet, first player, hire, yes, the message; back from the roster
-		pressing(() -> assertTrue(hub.choose(7)), 7, 7, 7, 6, 7, 7, 6);
+		signFirstScouted(hub);
 		assertEquals(players + 1, TrackSet.getTrackCount());
 	}
 
@@ -353,7 +358,7 @@ public class ActivityTest
 	public void aSigningIsPaidForInTheNextWeeklyTurnOnly() throws Exception
 	{
 		Activity hub = new Activity(career("PAY"), false, null);
-		pressing(() -> assertTrue(hub.choose(7)), 7, 7, 7, 6, 7, 7, 6);
+		signFirstScouted(hub);
 		int price = SaveData.hireCost;
 		assertTrue(price > 0);
 		int change = nextTurn(hub);
@@ -383,7 +388,7 @@ public class ActivityTest
 		career.setSavedValue(squad.getUnitAt(squad.getSlots()[0]).getId(), 60, career.getMode());
 		playNextMatch(career, hub);
 		int players = TrackSet.getTrackCount();
-		pressing(() -> assertTrue(hub.choose(7)), 7, 7, 7, 6, 7, 7, 6);
+		signFirstScouted(hub);
 		Car hired = TrackSet.getTracks()[players];
 		playNextMatch(career, hub);
 		// The player on the sale list goes once a buyer's offer comes and is taken
