@@ -133,8 +133,8 @@ public final class MultiTapTextField
 		reset();
 		if(data != null)
 		{
-			// Text longer than the buffer is cut to maxLength characters.
-			length = Math.min(maxLength, data.length());
+			// Text longer than the requested count is cut to maxLength - 1 characters.
+			length = Math.min(maxLength - 1, data.length());
 			cursor = length;
 			for(int temp = 0; temp < length; temp++)
 			{
@@ -207,7 +207,7 @@ public final class MultiTapTextField
 					}
 					case Canvas.KEY_POUND:
 					{
-						if(mode != SINGLE && allowed(' '))
+						if(mode != SINGLE && allowed(' ') && length < maxLength - 1)
 						{
 							writeChar(' ', false);
 						}

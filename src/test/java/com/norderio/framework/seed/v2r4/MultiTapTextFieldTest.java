@@ -32,4 +32,13 @@ public class MultiTapTextFieldTest
 		field.handleKey(Canvas.KEY_NUM6);
 		assertEquals("N", field.getText());
 	}
+
+	@Test
+	public void textSetLongerThanTheMaximumIsCutAndAKeyThenAddsNothing()
+	{
+		MultiTapTextField field = new MultiTapTextField(0, 3, 0);
+		field.setText("abcd");
+		field.handleKey(Canvas.KEY_NUM0);
+		assertEquals("abc", field.getText());
+	}
 }
