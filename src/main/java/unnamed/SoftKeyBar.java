@@ -113,7 +113,7 @@ public final class SoftKeyBar
 		if (useSelector)
 		{
 			leftFrame = 1;
-			centerFrame = -1;
+			centerFrame = 3;
 			rightFrame = 2;
 		}
 		else
