@@ -170,7 +170,7 @@ public final class SpriteSheet
         this.frameHeights[i] = stream.readShort();
         stream.readFully(this.frameData[i] = new byte[stream.readShort()]);
         int size = this.frameWidths[i] * this.frameHeights[i];
-        if ((pixelBuffer == null) || (size > pixelBuffer.length)) {
+        if ((pixelBuffer == null) || (size + 8 > pixelBuffer.length)) {
           pixelBuffer = new int[size + 8];
         }
       }

@@ -93,4 +93,22 @@ public class SpriteSheetTest
 		sheet.getFrameImage(0).getRGB(pixel, 0, 1, 0, 0, 1, 1);
 		assertEquals(0xFF0000FF, pixel[0]);
 	}
+
+	@Test
+	public void aLaterFrameALittleLargerGrowsTheSharedBuffer() throws Exception
+	{
+		java.lang.reflect.Field buffer = SpriteSheet.class.getDeclaredField("pixelBuffer");
+		buffer.setAccessible(true);
+		Object old = buffer.get(null);
+		buffer.set(null, null);
+		try
+		{
+			// a 1x1 frame makes a buffer of 9; 3x3 packed eight to a byte unpacks 16 pixels
+			assertEquals(3, sheet(new int[] {1, 1, 3, 3}).getFrameImage(1).getWidth());
+		}
+		finally
+		{
+			buffer.set(null, old);
+		}
+	}
 }
