@@ -9,7 +9,7 @@ import com.norderio.framework.seed.v2r4.ElapsedTimer;
  */
 public final class ProgressWatcherThread extends Thread {
     private volatile boolean running, stopRequested;
-    private boolean started;
+    private volatile boolean started;
     private int threshold;
 
     public ProgressWatcherThread(int threshold) {
@@ -39,16 +39,16 @@ public final class ProgressWatcherThread extends Thread {
     }
 
     /**
-     * Waits until the thread has run and shown its screen, so dismiss never comes before show; if
-     * the threshold is never passed this waits forever.
+     * Stops the worker, setting the flag until it ends since run clears it first, then dismisses
+     * the screen only if the threshold passed and it was shown.
      */
     public final void requestStop() {
-        while (!this.running || !this.started) {
+        while (this.isAlive()) {
+            this.stopRequested = true;
             Thread.yield();
         }
-        // Dismisses before setting the flag, so the worker cannot end while its screen is still
-        // open.
-        GameView.stopTask();
-        this.stopRequested = true;
+        if (this.started) {
+            GameView.stopTask();
+        }
     }
 }

@@ -75,7 +75,7 @@ final class ScreenRig
 		Thread.sleep(300);
 	}
 
-	/** Waits until the hourglass, which ProgressWatcherThread always shows, is up and down again. */
+	/** Waits until the hourglass, which ProgressWatcherThread shows past its threshold, is up and down again. */
 	static void awaitHourglass() throws Exception
 	{
 		for (int i = 0; i < 100 && get(GameView.class, "pendingTask") == null; i++)

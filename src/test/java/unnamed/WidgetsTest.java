@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import javax.microedition.lcdui.Image;
 
@@ -26,5 +27,15 @@ public class WidgetsTest
 		bar.setText("text");
 		bar.paint(Image.createImage(GameView.width, GameView.height).getGraphics());
 		assertEquals(6, bar.getCenterKey());
+	}
+
+	@Test(timeout = 5000)
+	public void aTaskDoneBeforeTheWatchersThresholdStopsItAtOnce() throws Exception
+	{
+		ProgressWatcherThread watcher = new ProgressWatcherThread(Integer.MAX_VALUE);
+		watcher.start();
+		watcher.requestStop();
+		watcher.join(1000);
+		assertFalse(watcher.isAlive());
 	}
 }
