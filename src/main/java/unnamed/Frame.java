@@ -109,7 +109,7 @@ public class Frame extends Widget {
                int position = height << 16;
                int line = y + targetHeight;
 
-               while(--line >= 0) {
+               while(--line >= y) {
                   g.setClip(x, line, targetWidth, 1);
                   g.drawImage(strip, x, line - ((position -= stepY) >> 16), 0);
                }

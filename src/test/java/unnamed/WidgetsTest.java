@@ -38,4 +38,20 @@ public class WidgetsTest
 		watcher.join(1000);
 		assertFalse(watcher.isAlive());
 	}
+
+	@Test
+	public void frameShrunkInHeightPaintsNothingAboveItself()
+	{
+		Image source = Image.createImage(4, 8);
+		source.getGraphics().fillRect(0, 0, 4, 8);
+		Frame frame = new Frame(source);
+		frame.setFixedSize(true);
+		frame.setSize(4, 7);
+		Image target = Image.createImage(4, 12);
+		frame.paintAt(target.getGraphics(), 0, 5);
+		int[] pixels = new int[2];
+		target.getRGB(pixels, 0, 1, 0, 4, 1, 2);
+		assertEquals(0xFFFFFFFF, pixels[0]);
+		assertEquals(0xFF000000, pixels[1]);
+	}
 }
