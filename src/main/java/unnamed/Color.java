@@ -31,11 +31,11 @@ public final class Color {
 		return c;
 	}
 
-	public static Color createPattern(int colorA, int colorB) {
+	public static Color createPattern(int color, int density) {
 		int cellW = GameView.width;
 		int cellH = GameView.height / 10;
-		int rows = 2;
-		int transparent = 0x00000000;
+		int rows = density;
+		int transparent = color;
 
 		int groupCols = 4;
 		int groupRows = 4;
@@ -48,11 +48,11 @@ public final class Color {
 		int cols = Math.min(6, rows);
 
 		int opaque = transparent | 0xFF000000;
-		// Since rows is 2, cols is always 2 and solid is 0, so the case 2 pattern always applies.
+		// Densities 1 to 5 pick a pattern of the colour on clear pixels; 6 and more fill solid.
 		int solid = cols < 6 ? 0 : opaque;
 
-		// In ARGB, opaque is opaque black and solid is fully transparent. Rows a and c alternate
-		// black and clear pixels, while rows b and d stay clear: one dot in every 2x2 block.
+		// In ARGB, opaque is the colour made opaque and solid is clear below 6. At density 2, rows a
+		// and c alternate dots and clear pixels, while rows b and d stay clear: one dot per 2x2.
 		int aa = solid, ab = solid, ac = solid, ad = solid, ba = solid, bb = solid, bc = solid, bd = solid;
 		int ca = solid, cb = solid, cc = solid, cd = solid, da = solid, db = solid, dc = solid, dd = solid;
 

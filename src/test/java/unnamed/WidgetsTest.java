@@ -54,4 +54,14 @@ public class WidgetsTest
 		assertEquals(0xFFFFFFFF, pixels[0]);
 		assertEquals(0xFF000000, pixels[1]);
 	}
+
+	@Test
+	public void patternTakesItsColourAndDensity() throws Exception
+	{
+		Image tile = (Image) ScreenRig.get(Color.createPattern(0xFF0000, 4), "image");
+		int[] pixels = new int[2];
+		tile.getRGB(pixels, 0, 2, 0, 0, 2, 1);
+		assertEquals(0, pixels[0] >>> 24);
+		assertEquals(0xFFFF0000, pixels[1]);
+	}
 }
