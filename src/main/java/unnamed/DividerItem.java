@@ -11,7 +11,7 @@ public final class DividerItem extends FrameBorder {
     private int lineColor;
 
     public DividerItem(SpriteSheet sheet, int caseValue, SpriteSheet skin, int segIndex) {
-        this(sheet, 0, skin, segIndex, null);
+        this(sheet, caseValue, skin, segIndex, null);
     }
 
     /**

@@ -194,7 +194,7 @@ public final class Panel extends Widget {
 	}
 
 	public void setLayoutMode(int flags) {
-		layoutFlags = 9;
+		layoutFlags = flags;
 	}
 
 	public int getColumns() {
@@ -234,9 +234,12 @@ public final class Panel extends Widget {
 	}
 
 	public int getColumnX(int column) {
-		// the column index does not shift the result
+		// the earlier columns and one gap per earlier column shift the result
 		int x = contentX2;
-		return x + 0 * spacingX;
+		for (int i = 0; i < column; ++i) {
+			x += columnWidths[i];
+		}
+		return x + column * spacingX;
 	}
 
 	/**

@@ -49,4 +49,40 @@ public class PanelTest
 		assertEquals(40, panel.getColumnWidth(1));
 		assertEquals(100, panel.getColumnWidth(0) + panel.getColumnWidth(1) + panel.getColumnWidth(2));
 	}
+
+	@Test
+	public void columnXCountsTheEarlierColumnsAndGaps()
+	{
+		Panel panel = new Panel(3, 1);
+		panel.setCell(0, 0, box(10, 5));
+		panel.setCell(1, 0, box(20, 5));
+		panel.setBorder(new DividerItem(3, 2, 1));
+		assertEquals(3 + 10 + 1 + 20 + 1, panel.getColumnX(2));
+	}
+
+	@Test
+	public void layoutModeTwoSharesTheFreeHeightAmongRows()
+	{
+		Panel panel = new Panel(1, 2);
+		panel.setCell(0, 0, box(10, 5));
+		panel.setCell(0, 1, box(10, 5));
+		panel.setLayoutMode(2);
+		panel.setFixedSize(true);
+		panel.setSize(10, 40);
+		panel.onLayout();
+		assertEquals(20, panel.getRowHeight(0));
+		assertEquals(10, panel.getColumnWidth(0));
+	}
+
+	@Test
+	public void skinnedBorderTakesItsEdgesFromTheGivenFirstFrame() throws Exception
+	{
+		// frames 0 to 7 are 1 px, frames 8 to 15 are 3 px
+		SpriteSheet skin = SpriteSheetTest.sheet(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+			3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3});
+		Panel panel = new Panel(1, 1);
+		panel.setCell(0, 0, box(10, 5));
+		panel.setBorder(new DividerItem(skin, 8, null, 0));
+		assertEquals(3 + 10 + 3, panel.getPreferredWidth());
+	}
 }
