@@ -208,14 +208,14 @@ public final class ScrollBar
 			// Fill.
 			if (determinate)
 			{
-				// Guards against dividing by zero in the next two lines. With maxValue 0 and
-				// valueOffset 0 the test fails, and the fill is drawn with length 0.
-				if (valueOffset < maxValue)
+				// Guards against dividing by zero in the next two lines. With maxValue 0 the test
+				// fails, and the fill is drawn with length 0; a range of maxValue fills the track.
+				if (maxValue > 0)
 				{
 					// Example: track 100, maxValue 50, valueOffset 10, valueSpan 20 gives
 					// fillLength 20 and fillOffset trackX + (80 * 20) / 40 = trackX + 40.
 					fillLength = (trackLength * valueOffset) / maxValue;
-					fillOffset = trackX + ((trackLength - fillLength) * valueSpan) / (maxValue - valueOffset);
+					fillOffset = trackX + ((trackLength - fillLength) * valueSpan) / Math.max(1, maxValue - valueOffset);
 				}
 				doFill = true;
 			}
@@ -269,11 +269,11 @@ public final class ScrollBar
 			// Fill.
 			if (determinate)
 			{
-				if (valueOffset < maxValue)
+				if (maxValue > 0)
 				{
 					// Same arithmetic as the vertical branch, applied along x.
 					fillLength = (trackLength * valueOffset) / maxValue;
-					fillOffset = trackY + ((trackLength - fillLength) * valueSpan) / (maxValue - valueOffset);
+					fillOffset = trackY + ((trackLength - fillLength) * valueSpan) / Math.max(1, maxValue - valueOffset);
 				}
 				doFill = true;
 			}

@@ -64,4 +64,19 @@ public class WidgetsTest
 		assertEquals(0, pixels[0] >>> 24);
 		assertEquals(0xFFFF0000, pixels[1]);
 	}
+
+	@Test
+	public void scrollBarWithAFilledRangeAsLargeAsItsMaximumFillsTheTrack() throws Exception
+	{
+		// caps and fill 6 px wide, the track only 2 px, all right-aligned on x 10
+		ScrollBar bar = new ScrollBar(0, SpriteSheetTest.sheet(new int[] {6, 1, 6, 1, 2, 1, 6, 1}), 0);
+		bar.setPosition(10, 0);
+		bar.setThickness(20);
+		bar.setProgress(50, 50, 0);
+		Image target = Image.createImage(10, 20);
+		bar.paint(target.getGraphics());
+		int[] pixel = new int[1];
+		target.getRGB(pixel, 0, 1, 5, 10, 1, 1);
+		assertEquals(0xFF0000FF, pixel[0]);
+	}
 }
