@@ -134,9 +134,9 @@ public class FrameBorder
 				int sideHeight = Math.min(y + height - bottomInsetY, clipTop + clipHeight) - sideTop;
 				graphics.setClip(sideLeft, sideTop, sideWidth, sideHeight);
 				int sideBottom = sideTop + sideHeight;
-				// Starts at edgeTop, not sideTop, so tiling lines up with the box top while the
+				// Starts at y, not sideTop, so tiling lines up with the box top while the
 				// clip hides the corner overlap.
-				int posY = edgeTop;
+				int posY = y;
 
 				while (posY < sideBottom)
 				{

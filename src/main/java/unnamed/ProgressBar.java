@@ -69,7 +69,7 @@ public final class ProgressBar extends Widget {
         int height = this.getPreferredHeight();
         // When the maximum is zero, nothing is filled, which also prevents a division by zero.
         // With value 30, maximum 60 and width 100, the fill is 50 pixels wide.
-        int fillWidth = this.maxValue == 0 ? 0 : this.value * width / this.maxValue;
+        int fillWidth = this.maxValue == 0 ? 0 : Math.min(this.value, this.maxValue) * width / this.maxValue;
         GraphicsUtil.fillGradient(graphics, x, y, fillWidth, height, this.fillStart, this.fillEnd, 1);
         graphics.setColor(this.borderColor);
         graphics.drawRect(x, y, width - 1, height - 1);

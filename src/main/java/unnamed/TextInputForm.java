@@ -15,7 +15,7 @@ public final class TextInputForm implements CommandListener {
 
     private TextBox textBox;
     private Command okCommand;
-    private boolean done;
+    private volatile boolean done;
 
     public TextInputForm(String title, int maxLength, int inputMode) {
         // The box always holds up to 10 characters of any kind; the maxLength and inputMode

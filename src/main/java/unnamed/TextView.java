@@ -100,11 +100,11 @@ public final class TextView extends Screen {
     }
 
     public final void setEnterFeedback(boolean value) {
-        this.enterFeedback = true;
+        this.enterFeedback = value;
     }
 
     public final void setExitFeedback(boolean value) {
-        this.exitFeedback = true;
+        this.exitFeedback = value;
     }
 
     /**
