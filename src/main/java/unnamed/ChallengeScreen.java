@@ -114,7 +114,6 @@ public final class ChallengeScreen extends Screen {
     }
 
     protected final void runLoop() {
-        gameState = 1;
         keyHandler.setKeys(14, -1, 2);
 
         // Layout
@@ -186,7 +185,7 @@ public final class ChallengeScreen extends Screen {
             titlePane.fixColumnWidth(2, rows[0].getColumnWidth(2));
             titlePane.fixColumnWidth(3, selector.getRight() + rows[0].getColumnWidth(3));
 
-            titlePane.setCellValue(0, 0, 33);
+            titlePane.setCellValue(1, 0, 33);
             titlePane.setCellValue(3, 0, 34);
             titlePane.setFixedSize(true);
             mainLayout.setCell(0, 1, titlePane);
@@ -195,6 +194,7 @@ public final class ChallengeScreen extends Screen {
         } finally {
             watcher.requestStop();
         }
+        gameState = 1;
 
         // Main loop
         running = true;
