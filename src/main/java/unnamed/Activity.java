@@ -141,8 +141,13 @@ public final class Activity extends Screen
 			case 8: // Teams of the other countries
 				scout(new NameEntryScreen(Catalog.teamBytes[career.getMode()]));
 				break;
-			case 9:
-				new ChallengeScreen(career.getProfileStore(), career.slotTotal(slot)).show();
+			case 9: // Sponsors offer less the more match days of the season are played
+				int played = 0;
+				while (played < career.slotTotal(slot) && career.slotRank(played, slot) < Formatter.getCurrent())
+				{
+					played++;
+				}
+				new ChallengeScreen(career.getProfileStore(), played, career.slotTotal(slot)).show();
 				break;
 			case 10:
 				new GameScreen().show();

@@ -35,9 +35,9 @@ public final class ChallengeScreen extends Screen {
     private Panel[] rows;
     private boolean running;
 
-    public ChallengeScreen(final Squad squad, int rounds) {
+    public ChallengeScreen(final Squad squad, int played, int rounds) {
         super();
-        round = 0;
+        round = played;
         maxRounds = rounds;
         background = new BackgroundView();
         keyHandler = new SoftKeyBar();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,7 +11,7 @@ public class ChallengeScreenTest
 	public void signingTheChosenOfferFillsASponsorSlot() throws Exception
 	{
 		TrackSet career = ScreenRig.career(0, 0);
-		ChallengeScreen challenge = new ChallengeScreen(career.getProfileStore(), career.slotTotal(0));
+		ChallengeScreen challenge = new ChallengeScreen(career.getProfileStore(), 0, career.slotTotal(0));
 		int[] offer = ((int[][]) ScreenRig.get(challenge, "slots"))[0];
 		Thread screen = ScreenRig.show(challenge);
 		ScreenRig.awaitHourglass();
@@ -23,5 +24,17 @@ public class ChallengeScreenTest
 		assertEquals(offer[0], SaveData.slots[0][0]);
 		assertEquals(offer[1], SaveData.slots[0][1]);
 		assertEquals(offer[2], SaveData.slots[0][2]);
+	}
+
+	@Test
+	public void offersNearTheSeasonsEndAreOfTheLowestTier() throws Exception
+	{
+		TrackSet career = ScreenRig.career(0, 0);
+		int rounds = career.slotTotal(0);
+		int[][] offers = (int[][]) ScreenRig.get(new ChallengeScreen(career.getProfileStore(), rounds - 1, rounds), "slots");
+		for (int i = 0; i < offers.length; i++)
+		{
+			assertTrue(offers[i][1] <= 2);
+		}
 	}
 }
