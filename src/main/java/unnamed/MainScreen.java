@@ -308,6 +308,7 @@ public final class MainScreen extends Screen {
                         + themeSelector_b.getOffsetY();
                 if (offsetY > listTop && offsetY < listTop + listHeight) {
                     themeSelector_b.select(index);
+                    refreshInfo_b();
                 }
             }
         }

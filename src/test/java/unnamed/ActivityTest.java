@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -302,6 +304,34 @@ public class ActivityTest
 		{
 			assertFalse(saves[i].getStoreName().equals(store));
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void aTappedSaveIsTheOneTheBarDescribes() throws Exception
+	{
+		career("TAPPED");
+		career("NEWEST");
+		MainScreen front = new MainScreen();
+		Thread shown = ScreenRig.show(front);
+		front.paint(Image.createImage(GameView.width, GameView.height).getGraphics());
+		Panel root = (Panel) ScreenRig.get(front, "rootPanel_b");
+		OptionSelector list = (OptionSelector) ScreenRig.get(front, "themeSelector_b");
+		front.pointerPressed(GameView.width / 2, root.getRowY(1) + list.itemOffset(1));
+		String shownText = (String) ScreenRig.get(ScreenRig.get(front, "infoBar_b"), "scrollText");
+		// Menu, up to Exit, confirm
+		pressing(() -> {
+			try
+			{
+				shown.join(20000);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}, 6, 12288, 7);
+		ScreenRig.end(shown);
+		// Saves of one minute come in any order, but the two rows are of careers of other names
+		String tapped = (String) ScreenRig.call(front, "describeTheme_b", new Class[] {int.class}, new Object[] {1});
+		assertEquals(tapped.replace('~', (char) 0x00b7), shownText);
 	}
 
 	@Test(timeout = 60000)
