@@ -634,11 +634,11 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 			} 
 			else {
 				// Once reversed, play sits on the extra-round cell at index roundCount. The last
-				// regular cell is lit only when the countdown reaches roundCount.
+				// regular cell goes grey only when the countdown reaches roundCount.
 				if (round == roundCount) {
-					roundPanel.setCellBackground(roundCount - 1, 0, colors[3]);
+					roundPanel.setCellBackground(roundCount - 1, 0, colors[2]);
 				}
-				roundPanel.setCellBackground(roundCount, 0, colors[2]);
+				roundPanel.setCellBackground(roundCount, 0, colors[3]);
 			}
 		} else {
 			// When the match ends, every round cell returns to grey.
@@ -742,8 +742,8 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 				break;
 
 			case 31:
-				setState(STATE_INITIAL_PAUSE);
 				reversed = true;
+				setState(STATE_INITIAL_PAUSE);
 				msg = GameText.texts[event + 231];
 				break;
 
