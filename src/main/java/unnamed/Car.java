@@ -295,6 +295,7 @@ public final class Car {
      */
     public final void addHardFoul() {
         this.guardCount++;
+        this.guardTotal++;
     }
 
     /**

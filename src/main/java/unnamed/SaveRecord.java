@@ -102,11 +102,11 @@ public final class SaveRecord
         // suffix.
         this.storeName = new StringBuffer().append(System.currentTimeMillis()).append(".game").toString();
         this.store = new com.norderio.framework.seed.v2r4.RecordStoreHandle(this.storeName);
-        // Drops the oldest save when two or more exist
+        // Drops the oldest save when three or more exist
         SaveRecord[] saves = listSaves();
         // After sorting, the last entry is the oldest; with the new store not yet created, at most
         // two older saves plus this one remain.
-        if (saves != null && saves.length > 1)
+        if (saves != null && saves.length > 2)
             saves[saves.length - 1].store.delete();
         // Clears any store with the same millisecond name so create starts empty.
         if (this.store.exists())

@@ -1,8 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -151,5 +158,35 @@ public class TrackSetTest
 		assertNotNull(back);
 		assertEquals(77, back.getWisdom());
 		assertEquals(player.getStrength(), back.getStrength());
+	}
+
+	@Test
+	public void aNewSaveKeepsTheTwoNewestOlderSaves() throws Exception
+	{
+		SaveRecord[] saves = SaveRecord.listSaves();
+		for (int i = 0; saves != null && i < saves.length; i++)
+		{
+			RecordStore.deleteRecordStore(saves[i].getStoreName());
+		}
+		for (int i = 0; i < 3; i++)
+		{
+			new SaveRecord("KEEP", new int[] {1}, 0).openWriter().close();
+			Thread.sleep(5);
+		}
+		assertEquals(3, SaveRecord.listSaves().length);
+	}
+
+	@Test
+	public void aHardFoulReachesTheSavedRecord() throws Exception
+	{
+		Car player = Catalog.buildTeam(Catalog.tableData[1][1]).getUnitAt(0);
+		ByteArrayOutputStream before = new ByteArrayOutputStream();
+		player.writeTo(new DataOutputStream(before));
+		player.addHardFoul();
+		// A new match clears the count; the total stays
+		player.setMinutesPlayed(0);
+		ByteArrayOutputStream after = new ByteArrayOutputStream();
+		player.writeTo(new DataOutputStream(after));
+		assertFalse(Arrays.equals(before.toByteArray(), after.toByteArray()));
 	}
 }
