@@ -458,6 +458,7 @@ public final class SaveData {
             // The level goes up when the hiding countdown reaches zero, and all level stats are
             // reloaded from the tables.
             if (--hidingTurns == 0) {
+                inHiding = false;
                 level++;
                 levelCap = levelMaxima[level];
                 levelStrength = levelStrengths[level];

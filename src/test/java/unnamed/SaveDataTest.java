@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -89,5 +90,21 @@ public class SaveDataTest
 		assertArrayEquals(ownRoster, Catalog.teamIndexesCopy[career.getMode()]);
 		assertEquals(tracks, TrackSet.getTrackCount());
 		assertEquals(0, SaveData.hireCost);
+	}
+
+	@Test
+	public void finishedArenaWorksRaiseTheLevelAndBringIncomeBack()
+	{
+		sellerSquad();
+		int level = SaveData.level;
+		assertTrue(SaveData.tryHide());
+		for (int week = SaveData.levelDuration; week > 0; week--)
+		{
+			SaveData.runTurn(career.getMode(), null, career);
+		}
+		assertEquals(level + 1, SaveData.level);
+		assertFalse(SaveData.isInHiding());
+		SaveData.runTurn(career.getMode(), null, career);
+		assertTrue(SaveData.incomeB > 0);
 	}
 }
