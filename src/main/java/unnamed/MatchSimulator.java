@@ -100,12 +100,12 @@ public final class MatchSimulator {
     }
     sides[0].computeMorale();
     sides[1].computeMorale();
-    Squad s = sides[activeSide];
+    Squad s = sides[0];
     int[] av = s.findAvailable(battlefield);
     for (u = 0; u < av.length; ++u) {
       s.getUnitAt(av[u]).saveExp();
     }
-    s = sides[inactiveSide];
+    s = sides[1];
     av = s.findAvailable(battlefield);
     for (u = 0; u < av.length; ++u) {
       s.getUnitAt(av[u]).saveExp();
@@ -198,7 +198,7 @@ public final class MatchSimulator {
             int action = (r = Randomizer.between(0, 100)) < 45 ? 3 : r >= 45 && r < 65 ? 2 : r >= 65 && r < 70 ? 0 : 4;
             attack(targetIndex, ai, action);
           }
-        } else if (es >= 1 && es < -2) {
+        } else if (es < -2) {
           if (Randomizer.between(0, 100) < 10) {
             performAction(targetIndex, ai, 2);
           } else {
@@ -803,6 +803,8 @@ public final class MatchSimulator {
           retreatReady = true;
         }
         nextActiveSide = inactiveSide;
+        this.targetIndex = activeIndex;
+        targetSide = activeSide;
         break;
       }
       default:

@@ -384,10 +384,10 @@ public final class Squad {
 
     /**
      * Indices of units that are neither out (status 3) nor taken on the battlefield;
-     * taken ones get status 2. Null when there are none.
+     * taken ones get status 2. Empty when there are none.
      */
     public final int[] findAvailable(TrackSet bf) {
-        int[] result = null;
+        int[] result = new int[0];
         for (int i = 0; i < units.length; i++) {
             if (units[i].getStatus() != 3) {
                 if (!TrackSet.hasEntry(units[i].getId())) {

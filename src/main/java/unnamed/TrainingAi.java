@@ -73,7 +73,7 @@ public final class TrainingAi
                     else if (this.rating <= 60 && this.margin <= -5) 
                         this.chooseAction();
                 }
-                else
+                else if (this.rank < 1 || this.rank > 4)
                 {
                     // Stage 0 or any other stage acts when nearly out of energy while level or
                     // behind, or when at least 6 ahead.
