@@ -8,7 +8,7 @@ import com.norderio.framework.seed.v2r4.ElapsedTimer;
  * stop.
  */
 public final class ProgressWatcherThread extends Thread {
-    private volatile boolean running, stopRequested;
+    private volatile boolean stopRequested;
     private volatile boolean started;
     private int threshold;
 
@@ -17,7 +17,6 @@ public final class ProgressWatcherThread extends Thread {
     }
 
     public final void run() {
-        this.running = true;
         try {
             ElapsedTimer profiler = new ElapsedTimer();
             profiler.restart();
