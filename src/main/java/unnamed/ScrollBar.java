@@ -34,8 +34,8 @@ public final class ScrollBar
 			thickness = 0;
 			// Cap and tile sizes along y. A frame height of 0 would make the tiling loops in paint
 			// step by 0 and never end.
-			leftCap = skin.getFrameHeight(this.firstFrame);
-			rightCap = skin.getFrameHeight(this.firstFrame + 1);
+			topCap = skin.getFrameHeight(this.firstFrame);
+			bottomCap = skin.getFrameHeight(this.firstFrame + 1);
 			trackTile = skin.getFrameHeight(this.firstFrame + 2);
 			fillTile = skin.getFrameHeight(this.firstFrame + 3);
 		}
@@ -47,10 +47,10 @@ public final class ScrollBar
 			thickness = Math.max(
 						Math.max(skin.getFrameHeight(firstFrame), skin.getFrameHeight(firstFrame + 1)),
 						Math.max(skin.getFrameHeight(firstFrame + 2), skin.getFrameHeight(firstFrame + 3)));
-			topCap = skin.getFrameWidth(this.firstFrame);
-			bottomCap = skin.getFrameWidth(this.firstFrame + 1);
-			trackTileV = skin.getFrameWidth(this.firstFrame + 2);
-			fillTileV = skin.getFrameWidth(this.firstFrame + 3);
+			leftCap = skin.getFrameWidth(this.firstFrame);
+			rightCap = skin.getFrameWidth(this.firstFrame + 1);
+			trackTileH = skin.getFrameWidth(this.firstFrame + 2);
+			fillTileH = skin.getFrameWidth(this.firstFrame + 3);
 		}
 	}
 
@@ -122,11 +122,11 @@ public final class ScrollBar
 	public final void setProgress(int maximum, int startMark, int endMark)
 	{
 		maxValue = maximum;
-		// startMark is clamped to maximum, so the span below can never be negative when startMark
+		// startMark is clamped to maximum, so the offset below can never be negative when startMark
 		// is less than or equal to maximum. Example: maximum 100, startMark 30, endMark -90 gives
-		// offset 30 and span min(90, 70) = 70.
-		valueOffset = Math.min(startMark, maxValue);
-		valueSpan = Math.min(Math.abs(endMark), maxValue - valueOffset);
+		// span 30 and offset min(90, 70) = 70.
+		valueSpan = Math.min(startMark, maxValue);
+		valueOffset = Math.min(Math.abs(endMark), maxValue - valueSpan);
 		determinate = true;
 		indeterminate = false;
 	}
@@ -192,17 +192,17 @@ public final class ScrollBar
 			skin.paintFrame(g, firstFrame + 1, originX, originY + thickness, -16777176, 0);
 
 			// Background.
-			final int trackX = originY + leftCap;
+			final int trackY = originY + topCap;
 			// Track length between the caps. It is negative when the thickness is smaller than
 			// both caps; the loops then do not run.
-			final int trackLength = thickness - leftCap - rightCap;
+			final int trackLength = thickness - topCap - bottomCap;
 
 			// The clip keeps the last track tile from drawing over the bottom cap when trackLength
 			// is not a multiple of the tile.
-			GraphicsUtil.setClipIntersect(g, 0, trackX, GameView.width, trackLength);
+			GraphicsUtil.setClipIntersect(g, 0, trackY, GameView.width, trackLength);
 			for (int fx = 0; fx < trackLength; fx += trackTile)
 			{
-				skin.paintFrame(g, firstFrame + 2, originX, trackX + fx, -16777192, 0);
+				skin.paintFrame(g, firstFrame + 2, originX, trackY + fx, -16777192, 0);
 			}
 
 			// Fill.
@@ -212,10 +212,10 @@ public final class ScrollBar
 				// fails, and the fill is drawn with length 0; a range of maxValue fills the track.
 				if (maxValue > 0)
 				{
-					// Example: track 100, maxValue 50, valueOffset 10, valueSpan 20 gives
-					// fillLength 20 and fillOffset trackX + (80 * 20) / 40 = trackX + 40.
-					fillLength = (trackLength * valueOffset) / maxValue;
-					fillOffset = trackX + ((trackLength - fillLength) * valueSpan) / Math.max(1, maxValue - valueOffset);
+					// Example: track 100, maxValue 50, valueSpan 10, valueOffset 20 gives
+					// fillLength 20 and fillOffset trackY + (80 * 20) / 40 = trackY + 40.
+					fillLength = (trackLength * valueSpan) / maxValue;
+					fillOffset = trackY + ((trackLength - fillLength) * valueOffset) / Math.max(1, maxValue - valueSpan);
 				}
 				doFill = true;
 			}
@@ -228,12 +228,12 @@ public final class ScrollBar
 					if (steps > 1)
 					{
 						fillLength = (trackLength * stepOffset) / steps;
-						fillOffset = trackX + ((trackLength - fillLength) * stepSpan) / (steps - 1);
+						fillOffset = trackY + ((trackLength - fillLength) * stepSpan) / (steps - 1);
 					}
 					else
 					{
 						fillLength = trackLength;
-						fillOffset = trackX;
+						fillOffset = trackY;
 					}
 				}
 				doFill = true;
@@ -258,12 +258,12 @@ public final class ScrollBar
 			skin.paintFrame(g, firstFrame + 1, originX, originY, -16777192, 0);
 
 			// Background, tiled along x.
-			final int trackY = originX + topCap - length;
-			final int trackLength = length - topCap - bottomCap;
-			GraphicsUtil.setClipIntersect(g, trackY, 0, trackLength, GameView.height);
-			for (int fy = 0; fy < trackLength; fy += trackTileV)
+			final int trackX = originX + leftCap - length;
+			final int trackLength = length - leftCap - rightCap;
+			GraphicsUtil.setClipIntersect(g, trackX, 0, trackLength, GameView.height);
+			for (int fy = 0; fy < trackLength; fy += trackTileH)
 			{
-				skin.paintFrame(g, firstFrame + 2, trackY + fy, originY, -16777196, 0);
+				skin.paintFrame(g, firstFrame + 2, trackX + fy, originY, -16777196, 0);
 			}
 
 			// Fill.
@@ -272,8 +272,8 @@ public final class ScrollBar
 				if (maxValue > 0)
 				{
 					// Same arithmetic as the vertical branch, applied along x.
-					fillLength = (trackLength * valueOffset) / maxValue;
-					fillOffset = trackY + ((trackLength - fillLength) * valueSpan) / Math.max(1, maxValue - valueOffset);
+					fillLength = (trackLength * valueSpan) / maxValue;
+					fillOffset = trackX + ((trackLength - fillLength) * valueOffset) / Math.max(1, maxValue - valueSpan);
 				}
 				doFill = true;
 			}
@@ -284,12 +284,12 @@ public final class ScrollBar
 					if (steps > 1)
 					{
 						fillLength = (trackLength * stepOffset) / steps;
-						fillOffset = trackY + ((trackLength - fillLength) * stepSpan) / (steps - 1);
+						fillOffset = trackX + ((trackLength - fillLength) * stepSpan) / (steps - 1);
 					}
 					else
 					{
 						fillLength = trackLength;
-						fillOffset = trackY;
+						fillOffset = trackX;
 					}
 				}
 				doFill = true;
@@ -298,7 +298,7 @@ public final class ScrollBar
 			if (doFill)
 			{
 				GraphicsUtil.setClipIntersect(g, fillOffset, 0, fillLength, GameView.height);
-				for (int fy = 0; fy < fillLength; fy += fillTileV)
+				for (int fy = 0; fy < fillLength; fy += fillTileH)
 				{
 					skin.paintFrame(g, firstFrame + 3, fillOffset + fy, originY, -16777196, 0);
 				}
@@ -314,20 +314,20 @@ public final class ScrollBar
 	private int thickness;
 	private boolean determinate;
 	private int maxValue;
-	private int valueOffset;
 	private int valueSpan;
+	private int valueOffset;
 	private boolean indeterminate;
 	private int steps;
 	private int stepOffset;
 	private int stepSpan;
 	private SpriteSheet skin;
 	private int firstFrame;
-	private int leftCap;
-	private int rightCap;
 	private int topCap;
 	private int bottomCap;
-	private int trackTileV;
+	private int leftCap;
+	private int rightCap;
+	private int trackTileH;
 	private int trackTile;
-	private int fillTileV;
+	private int fillTileH;
 	private int fillTile;
 }
