@@ -138,7 +138,7 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
             for (int i = 0; i < optionCount; i++) {
                 options[i].setFixedSize(true);
             }
-            selector.setFixedHeight(maxWidth);
+            selector.setFixedWidth(maxWidth);
         }
         menu.setSize(com.norderio.framework.seed.v2r4.GameView.width, com.norderio.framework.seed.v2r4.GameView.height - textBox.getBarHeight());
         menu.paint(g);

@@ -31,15 +31,15 @@ public final class OptionSelector extends Widget {
 
     private int selectedIndex_b;
 
-    private boolean heightFixed_b;
+    private boolean widthFixed_b;
 
-    private int requestedHeight_b;
+    private int requestedWidth_b;
 
     private int leftPad_b;
 
-    private int topPad_b;
-
     private int rightPad_b;
+
+    private int topPad_b;
 
     private int bottomPad_b;
 
@@ -89,11 +89,10 @@ public final class OptionSelector extends Widget {
 
         highlight_b.setBorder(padding);
         leftPad_b = padding.getLeft();
-        // topPad_b holds the right inset and rightPad_b the top one, as every use below reads them.
-        topPad_b = padding.getRight();
-        rightPad_b = padding.getTop();
+        rightPad_b = padding.getRight();
+        topPad_b = padding.getTop();
         bottomPad_b = padding.getBottom();
-        maxPad_b = Math.max(rightPad_b, bottomPad_b);
+        maxPad_b = Math.max(topPad_b, bottomPad_b);
         invalidateContent();
     }
 
@@ -115,10 +114,10 @@ public final class OptionSelector extends Widget {
         column_b.setCell(0, selectedIndex_b, highlight_b);
     }
 
-    public final void setFixedHeight(int fixedHeight) {
+    public final void setFixedWidth(int fixedWidth) {
 
-        heightFixed_b = true;
-        requestedHeight_b = fixedHeight;
+        widthFixed_b = true;
+        requestedWidth_b = fixedWidth;
         invalidateContent();
     }
 
@@ -140,7 +139,7 @@ public final class OptionSelector extends Widget {
 
     /**
      * Returns an item's vertical centre measured from the list top: the heights and gaps of
-     * earlier items, half its own height, plus rightPad_b. With items 40 high, rightPad_b 2 and
+     * earlier items, half its own height, plus topPad_b. With items 40 high, topPad_b 2 and
      * bottomPad_b 3, the first gap is 5, so index 1 gives 40+5+20+2 = 67.
      */
     public final int itemOffset(int index) {
@@ -151,7 +150,7 @@ public final class OptionSelector extends Widget {
         }
 
         return offset + items_b[index].getPreferredHeight() / 2
-                + rightPad_b;
+                + topPad_b;
     }
 
     public final int getSelectedOffset() {
@@ -205,23 +204,23 @@ public final class OptionSelector extends Widget {
     }
 
     /**
-     * Passes the current width to setFixedHeight, which switches invalidateContent to the
+     * Passes the current width to setFixedWidth, which switches invalidateContent to the
      * requested-size branch.
      */
     public final void onLayout() {
-        setFixedHeight(getWidth());
+        setFixedWidth(getWidth());
     }
 
     /**
-     * The column width is either the requested size minus leftPad_b and topPad_b, or the width of
+     * The column width is either the requested size minus leftPad_b and rightPad_b, or the width of
      * the widest item or hover widget. Every cell, the highlight and all widgets get that width.
      * Each row is as tall as the taller of its two widgets plus its gap.
      */
     public final void invalidateContent() {
 
         int padding;
-        if (heightFixed_b) {
-            padding = requestedHeight_b - leftPad_b - topPad_b;
+        if (widthFixed_b) {
+            padding = requestedWidth_b - leftPad_b - rightPad_b;
         } else {
             padding = 0;
             for (int i = 0; i < itemCount_b; ++i) {
@@ -238,7 +237,7 @@ public final class OptionSelector extends Widget {
 
         for (int i = 0; i < itemCount_b; ++i) {
             cells_b[i].fixColumnWidth(0, cellSize);
-            cells_b[i].setOffset(leftPad_b, rightPad_b);
+            cells_b[i].setOffset(leftPad_b, topPad_b);
         }
 
         highlight_b.fixColumnWidth(0, highlightSize);
@@ -268,15 +267,15 @@ public final class OptionSelector extends Widget {
     }
 
     /**
-     * Row spacing is maxPad_b plus rightPad_b for the first row, plus bottomPad_b for the last,
-     * and plus another maxPad_b otherwise. With right 2 and bottom 3 this gives 5, then 6 for each
+     * Row spacing is maxPad_b plus topPad_b for the first row, plus bottomPad_b for the last,
+     * and plus another maxPad_b otherwise. With top 2 and bottom 3 this gives 5, then 6 for each
      * later row. A single item takes the first case.
      */
     private int gapFor_b(int index) {
 
         int pad = maxPad_b;
         if (index == 0) {
-            pad += rightPad_b;
+            pad += topPad_b;
         } else if (index == itemCount_b - 1) {
             pad += bottomPad_b;
         } else {
