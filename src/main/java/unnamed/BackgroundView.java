@@ -31,14 +31,14 @@ public final class BackgroundView {
             // the way back get transform 1.
             if (totalExtent >= appWidth) {
                 // Frames stacked down the screen
-                int xPos = 0;
+                int yPos = 0;
                 int index = 0;
                 int dir = 1;
-                while (xPos < appHeight) {
-                    backdrop.paintFrame(g, index, 0, xPos, 0xFF000014, dir > 0 ? 0 : 1);
+                while (yPos < appHeight) {
+                    backdrop.paintFrame(g, index, 0, yPos, 0xFF000014, dir > 0 ? 0 : 1);
                     // Advancing by each frame's own height lets frames of different heights tile
                     // without gaps.
-                    xPos += backdrop.getFrameHeight(index);
+                    yPos += backdrop.getFrameHeight(index);
                     index += dir;
                     if (index == imageCount) {
                         index--;
@@ -54,12 +54,12 @@ public final class BackgroundView {
             // height. The same bounce runs left to right with transforms 6 and 5.
             if (totalExtent >= appHeight) {
                 // Rotated frames laid across the screen
-                int yPos = 0;
+                int xPos = 0;
                 int index = 0;
                 int dir = 1;
-                while (yPos < appWidth) {
-                    backdrop.paintFrame(g, index, yPos, 0, 0xFF000014, dir > 0 ? 6 : 5);
-                    yPos += backdrop.getFrameHeight(index);
+                while (xPos < appWidth) {
+                    backdrop.paintFrame(g, index, xPos, 0, 0xFF000014, dir > 0 ? 6 : 5);
+                    xPos += backdrop.getFrameHeight(index);
                     index += dir;
                     if (index == imageCount) {
                         index--;

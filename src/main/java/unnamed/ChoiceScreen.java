@@ -47,7 +47,7 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         menu.setAutoSize(false);
         menu.resetContentOffset(0, 0);
         menu.setAlignment(style == 0 ? 17 : 36);
-        menu.setLayout(new DividerItem(SkinRegistry.loader.get(style == 0 ? SkinRegistry.dockedMenuSkinName : SkinRegistry.popupSkinName), 0, null, 0));
+        menu.setBorder(new DividerItem(SkinRegistry.loader.get(style == 0 ? SkinRegistry.dockedMenuSkinName : SkinRegistry.popupSkinName), 0, null, 0));
         Color transparent = Color.createColor(0);
         // Starts with Color.createColor(0) and switches to the tile image only where alpha is
         // supported. A failed load leaves the fallback in place.

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public class Frame extends Widget {
    private Image image;
-   private int width3;
-   private int height3;
+   private int imageWidth;
+   private int imageHeight;
 
    public Frame(Image image) {
       Image source = image;
@@ -16,11 +16,11 @@ public class Frame extends Widget {
    }
 
    public final int getPreferredWidth() {
-      return this.width3;
+      return this.imageWidth;
    }
 
    public final int getPreferredHeight() {
-      return this.height3;
+      return this.imageHeight;
    }
 
    public final void onLayout() {
@@ -124,7 +124,7 @@ public class Frame extends Widget {
 
    protected final void invalidateContent() {
       // The preferred size is always the image's own size, whatever size the widget is given.
-      this.width3 = this.image.getWidth();
-      this.height3 = this.image.getHeight();
+      this.imageWidth = this.image.getWidth();
+      this.imageHeight = this.image.getHeight();
    }
 }

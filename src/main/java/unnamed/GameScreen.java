@@ -215,7 +215,7 @@ public final class GameScreen extends Screen {
             return;
 
         case 12288:
-            pager.computeSize();
+            pager.pageUp();
             return;
 
         case 16384:

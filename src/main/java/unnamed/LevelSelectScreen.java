@@ -345,7 +345,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 
 			case 12288:
 			{
-				levelScroller.computeSize();
+				levelScroller.pageUp();
 				break;
 			}
 

@@ -278,7 +278,7 @@ public final class LevelSelectScreen2 extends Screen {
                      this.nextPressed = true;
                      break;
                   case 12288:
-                     this.scrollPane.computeSize();
+                     this.scrollPane.pageUp();
                      break;
                   case 16384:
                      this.scrollPane.pageDown();

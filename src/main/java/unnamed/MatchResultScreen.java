@@ -238,7 +238,7 @@ public final class MatchResultScreen extends Screen {
         statsScroll.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"), 0, -1);
         final ScrollPane box = new ScrollPane(statsScroll);
         box.setFixedSize(true);
-        box.setLayout(new DividerItem(SkinRegistry.loader.get("generic-box-skin.is"), 0, null, 0));
+        box.setBorder(new DividerItem(SkinRegistry.loader.get("generic-box-skin.is"), 0, null, 0));
 
         panel.setCell(0, 1, box);
     }

@@ -226,7 +226,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		ScrollPane leftScroll = new ScrollPane(opponents);
 
 		leftScroll.setFixedSize(true);
-		leftScroll.setLayout(new DividerItem(SkinRegistry.loader.get("generic-box-skin.is"), 0, null, 0));
+		leftScroll.setBorder(new DividerItem(SkinRegistry.loader.get("generic-box-skin.is"), 0, null, 0));
 		rootPanel.setCell(0, 1, leftScroll);
 		rootPanel.fixRowToContent(1);
 		
@@ -241,7 +241,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		eventScroll.setAlignment(12);
 		eventScroll.setSkin(SkinRegistry.loader.get("scroll-bar-skin.is"), 0);
 		eventScroll.setFixedSize(true);
-		eventScroll.setLayout(new DividerItem(SkinRegistry.loader
+		eventScroll.setBorder(new DividerItem(SkinRegistry.loader
 				.get("generic-box-skin.is"), 0, null, 0));
 		rootPanel.setCell(0, 2, eventScroll);
 

@@ -557,7 +557,7 @@ public final class NameEntryScreen extends Screen {
     public final void keyReleased(int code) {
         if (inputBlocked) return;
         if (state == 2 && editing) {
-            textField.pressKey(code);
+            textField.releaseKey(code);
         }
     }
 

@@ -89,7 +89,7 @@ public final class OptionsScreen {
 
         gaugeOne = new ProgressBar(0x5C50FF, 0xFFFF00, 0xFF5400);
         gaugeOne.setMaximum(100);
-        gaugeOne.setSize2(GameView.halfWidth, 8);
+        gaugeOne.setBarSize(GameView.halfWidth, 8);
 
         // Gauge rows put a 0-100 ProgressBar in the value cell instead of text. The row gap of 9
         // separates the label from the bar.
@@ -102,7 +102,7 @@ public final class OptionsScreen {
         rowC.setFixedSize(true);
         gaugeTwo = new ProgressBar(0x5C50FF, 0xFFFF00, 0xFF5400);
         gaugeTwo.setMaximum(100);
-        gaugeTwo.setSize2(GameView.halfWidth, 8);
+        gaugeTwo.setBarSize(GameView.halfWidth, 8);
         rowC.setCell(1, 0, new TextItem(Strings.ROW_C_LABEL, "font-general"));
         rowC.setCell(1, 1, gaugeTwo);
         rowC.fixRowToContent(0);
@@ -133,7 +133,7 @@ public final class OptionsScreen {
         rowE.setFixedSize(true);
         gaugeThree = new ProgressBar(0x5C50FF, 0xFFFF00, 0xFF5400);
         gaugeThree.setMaximum(100);
-        gaugeThree.setSize2(GameView.halfWidth, 8);
+        gaugeThree.setBarSize(GameView.halfWidth, 8);
         rowE.setCell(1, 0, new TextItem(Strings.ROW_E_LABEL, "font-general"));
         rowE.setCell(1, 1, gaugeThree);
         rowE.fixRowToContent(0);
@@ -148,7 +148,7 @@ public final class OptionsScreen {
         rowF.setFixedSize(true);
         gaugeFour = new ProgressBar(0x5C50FF, 0xFFFF00, 0xFF5400);
         gaugeFour.setMaximum(100);
-        gaugeFour.setSize2(GameView.halfWidth, 8);
+        gaugeFour.setBarSize(GameView.halfWidth, 8);
         rowF.setCell(1, 0, new TextItem(Strings.ROW_F_LABEL, "font-general"));
         rowF.setCell(1, 1, gaugeFour);
         rowF.fixRowToContent(0);

@@ -9,8 +9,8 @@ public final class ProgressBar extends Widget {
     private int fillEnd;
     private boolean sizeSet;
     private boolean heightSet;
-    private int width2;
-    private int height2;
+    private int barWidth;
+    private int barHeight;
     private int maxValue;
     private int value;
 
@@ -25,9 +25,9 @@ public final class ProgressBar extends Widget {
         this.fillEnd = fillEnd;
     }
 
-    public final void setSize2(int width, int height) {
-        this.width2 = width;
-        this.height2 = height;
+    public final void setBarSize(int width, int height) {
+        this.barWidth = width;
+        this.barHeight = height;
         this.sizeSet = true;
     }
 
@@ -42,23 +42,23 @@ public final class ProgressBar extends Widget {
     }
 
     public final void setHeight(int height) {
-        this.height2 = height;
+        this.barHeight = height;
         this.heightSet = true;
     }
 
     public final int getPreferredWidth() {
-        return this.sizeSet ? this.width2 : getWidth();
+        return this.sizeSet ? this.barWidth : getWidth();
     }
 
     public final int getPreferredHeight() {
-        return this.sizeSet || this.heightSet ? this.height2 : this.getHeight();
+        return this.sizeSet || this.heightSet ? this.barHeight : this.getHeight();
     }
 
     public final void onLayout() {
-        int height = this.heightSet ? this.height2 : this.getHeight();
+        int height = this.heightSet ? this.barHeight : this.getHeight();
         // This marks the size as set, so the preferred sizes report the laid-out width and height
         // from then on.
-        this.setSize2(this.getWidth(), height);
+        this.setBarSize(this.getWidth(), height);
     }
 
     protected final void invalidateContent() {

@@ -181,7 +181,7 @@ public final class ResultScreen extends Screen {
                 }
                 break;
             case 12288:
-                this.scrollPane.computeSize();
+                this.scrollPane.pageUp();
                 break;
             case 16384:
                 this.scrollPane.pageDown();

@@ -177,7 +177,7 @@ public final class ScrollBar
 	public final void paint(Graphics g)
 	{
 		// Saves the clip so the clip intersections below can be undone by restoreClip at the end.
-		ClipState gca = new ClipState(g);
+		ClipState clip = new ClipState(g);
 		boolean doFill = false;
 		int fillOffset = 0;
 		int fillLength = 0;
@@ -305,7 +305,7 @@ public final class ScrollBar
 			}
 		}
 		// Restores the clip saved at entry, undoing both intersections.
-		gca.restoreClip();
+		clip.restoreClip();
 	}
 	private int orientation;
 	private int originX;

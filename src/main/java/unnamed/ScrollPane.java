@@ -22,7 +22,7 @@ public final class ScrollPane extends Widget {
         this.container.setParent(this);
     }
 
-    public final void setLayout(DividerItem border) {
+    public final void setBorder(DividerItem border) {
         this.container.setBorder(border);
         this.marginLeft = border.getLeft();
         this.marginRight = border.getRight();
@@ -40,7 +40,7 @@ public final class ScrollPane extends Widget {
     }
 
     public final void layoutContent(int w, int h) {
-        // The scroll area is the given size less the border margins, which setLayout caches.
+        // The scroll area is the given size less the border margins, which setBorder caches.
         int contentW = w - this.marginLeft - this.marginRight;
         int contentH = h - this.marginTop - this.marginBottom;
 

@@ -162,9 +162,9 @@ public final class ScrollPane2 extends Widget {
     }
 
     /**
-     * The name does not match the behaviour: this scrolls up by one scroll step.
+     * Scrolls up by one scroll step.
      */
-    public final void computeSize() {
+    public final void pageUp() {
         this.scrollUp(this.scrollStep);
     }
 

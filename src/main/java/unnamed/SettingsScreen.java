@@ -222,7 +222,7 @@ public final class SettingsScreen extends Screen {
                 this.finished = true;
                 break;
             case 12288:
-                this.focus.computeSize();
+                this.focus.pageUp();
                 break;
             case 16384:
                 this.focus.pageDown();

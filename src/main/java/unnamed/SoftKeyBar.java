@@ -234,7 +234,7 @@ public final class SoftKeyBar
 		if (centerMode && centerKey == -1)
 		{
 			// Clip to rectangle.
-			ClipState gca = new ClipState(g);
+			ClipState clip = new ClipState(g);
 			GraphicsUtil.setClipIntersect(g, left, 0, range, GameView.height);
 
 			for (int fx = left, dx = left + range; fx < dx; fx += barTileStep)
@@ -281,7 +281,7 @@ public final class SoftKeyBar
 				}
 			}
 
-			gca.restoreClip();
+			clip.restoreClip();
 		}
 	}
 

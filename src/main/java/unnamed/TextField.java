@@ -18,7 +18,7 @@ public final class TextField extends Widget {
       this.label = new TextItem("", fontName);
       this.panel = new ScrollPane(this.label);
       this.editor = new MultiTapTextField(2, 10, 7);
-      this.panel.setLayout(new DividerItem(SkinRegistry.loader.get("input-box-skin.is"), 0, null, 0));
+      this.panel.setBorder(new DividerItem(SkinRegistry.loader.get("input-box-skin.is"), 0, null, 0));
    }
 
    public final void setText(String text) {
@@ -45,7 +45,7 @@ public final class TextField extends Widget {
       this.editor.handleKey(value);
    }
 
-   public final void pressKey(int value) {
+   public final void releaseKey(int value) {
       this.editor.releaseKey(value);
    }
 

@@ -65,7 +65,7 @@ public final class TextView extends Screen {
         this.scroller.setAutoSize(false);
         this.scroller.resetContentOffset(0, 0);
         this.scroller.setAlignment(36);
-        this.scroller.setLayout(new DividerItem(
+        this.scroller.setBorder(new DividerItem(
                 SkinRegistry.loader.get(SkinRegistry.popupSkinName), 0, null, 0));
 
         Color bg = Color.createColor(0);

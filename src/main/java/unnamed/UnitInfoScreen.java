@@ -406,7 +406,7 @@ public final class UnitInfoScreen extends Screen
 				return;
 				
 			case 12288:
-				menu.computeSize();
+				menu.pageUp();
 				return;
 				
 			// Keys 12288 and 16384 page the menu.

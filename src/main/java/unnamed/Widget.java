@@ -325,12 +325,12 @@ public abstract class Widget
 		}
 
 		// Paint the content at its adjusted position.
-		ClipState gca = new ClipState(g);
+		ClipState clip = new ClipState(g);
 		// Clips to the widget box at fx, fy, while the content itself is shifted by offset and
 		// alignment.
 		GraphicsUtil.setClipIntersect(g, fx, fy, width, height);
 		paintContent(g, fx + offsetX + rdx, fy + offsetY + rdy);
-		gca.restoreClip();
+		clip.restoreClip();
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class OptionSelectorTest
 	public void scrollPaneContentStartsBelowItsBorder() throws Exception
 	{
 		ScrollPane pane = new ScrollPane(list(1));
-		pane.setLayout(new DividerItem(SpriteSheetTest.sheet(new int[] {1, 6, 2, 1, 1, 3, 4, 1, 1, 1, 1, 1, 1, 1, 1, 1}), 0, null, 0));
+		pane.setBorder(new DividerItem(SpriteSheetTest.sheet(new int[] {1, 6, 2, 1, 1, 3, 4, 1, 1, 1, 1, 1, 1, 1, 1, 1}), 0, null, 0));
 		assertEquals(6, pane.getContentTop());
 	}
 }

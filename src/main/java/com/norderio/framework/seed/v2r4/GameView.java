@@ -452,8 +452,8 @@ public final class GameView extends GameCanvas
 		}
 		// Remaining codes go through the platform's game-action mapping; a code whose action is
 		// Canvas.LEFT returns 4096.
-		int secondKey = getGameAction(keyCode);
-		switch(secondKey)
+		int gameAction = getGameAction(keyCode);
+		switch(gameAction)
 		{
 		case Canvas.UP:
 			return 12288;
