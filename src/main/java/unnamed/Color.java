@@ -34,8 +34,6 @@ public final class Color {
 	public static Color createPattern(int color, int density) {
 		int cellW = GameView.width;
 		int cellH = GameView.height / 10;
-		int rows = density;
-		int transparent = color;
 
 		int groupCols = 4;
 		int groupRows = 4;
@@ -45,9 +43,9 @@ public final class Color {
 		int tileW = cellW + (groupCols - cellW % groupCols);
 		int tileH = cellH + (groupRows - cellH % groupRows);
 
-		int cols = Math.min(6, rows);
+		int cols = Math.min(6, density);
 
-		int opaque = transparent | 0xFF000000;
+		int opaque = color | 0xFF000000;
 		// Densities 1 to 5 pick a pattern of the colour on clear pixels; 6 and more fill solid.
 		int solid = cols < 6 ? 0 : opaque;
 
@@ -214,11 +212,10 @@ public final class Color {
 		// Tiles whole images from the top-left corner. The clip trims the tiles at the right and
 		// bottom edges. 20 is TOP | LEFT.
 		case 3: {
-			Image pattern = image;
 			ClipState clipState = new ClipState(g);
 			GraphicsUtil.setClipIntersect(g, x, y, w, h);
-			int tw = pattern.getWidth();
-			int th = pattern.getHeight();
+			int tw = image.getWidth();
+			int th = image.getHeight();
 			int cy, tx, ty, endY, endX;
 			cy = y;
 			endY = y + h;
@@ -228,7 +225,7 @@ public final class Color {
 				tx = x;
 				endX = x + w;
 				while (tx < endX) {
-					g.drawImage(pattern, tx, ty, 20);
+					g.drawImage(image, tx, ty, 20);
 					tx += tw;
 				}
 			}

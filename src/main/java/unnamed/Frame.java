@@ -9,10 +9,8 @@ public class Frame extends Widget {
    private int imageHeight;
 
    public Frame(Image image) {
-      Image source = image;
-      Frame self = this;
-      this.image = source;
-      self.relayout();
+      this.image = image;
+      relayout();
    }
 
    public final int getPreferredWidth() {

@@ -17,7 +17,6 @@ public final class GraphicsUtil {
     public static final int blendColor(int colorA, int colorB,
             int step, int steps) {
 
-        int blend = step;
         final int rA = colorA >> 16 & 0x00ff;
         final int gA = colorA >> 8  & 0x00ff;
         final int bA = colorA >> 0  & 0x00ff;
@@ -25,27 +24,26 @@ public final class GraphicsUtil {
         final int gB = colorB >> 8  & 0x00ff;
         final int bB = colorB >> 0  & 0x00ff;
 
-        return ((rA + (rB - rA) * blend / steps) << 16)
-                | ((gA + (gB - gA) * blend / steps) << 8)
-                | ((bA + (bB - bA) * blend / steps) << 0);
+        return ((rA + (rB - rA) * step / steps) << 16)
+                | ((gA + (gB - gA) * step / steps) << 8)
+                | ((bA + (bB - bA) * step / steps) << 0);
     }
 
     public static final void fillGradient(Graphics g,
             int x, int y, int width, int height,
             int colorA, int colorB, int resolution) {
 
-        int baseY = y;
         int i = 0;
         // Full bands stop before the last band, and the remaining rows get colorB. With height 10
         // and resolution 4, bands start at rows 0 and 4, and rows 8 and 9 are filled with colorB.
         for (int n = height - resolution; i < n; i += resolution) {
             g.setColor(blendColor(colorA, colorB, i, height));
-            g.fillRect(x, baseY + i, width, resolution);
+            g.fillRect(x, y + i, width, resolution);
         }
 
         if (i < height) {
             g.setColor(colorB);
-            g.fillRect(x, baseY + i, width, height - i);
+            g.fillRect(x, y + i, width, height - i);
         }
     }
 

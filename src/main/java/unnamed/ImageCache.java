@@ -26,8 +26,6 @@ public final class ImageCache {
      */
     public final SpriteSheet get(String name) {
         try {
-            final String filename = name;
-
             for (int i = 0; i < images_b.length; ++i) {
                 if (names_b[i] != null && names_b[i].equals(name)) {
                     ++counts_b[i];
@@ -47,7 +45,7 @@ public final class ImageCache {
                 throw new Exception("Images holder is full.");
             }
 
-            images_b[firstEmpty] = new SpriteSheet(filename);
+            images_b[firstEmpty] = new SpriteSheet(name);
             names_b[firstEmpty] = name;
             counts_b[firstEmpty] = 1;
             return images_b[firstEmpty];
@@ -62,8 +60,6 @@ public final class ImageCache {
         // clause.
         throw (T) thrown;
     }
-
-    // ===== CONSTANTS =====
 
     private static final int TOTAL_IMAGES_K = 25;
 }

@@ -285,8 +285,6 @@ public final class OptionSelector extends Widget {
         return pad;
     }
 
-    // ===== FIELDS =====
-
     private int originX;
 
     private int originY;

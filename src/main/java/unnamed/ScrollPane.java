@@ -46,7 +46,7 @@ public final class ScrollPane extends Widget {
 
         // The cell is cleared first so the content is never attached to both the container and
         // scrollState at once.
-        this.container.setCell(0, 0, (Widget) null);
+        this.container.setCell(0, 0, null);
         this.scrollState.setSize(contentW, contentH);
         this.scrollState.setContent(this.content);
         this.container.setCell(0, 0, this.scrollState);

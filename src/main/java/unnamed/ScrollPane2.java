@@ -34,7 +34,7 @@ public final class ScrollPane2 extends Widget {
             parent.setParent(this);
         }
         // Passing null clears both bars and zeroes their sizes before the first layout.
-        setScrollSource((SpriteSheet)null, -1, -1);
+        setScrollSource(null, -1, -1);
         setAlignment(9);
         setAutoSize(false);
     }
@@ -47,7 +47,7 @@ public final class ScrollPane2 extends Widget {
             parent = content;
             parent.setParent(this);
         } else {
-            if (parent != null) parent.setParent((Widget)null);
+            if (parent != null) parent.setParent(null);
             parent = null;
             }
     }
@@ -89,8 +89,7 @@ public final class ScrollPane2 extends Widget {
     private void scrollBy(int dy) {
         if(parent!=null)
         {
-        int off=-dy;
-        parent.setOffsetY(off);
+        parent.setOffsetY(-dy);
         clampScroll();
        }
     }

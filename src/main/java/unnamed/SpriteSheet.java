@@ -126,7 +126,7 @@ public final class SpriteSheet
       }
     }
 
-    int k = this.paletteSize; for (int m = 0; m < k; m++) this.palette[m] = this.palettes[0][m];
+    for (int m = 0; m < this.paletteSize; m++) this.palette[m] = this.palettes[0][m];
   }
 
   private void readOffsets(DataInputStream stream) throws IOException

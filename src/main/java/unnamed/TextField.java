@@ -67,9 +67,8 @@ public final class TextField extends Widget {
       String text = this.getText();
       // The label is updated only when the text changed; lastText is null until the first paint.
       if(this.lastText == null || text.compareTo(this.lastText) != 0) {
-         TextItem item = this.label;
          this.lastText = text;
-         item.setText(text);
+         this.label.setText(text);
       }
 
       this.panel.setAutoSize(this.isAutoSize());
