@@ -18,17 +18,17 @@ public final class ProgressWatcherThread extends Thread {
 
     public final void run() {
         try {
-            ElapsedTimer profiler = new ElapsedTimer();
-            profiler.restart();
+            ElapsedTimer timer = new ElapsedTimer();
+            timer.restart();
             this.started = false;
             this.stopRequested = false;
             // This loop spins with no sleep until a stop is requested, and the screen is shown at
             // most once.
             do {
                 // Show the waiting screen once the threshold has passed.
-                if (!this.started && profiler.getElapsedMillis() > this.threshold) {
+                if (!this.started && timer.getElapsedMillis() > this.threshold) {
                     GameView.startTask(new ResultScreen2(), true);
-                    profiler.restart();
+                    timer.restart();
                     this.started = true;
                 }
             } while (!this.stopRequested);
