@@ -2,7 +2,7 @@
  * Shows the saved games returned by SaveRecord.listSaves, lets the user move through them with
  * keys or the pointer, and opens a pop-up menu to start, inspect or delete a save, read help or
  * quit. The constructor builds all widgets once through initUi_b. run then loops, repainting about
- * every 99 ms, while handleKey and pointerPressed only set the flags pendingStart_b,
+ * every 99 ms, while handleKey and pointerPressed only set the flags menuRequested,
  * startRequested_b and quitRequested_b, which the loop acts on. state_b tells paint which layers
  * to draw. Deleting a save rebuilds the whole UI by calling initUi_b again, and starting one fades
  * out and runs an Activity that owns this screen.
@@ -34,7 +34,7 @@ public final class MainScreen extends Screen {
 
     private Panel rootPanel_b;
 
-    private OptionSelector themeSelector_b;
+    private OptionSelector saveSelector;
 
     private ScrollPane2 scrollBar_b;
 
@@ -48,18 +48,18 @@ public final class MainScreen extends Screen {
      * Set by key 6 when saves exist. run opens the pop-up menu on its next pass and clears the
      * flag afterwards.
      */
-    private boolean pendingStart_b;
+    private boolean menuRequested;
 
-    private SaveRecord[] themes_b;
+    private SaveRecord[] saves;
 
     /**
-     * When this is zero, initUi_b builds neither themeSelector_b nor scrollBar_b, so handleKey and
+     * When this is zero, initUi_b builds neither saveSelector nor scrollBar_b, so handleKey and
      * pointerPressed check it before touching them.
      */
-    private int themeCount_b;
+    private int saveCount;
 
     /**
-     * Ends run's inner menu loop. launchTheme_b also sets it, so a delete closes the menu.
+     * Ends run's inner menu loop. deleteSelectedSave also sets it, so a delete closes the menu.
      */
     private boolean finished_b;
 
@@ -81,10 +81,10 @@ public final class MainScreen extends Screen {
         active = true;
         quitRequested_b = false;
         state_b = MAIN_MENU_STATE_K;
-        pendingStart_b = false;
+        menuRequested = false;
         startRequested_b = false;
         do {
-            if (pendingStart_b) {
+            if (menuRequested) {
                 // The menu is built anew each time it opens. The switch below handles cases 0 to 4
                 // in the same order as these labels.
                 ChoiceScreen menu = new ChoiceScreen(
@@ -114,13 +114,13 @@ public final class MainScreen extends Screen {
                         }
                         case 1: {
                             TextView.showWithLabel(Texts.detailsTitle,
-                                    describeTheme_b(themeSelector_b.getSelected()));
+                                    describeSave(saveSelector.getSelected()));
 
                             finished_b = true;
                             break;
                         }
                         case 2: {
-                            launchTheme_b();
+                            deleteSelectedSave();
                             break;
                         }
                         case 3: {
@@ -140,7 +140,7 @@ public final class MainScreen extends Screen {
                 } while (!finished_b);
 
                 state_b = MAIN_MENU_STATE_K;
-                pendingStart_b = false;
+                menuRequested = false;
                 
             } else if (startRequested_b) {
                 // active is cleared while the Activity runs, so onHide and onShow on this
@@ -151,7 +151,7 @@ public final class MainScreen extends Screen {
                 new FadeTransition(0).fadeOut();
 
                 Activity history = new Activity(
-                        new TrackSet(themes_b[themeSelector_b.getSelected()]),
+                        new TrackSet(saves[saveSelector.getSelected()]),
                         false, this);
 
                 active = false;
@@ -225,7 +225,7 @@ public final class MainScreen extends Screen {
         // With no saves only key 6 does anything, and it quits. With saves, key 6 asks run to open
         // the menu, and 5 or 7 start the selected save.
         if (state_b == MAIN_MENU_STATE_K) {
-            if (themeCount_b == 0) {
+            if (saveCount == 0) {
                 if (scanCode == 6) {
                     quitRequested_b = true;
                 }
@@ -235,16 +235,16 @@ public final class MainScreen extends Screen {
                 switch (scanCode) {
                     case 12288: {
                         shouldRefresh = true;
-                        themeSelector_b.movePrevious(false);
+                        saveSelector.movePrevious(false);
                         break;
                     }
                     case 16384: {
                         shouldRefresh = true;
-                        themeSelector_b.moveNext(false);
+                        saveSelector.moveNext(false);
                         break;
                     }
                     case 6: {
-                        pendingStart_b = true;
+                        menuRequested = true;
                         break;
                     }
                     case 5:
@@ -257,7 +257,7 @@ public final class MainScreen extends Screen {
                 // After a move, the list scrolls so the new selection's centre offset is centred,
                 // and the bar text is rebuilt for that save.
                 if (shouldRefresh) {
-                    scrollBar_b.scrollToCenter(themeSelector_b.getSelectedOffset());
+                    scrollBar_b.scrollToCenter(saveSelector.getSelectedOffset());
                     refreshInfo_b();
                 }
             }
@@ -278,7 +278,7 @@ public final class MainScreen extends Screen {
         }
 
         // without saves there is no list to scroll or pick from
-        if (themeCount_b == 0) {
+        if (saveCount == 0) {
             return;
         }
 
@@ -301,13 +301,13 @@ public final class MainScreen extends Screen {
         // selected only if its centre, shifted by getOffsetY(), falls inside the band, so a row
         // cut off at the edge cannot be picked through its visible part.
         if (mouseY > listTop && mouseY < listTop + listHeight) {
-            int index = themeSelector_b.indexAt(mouseX, mouseY);
+            int index = saveSelector.indexAt(mouseX, mouseY);
             if (index >= 0) {
                 int offsetY = listTop
-                        + themeSelector_b.itemOffset(index)
-                        + themeSelector_b.getOffsetY();
+                        + saveSelector.itemOffset(index)
+                        + saveSelector.getOffsetY();
                 if (offsetY > listTop && offsetY < listTop + listHeight) {
-                    themeSelector_b.select(index);
+                    saveSelector.select(index);
                     refreshInfo_b();
                 }
             }
@@ -321,8 +321,8 @@ public final class MainScreen extends Screen {
      */
     private void initUi_b() {
 
-        themes_b = SaveRecord.listSaves();
-        themeCount_b = themes_b == null ? 0 : themes_b.length;
+        saves = SaveRecord.listSaves();
+        saveCount = saves == null ? 0 : saves.length;
 
         rootPanel_b = new Panel(1, 2);
         rootPanel_b.setFixedSize(true);
@@ -333,7 +333,7 @@ public final class MainScreen extends Screen {
         rootPanel_b.setCellValue(0, 0, 33);
         rootPanel_b.fixRowToContent(0);
 
-        if (themeCount_b == 0) {
+        if (saveCount == 0) {
             TextItem emptyText = new TextItem(Texts.noSavesText, "font-general");
             emptyText.setFixedSize(true);
             rootPanel_b.setCell(0, 1, emptyText);
@@ -358,9 +358,9 @@ public final class MainScreen extends Screen {
     
             // A sample date string is measured once to fix the width of the date column.
             int dateColumnWidth = Fonts.stringWidth("88/88/2008");
-            Panel[] themeRows = new Panel[themeCount_b];
-            for (int i = 0; i < themeCount_b; ++i) {
-                SaveRecord theme = themes_b[i];
+            Panel[] themeRows = new Panel[saveCount];
+            for (int i = 0; i < saveCount; ++i) {
+                SaveRecord theme = saves[i];
                 TextItem saveName = new TextItem(theme.getName(), "font-general");
                 // The game name is looked up from the first entry of getValues(). Its spaces
                 // become '~' here, just as they were when the widths were measured.
@@ -392,15 +392,15 @@ public final class MainScreen extends Screen {
                 row.setFixedSize(true);
             }
     
-            themeSelector_b = new OptionSelector(themeRows);
-            themeSelector_b.setFixedSize(true);
-            themeSelector_b.setAlignment(12);
+            saveSelector = new OptionSelector(themeRows);
+            saveSelector.setFixedSize(true);
+            saveSelector.setAlignment(12);
     
             // This style carries the selector skin; OptionSelector applies it to its highlight
             // panel.
             final DividerItem selectorStyle = new DividerItem(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
-            themeSelector_b.setPadding(selectorStyle);
-            scrollBar_b = new ScrollPane2(themeSelector_b);
+            saveSelector.setPadding(selectorStyle);
+            scrollBar_b = new ScrollPane2(saveSelector);
             scrollBar_b.setFixedSize(true);
     
             scrollBar_b.setScrollSource(
@@ -412,7 +412,7 @@ public final class MainScreen extends Screen {
 
         // With saves, refreshInfo_b fills the bar at once with the first save's details, because
         // the OptionSelector constructor already selected row 0.
-        if (themeCount_b > 0) {
+        if (saveCount > 0) {
             infoBar_b.setLeftKey(0);
             infoBar_b.setRightKey(5);
             refreshInfo_b();
@@ -429,8 +429,8 @@ public final class MainScreen extends Screen {
      * exists. initUi_b runs before the message, so the list behind it no longer holds the deleted
      * save. finished_b closes run's menu loop.
      */
-    private void launchTheme_b() {
-        String storeName = themes_b[themeSelector_b.getSelected()].getStoreName();
+    private void deleteSelectedSave() {
+        String storeName = saves[saveSelector.getSelected()].getStoreName();
         String label;
 
         RecordStoreHandle save = new RecordStoreHandle(storeName);
@@ -452,8 +452,8 @@ public final class MainScreen extends Screen {
      * refreshInfo_b swaps each '~' for a middle dot. getScore() indexes Catalog.teamNames. Minutes
      * are padded to two digits and hours are not, so hour 9 and minute 5 give 9:05.
      */
-    private String describeTheme_b(int index) {
-        SaveRecord theme = themes_b[index];
+    private String describeSave(int index) {
+        SaveRecord theme = saves[index];
 
         int day = theme.getDay();
         int month = theme.getMonth() + 1;
@@ -485,7 +485,7 @@ public final class MainScreen extends Screen {
     private void refreshInfo_b() {
 
         // (char) 0x00b7 is the middle dot.
-        infoBar_b.setText(describeTheme_b(themeSelector_b.getSelected())
+        infoBar_b.setText(describeSave(saveSelector.getSelected())
                 .replace('~', (char) 0x00b7));
     }
 

@@ -315,7 +315,7 @@ public class ActivityTest
 		Thread shown = ScreenRig.show(front);
 		front.paint(Image.createImage(GameView.width, GameView.height).getGraphics());
 		Panel root = (Panel) ScreenRig.get(front, "rootPanel_b");
-		OptionSelector list = (OptionSelector) ScreenRig.get(front, "themeSelector_b");
+		OptionSelector list = (OptionSelector) ScreenRig.get(front, "saveSelector");
 		front.pointerPressed(GameView.width / 2, root.getRowY(1) + list.itemOffset(1));
 		String shownText = (String) ScreenRig.get(ScreenRig.get(front, "infoBar_b"), "scrollText");
 		// Menu, up to Exit, confirm
@@ -330,7 +330,7 @@ public class ActivityTest
 		}, 6, 12288, 7);
 		ScreenRig.end(shown);
 		// Saves of one minute come in any order, but the two rows are of careers of other names
-		String tapped = (String) ScreenRig.call(front, "describeTheme_b", new Class[] {int.class}, new Object[] {1});
+		String tapped = (String) ScreenRig.call(front, "describeSave", new Class[] {int.class}, new Object[] {1});
 		assertEquals(tapped.replace('~', (char) 0x00b7), shownText);
 	}
 
