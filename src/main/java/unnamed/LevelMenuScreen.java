@@ -10,7 +10,7 @@ public final class LevelMenuScreen extends Screen {
 	// presentation
 	private BackgroundView backdrop;
 	private SoftKeyBar hud; 
-	private Overlay backgroundView;
+	private Overlay overlay;
 	private Panel panel;
 	private OptionSelector list;
 	private ScrollPane2 scrollBar;
@@ -52,7 +52,7 @@ public final class LevelMenuScreen extends Screen {
 		backdrop = new BackgroundView();
 		
 		hud = new SoftKeyBar();
-		backgroundView = new Overlay();
+		overlay = new Overlay();
 		
 		panel = new Panel(1, 2);
 		panel.setFixedSize(true);

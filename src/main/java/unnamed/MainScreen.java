@@ -26,11 +26,11 @@ public final class MainScreen extends Screen {
      */
     private int state_b;
 
-    private BackgroundView menuBar_b = new BackgroundView();
+    private BackgroundView background = new BackgroundView();
 
     private SoftKeyBar infoBar_b = new SoftKeyBar();
 
-    private Overlay background_b = new Overlay();
+    private Overlay overlay = new Overlay();
 
     private Panel rootPanel_b;
 
@@ -207,7 +207,7 @@ public final class MainScreen extends Screen {
                     GameView.width,
                     GameView.height - infoBar_b.getKeyHeight());
 
-            menuBar_b.paint(g);
+            background.paint(g);
             rootPanel_b.paint(g);
 
             // While the pop-up menu is up, the Overlay is drawn in place of the soft-key bar.

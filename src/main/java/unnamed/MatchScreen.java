@@ -13,7 +13,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 
 	private BackgroundView background;
 	private SoftKeyBar menu;
-	private Overlay transition;
+	private Overlay overlay;
 
 	private Panel rootPanel;
 	private ScrollPane eventScroll;
@@ -63,7 +63,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 
 		this.background = new BackgroundView();
 		this.menu = new SoftKeyBar();
-		this.transition = new Overlay();
+		this.overlay = new Overlay();
 
 		this.colors =
 			new Color[] {

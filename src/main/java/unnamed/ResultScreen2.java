@@ -17,14 +17,14 @@ public final class ResultScreen2 extends Icon {
 
 	private int elapsed;
 
-	private Overlay background;
+	private Overlay overlay;
 
 	private ElapsedTimer timer;
 
 	public ResultScreen2() {
 		hourglass = SkinRegistry.loader.get("hourglass.is");
 		frameCount = hourglass.getFrameCount();
-		background = new Overlay();
+		overlay = new Overlay();
 		timer = new ElapsedTimer();
 	}
 

@@ -12,7 +12,7 @@ public final class SettingsScreen extends Screen {
     private int focusIndex;
     private BackgroundView background;
     private SoftKeyBar cursor;
-    private Overlay music;
+    private Overlay overlay;
     private Panel menu;
     private Panel settingsList;
     private ScrollPane2 focus;
@@ -34,7 +34,7 @@ public final class SettingsScreen extends Screen {
 
         this.cursor.setCenterMode(false);
         this.cursor.setRightKey(2);
-        this.music = new Overlay();
+        this.overlay = new Overlay();
 
         // build settings panel
         this.menu = new Panel(1, 4);

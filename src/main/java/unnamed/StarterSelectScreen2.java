@@ -20,7 +20,7 @@ public final class StarterSelectScreen2 extends Screen {
     private int[] rowIds;
     private BackgroundView backdrop;
     private SoftKeyBar commandBar;
-    private Overlay titleBar;
+    private Overlay overlay;
     /** View set of unit icons. */
     private SpriteSheet fontSet;
     private Panel rootPanel;
@@ -47,7 +47,7 @@ public final class StarterSelectScreen2 extends Screen {
 
         backdrop = new BackgroundView();
         commandBar = new SoftKeyBar();
-        titleBar = new Overlay();
+        overlay = new Overlay();
         fontSet = SkinRegistry.loader.get("view-set-starters.is");
         highlightColor = Color.createAlphaColor(0x00ff0000, 0x80); // red, half alpha
         dimColor = Color.createAlphaColor(0x00333333, 0x80); // dark gray, half alpha

@@ -7,7 +7,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scree
     private int state;
     private BackgroundView background;
     private SoftKeyBar menu;
-    private Overlay hud;
+    private Overlay overlay;
     
     private Panel mainPanel, titleRow;
     private Panel[] rows;
@@ -30,7 +30,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scree
 
         this.background = new BackgroundView();
         this.menu = new SoftKeyBar();
-        this.hud = new Overlay();
+        this.overlay = new Overlay();
         this.skinSource = new SpriteSheet("view-training.is");
         this.negativeColor = Color.createAlphaColor(0xDD2222, 0x80);
         this.positiveColor = Color.createAlphaColor(0x22DD22, 0x80);

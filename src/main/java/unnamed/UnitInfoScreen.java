@@ -16,9 +16,9 @@ public final class UnitInfoScreen extends Screen
 	private int phase;
 
 	private SpriteSheet arrowImage;
-	private BackgroundView hud;
+	private BackgroundView background;
 	private SoftKeyBar messageBox;
-	private Overlay background;
+	private Overlay overlay;
 	private Panel root;
 	private Panel infoForm;
 	private ScrollPane2 menu;
@@ -65,7 +65,7 @@ public final class UnitInfoScreen extends Screen
 		// both.
 		groupSize = this.squad.getGroupSize();
 		
-		hud = new BackgroundView();
+		background = new BackgroundView();
 		messageBox = new SoftKeyBar();
 		arrowImage = new SpriteSheet("direction-arrows.is");
 		
@@ -81,7 +81,7 @@ public final class UnitInfoScreen extends Screen
 		
 		pendingPrompt = false;
 		
-		background = new Overlay();
+		overlay = new Overlay();
 		
 		strength = this.unit.getStrength();
 		agility = this.unit.getDefenseRating();
@@ -354,7 +354,7 @@ public final class UnitInfoScreen extends Screen
 	
 	public final void paint (Graphics graphics)
 	{
-		hud.paint(graphics);
+		background.paint(graphics);
 		
 		// The root height leaves room for the message box's bar at the bottom.
 		root.setSize(GameView.width, GameView.height - messageBox.getBarHeight());
