@@ -16,11 +16,11 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 	private Panel navBar;
 	private Panel levelTable;
 	private ScrollPane2 levelScroller;
-	private FrameView leftIcon;
-	private FrameView nextIcon;
+	private FrameView upArrow;
+	private FrameView downArrow;
 	private FrameView leftArrow;
 	private FrameView rightArrow;
-	private int iconWidth;
+	private int iconHeight;
 	private int sampleWidth;
 	private Color redTint;
 	private Color greenTint;
@@ -141,11 +141,10 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		rootGrid.setCell(0, 2, headerPanel);
 		rootGrid.fixRowToContent(2);
 
-		leftIcon = new FrameView(arrowSheet, 0);
-		// The scroll hint rows are sized from the icon's height, not its width.
-		iconWidth = leftIcon.getHeight();
+		upArrow = new FrameView(arrowSheet, 0);
+		iconHeight = upArrow.getHeight();
 		buildLevelTable(levelIndex);
-		nextIcon = new FrameView(arrowSheet, 2);
+		downArrow = new FrameView(arrowSheet, 2);
 	}
 
 	/**
@@ -280,10 +279,10 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 			// reached.
 			boolean scrolledTop = levelScroller.isAtTop();
 			boolean scrolledEnd = levelScroller.isAtBottom();
-			rootGrid.setRowHeight(3, (scrolledTop) ? 0 : iconWidth);
-			rootGrid.setRowHeight(5, (scrolledEnd) ? 0 : iconWidth);
-			rootGrid.setCell(0, 3, (scrolledTop) ? null : leftIcon);
-			rootGrid.setCell(0, 5, (scrolledEnd) ? null : nextIcon);
+			rootGrid.setRowHeight(3, (scrolledTop) ? 0 : iconHeight);
+			rootGrid.setRowHeight(5, (scrolledEnd) ? 0 : iconHeight);
+			rootGrid.setCell(0, 3, (scrolledTop) ? null : upArrow);
+			rootGrid.setCell(0, 5, (scrolledEnd) ? null : downArrow);
 		}
 		
 		else

@@ -22,8 +22,8 @@ public final class ScoreListScreen extends Screen {
             private Panel[] rows;
             private OptionSelector listView;
             private ScrollPane2 scrollPane;
-            private int selectorWidth;
-            private int selectorHeight;
+            private int selectorLeft;
+            private int selectorRight;
             private Color selectorColor;
             private boolean exitRequested;
             private boolean dialogPending;
@@ -120,8 +120,8 @@ public final class ScoreListScreen extends Screen {
                   this.listView.setFixedSize(true);
                   this.listView.setAlignment(12);
                   this.listView.setPadding(listLayout);
-                  this.selectorWidth = listLayout.getLeft();
-                  this.selectorHeight = listLayout.getRight();
+                  this.selectorLeft = listLayout.getLeft();
+                  this.selectorRight = listLayout.getRight();
                   this.scrollPane = new ScrollPane2(this.listView);
                   this.scrollPane.setFixedSize(true);
                   // Only a vertical bar is used; -1 leaves out the horizontal one.
@@ -177,8 +177,8 @@ public final class ScoreListScreen extends Screen {
                   if (this.state == 2 || this.state == 3) {
                      // The header is shifted and narrowed by the selector skin size so that its
                      // columns line up with the selectable rows inside the scroll pane.
-                     this.headerPanel.setOffsetX(this.selectorWidth);
-                     this.headerPanel.setWidth(this.scrollPane.getAvailableWidth() - this.selectorWidth - this.selectorHeight);
+                     this.headerPanel.setOffsetX(this.selectorLeft);
+                     this.headerPanel.setWidth(this.scrollPane.getAvailableWidth() - this.selectorLeft - this.selectorRight);
                      this.headerPanel.onLayout();
                      this.rootPanel.setSize(GameView.width, GameView.height - this.softKeys.getKeyHeight());
                      this.backdrop.paint(g);

@@ -35,7 +35,7 @@ public final class StarterSelectScreen extends Screen {
     private Panel[] rows;
     private OptionSelector starterList;
     private ScrollPane2 scrollBar;
-    private int listWidth, listHeight;
+    private int selectorLeft, selectorRight;
     private Color highlightColor, warningColor, dimColor;
 
     private boolean pendingSelectAction = false;
@@ -220,8 +220,8 @@ public final class StarterSelectScreen extends Screen {
         this.starterList.setPadding(scrollSkin);
         // These hold the skin's left and right insets and are used in paint to fit the header over
         // the list.
-        this.listWidth = scrollSkin.getLeft();
-        this.listHeight = scrollSkin.getRight();
+        this.selectorLeft = scrollSkin.getLeft();
+        this.selectorRight = scrollSkin.getRight();
         this.scrollBar = new ScrollPane2(this.starterList);
         this.scrollBar.setFixedSize(true);
         this.scrollBar.setScrollSource(SkinRegistry.loader.get("scroll-bar-skin.is"), 0,
@@ -235,8 +235,8 @@ public final class StarterSelectScreen extends Screen {
         if (this.state == STATE_RUNNING || this.state == STATE_DIALOG) {
             // The header is laid out on every paint so its columns follow the scroll pane's
             // current width.
-            this.headerPanel.setOffsetX(this.listWidth - 2);
-            this.headerPanel.setWidth(this.scrollBar.getWidth() - this.listWidth - this.listHeight);
+            this.headerPanel.setOffsetX(this.selectorLeft - 2);
+            this.headerPanel.setWidth(this.scrollBar.getWidth() - this.selectorLeft - this.selectorRight);
             this.headerPanel.onLayout();
             this.rootPanel.setSize(GameView.width, GameView.height - this.softKeys.getBarHeight());
             this.background.paint(g);
@@ -290,16 +290,15 @@ public final class StarterSelectScreen extends Screen {
             handleKey(y < GameView.halfHeight ? 12288
                     : 16384);
         } else {
-            // Despite the names, these are the list row's top Y and its height.
-            int listX = this.rootPanel.getRowY(2);
-            int listY = this.rootPanel.getRowHeight(2);
-            if (y > listX && y < (listX + listY)) {
+            int rowTop = this.rootPanel.getRowY(2);
+            int rowHeight = this.rootPanel.getRowHeight(2);
+            if (y > rowTop && y < (rowTop + rowHeight)) {
                 int index = this.starterList.indexAt(x, y);
                 if (index >= 0) {
-                    int indexY = this.starterList.itemOffset(index) + listX
+                    int indexY = this.starterList.itemOffset(index) + rowTop
                             + this.starterList.getOffsetY();
                     // A hit on an item scrolled partly out of view is ignored.
-                    if (indexY > listX && indexY < (listX + listY)) {
+                    if (indexY > rowTop && indexY < (rowTop + rowHeight)) {
                         this.starterList.select(index);
                     }
                 }

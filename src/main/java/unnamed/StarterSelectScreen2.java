@@ -28,8 +28,8 @@ public final class StarterSelectScreen2 extends Screen {
     private Panel[] rowPanels;
     private OptionSelector selectorList;
     private ScrollPane2 scrollBar;
-    private int selectorWidth;
-    private int selectorHeight;
+    private int selectorLeft;
+    private int selectorRight;
     private Color highlightColor;
     private Color dimColor;
     private boolean finished;
@@ -192,8 +192,8 @@ public final class StarterSelectScreen2 extends Screen {
         selectorList.setPadding(selectionCursorItem);
         // The selector frame insets are kept so draw() can shift and narrow the header to the area
         // inside the frame.
-        selectorWidth = selectionCursorItem.getLeft();
-        selectorHeight = selectionCursorItem.getRight();
+        selectorLeft = selectionCursorItem.getLeft();
+        selectorRight = selectionCursorItem.getRight();
 
         scrollBar = new ScrollPane2(selectorList);
         scrollBar.setFixedSize(true);
@@ -255,9 +255,9 @@ public final class StarterSelectScreen2 extends Screen {
         // Nothing is painted in state 1, before execute() starts or after it returns.
         if (state == 2 || state == 3) {
             // Line the column header up with the rows inside the selector frame
-            infoPanel.setOffsetX(selectorWidth - 2);
+            infoPanel.setOffsetX(selectorLeft - 2);
             infoPanel.setWidth(scrollBar.getAvailableWidth()
-                    - selectorWidth - selectorHeight);
+                    - selectorLeft - selectorRight);
 
             infoPanel.onLayout();
             rootPanel.setSize(GameView.width,

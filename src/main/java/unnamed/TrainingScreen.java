@@ -21,7 +21,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scree
     private SpriteSheet skinSource;
     private Color negativeColor, positiveColor;
 
-    private int selectorWidth, selectorHeight;
+    private int selectorLeft, selectorRight;
 
     public TrainingScreen(TrackSet roster, int[][] choices)
     {
@@ -164,8 +164,8 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scree
             }
 
             DividerItem style = new DividerItem(SkinRegistry.loader.get("hollow-selector-skin.is"), 0, null, 0);
-            this.selectorWidth = style.getLeft();
-            this.selectorHeight = style.getRight();
+            this.selectorLeft = style.getLeft();
+            this.selectorRight = style.getRight();
 
             this.list = new OptionSelector(this.rows);
             {
@@ -290,8 +290,8 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scree
     public final void paint(Graphics surface)
     {
         // Title columns are aligned with list items inside the selector padding on every paint.
-        this.titleRow.setOffsetX(this.selectorWidth - 2);
-        this.titleRow.setWidth(this.scrollBar.getWidth() - this.selectorWidth - this.selectorHeight);
+        this.titleRow.setOffsetX(this.selectorLeft - 2);
+        this.titleRow.setWidth(this.scrollBar.getWidth() - this.selectorLeft - this.selectorRight);
         this.titleRow.onLayout();
         this.mainPanel.setSize(
             com.norderio.framework.seed.v2r4.GameView.width, com.norderio.framework.seed.v2r4.GameView.height - this.menu.getKeyHeight());

@@ -22,8 +22,8 @@ public final class UnitInfoScreen extends Screen
 	private Panel root;
 	private Panel infoForm;
 	private ScrollPane2 menu;
-	private FrameView leftArrow;
-	private FrameView rightArrow;
+	private FrameView upArrow;
+	private FrameView downArrow;
 	private int arrowWidth;
 	private Color redBrush;
 	private Color greenBrush;
@@ -112,8 +112,8 @@ public final class UnitInfoScreen extends Screen
 		root.setCell(0, 1, label);
 		root.fixRowToContent(1);
 
-		leftArrow = new FrameView(arrowImage, 0);
-		arrowWidth = leftArrow.getWidth();
+		upArrow = new FrameView(arrowImage, 0);
+		arrowWidth = upArrow.getWidth();
 		
 		// The form gets a 24th row only when the status row at index 23 is filled in below. The
 		// prompt code in runLoop also writes to row 23.
@@ -263,7 +263,7 @@ public final class UnitInfoScreen extends Screen
 		root.setCell(0,3, menu);
 		infoForm.setSize(GameView.width, GameView.height);
 
-		rightArrow = new FrameView(arrowImage, 2);
+		downArrow = new FrameView(arrowImage, 2);
 		
 		phase = 0;
 	}
@@ -374,8 +374,8 @@ public final class UnitInfoScreen extends Screen
 			root.setRowHeight(2, top ? 0 : arrowWidth);
 			root.setRowHeight(4, bottom ? 0 : arrowWidth);
 			
-			root.setCell(0, 2, top ? null : leftArrow);
-			root.setCell(0, 4, bottom ? null : rightArrow);
+			root.setCell(0, 2, top ? null : upArrow);
+			root.setCell(0, 4, bottom ? null : downArrow);
 		}
 		else
 		{
