@@ -20,8 +20,8 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 
 	private Panel[] scorePanels;
 	private Panel roundPanel;
-	private Panel statsPanel;
-	private Panel analyzePanel;
+	private Panel foulsPanel;
+	private Panel timeoutsPanel;
 	private Panel timePanel;
 	private Panel eventList;
 
@@ -185,38 +185,38 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		timePanel.fixRowToContent(0);
 		timePanel.setFixedSize(true);
 
-		statsPanel = new Panel(3, 1);
-		statsPanel.setCell(1, 0, new TextItem(Texts.roundsLabel, "font-general"));
-		statsPanel.fixRowToContent(0);
+		foulsPanel = new Panel(3, 1);
+		foulsPanel.setCell(1, 0, new TextItem(Texts.roundsLabel, "font-general"));
+		foulsPanel.fixRowToContent(0);
 
-		statsPanel.setCell(0, 0, new TextItem(" 0 ", "font-general"));
-		statsPanel.setCellBackground(0, 0, colors[0]);
-		statsPanel.setCell(2, 0, new TextItem(" 0 ", "font-general"));
-		statsPanel.setCellBackground(2, 0, colors[1]);
-		statsPanel.setBorder(new DividerItem(0, 0, 10));
-		statsPanel.setFixedSize(true);
+		foulsPanel.setCell(0, 0, new TextItem(" 0 ", "font-general"));
+		foulsPanel.setCellBackground(0, 0, colors[0]);
+		foulsPanel.setCell(2, 0, new TextItem(" 0 ", "font-general"));
+		foulsPanel.setCellBackground(2, 0, colors[1]);
+		foulsPanel.setBorder(new DividerItem(0, 0, 10));
+		foulsPanel.setFixedSize(true);
 
-		analyzePanel = new Panel(3, 1);
-		analyzePanel.setCell(1, 0, new TextItem(Texts.timeLabel, "font-general"));
-		analyzePanel.fixRowToContent(0);
-		analyzePanel.setCell(0, 0, new TextItem(" " + teams[0].getTime() + " ", "font-general"));
-		analyzePanel.setCellBackground(0, 0, colors[0]);
-		analyzePanel.setCell(2, 0, new TextItem(" " + teams[1].getTime() + " ", "font-general"));
-		analyzePanel.setCellBackground(2, 0, colors[1]);
-		analyzePanel.setBorder(new DividerItem(0, 0, 10));
-		analyzePanel.setFixedSize(true);
+		timeoutsPanel = new Panel(3, 1);
+		timeoutsPanel.setCell(1, 0, new TextItem(Texts.timeLabel, "font-general"));
+		timeoutsPanel.fixRowToContent(0);
+		timeoutsPanel.setCell(0, 0, new TextItem(" " + teams[0].getTime() + " ", "font-general"));
+		timeoutsPanel.setCellBackground(0, 0, colors[0]);
+		timeoutsPanel.setCell(2, 0, new TextItem(" " + teams[1].getTime() + " ", "font-general"));
+		timeoutsPanel.setCellBackground(2, 0, colors[1]);
+		timeoutsPanel.setBorder(new DividerItem(0, 0, 10));
+		timeoutsPanel.setFixedSize(true);
 
 		// Both middle columns get the wider label's width so the two rows line up.
-		int d = Math.max(statsPanel.getCell(1, 0).getPreferredWidth(), analyzePanel.getCell(1, 0).getPreferredWidth());
-		statsPanel.fixColumnWidth(1, d);
-		analyzePanel.fixColumnWidth(1, d);
+		int d = Math.max(foulsPanel.getCell(1, 0).getPreferredWidth(), timeoutsPanel.getCell(1, 0).getPreferredWidth());
+		foulsPanel.fixColumnWidth(1, d);
+		timeoutsPanel.fixColumnWidth(1, d);
 
 
 		Panel opponents = new Panel(1, 3);
 
 		opponents.setCell(0, 0, timePanel);
-		opponents.setCell(0, 1, statsPanel);
-		opponents.setCell(0, 2, analyzePanel);
+		opponents.setCell(0, 1, foulsPanel);
+		opponents.setCell(0, 2, timeoutsPanel);
 		opponents.fixRowToContent(0);
 		opponents.fixRowToContent(1);
 		opponents.fixRowToContent(2);
@@ -263,10 +263,10 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		setState(STATE_INITIAL_PAUSE);
 		visible = true;
 		finished = false;
-		// STATE_MENU is held while the start screen is shown so render draws the overlay instead
+		// STATE_MENU is held while the tactics screen is shown so render draws the overlay instead
 		// of the soft keys.
 		state = STATE_MENU;
-		showStartScreen();
+		showTactics();
 		state = STATE_INITIAL_PAUSE;
 
 
@@ -318,7 +318,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 					// Falls through into the Back case on purpose, so closing the lineup dialog
 					// also closes this menu.
 					case 1: // Dialog
-						showDialog();
+						showLineup();
 					case -1: // Back
 						menuDone = true;
 						break;
@@ -326,7 +326,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 					case 0: // New turn!
 						if (!overtime) {
 							if (session.getProfileStore().getTime() > 0) {
-								consumeTicket();
+								useTimeout();
 							} else {
 								state = STATE_MENU;
 								TextView.showWithLabel(null,
@@ -334,7 +334,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 								state = STATE_INITIAL_PAUSE;
 							}
 						} else {
-							consumeTicket();
+							useTimeout();
 							overtime = false;
 						}
 						menuDone = true;
@@ -346,7 +346,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 						break;
 
 					}
-					refreshNames();
+					refreshTimeouts();
 					visible = true;
 				} while (!menuDone);
 				menuRequested = false;
@@ -377,9 +377,9 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 					scorePanels[0].setCell(0, 0, new TextItem("" + teams[0].getSpent(), "font-big-numbers"));
 					scorePanels[1].setCell(0, 0, new TextItem("" + teams[1].getSpent(), "font-big-numbers"));
 
-					statsPanel.setCell(0, 0, new TextItem("" + teams[0].getRounds(), "font-general"));
-					statsPanel.setCell(2, 0, new TextItem("" + teams[1].getRounds(), "font-general"));
-					refreshNames();
+					foulsPanel.setCell(0, 0, new TextItem("" + teams[0].getRounds(), "font-general"));
+					foulsPanel.setCell(2, 0, new TextItem("" + teams[1].getRounds(), "font-general"));
+					refreshTimeouts();
 
 					// The simulator's energy is in seconds. For example, 125 gives "02:05".
 					// Negative values are clamped to 0 so the display never shows a minus sign.
@@ -521,7 +521,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 				: -1);
 	}
 
-	private void showDialog() {
+	private void showLineup() {
 		boolean temp = visible;
 		StarterSelectScreen dialog = new StarterSelectScreen(session, true, true);
 		visible = false;
@@ -529,21 +529,21 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		visible = temp;
 	}
 
-	private void showStartScreen() {
-		OptionsScreen mp = new OptionsScreen(session);
-		mp.open();
+	private void showTactics() {
+		OptionsScreen tactics = new OptionsScreen(session);
+		tactics.open();
 	}
 
 	/**
 	 * Overtime turns and the first turn leave the profile's time count unchanged.
 	 */
-	private void consumeTicket() {
+	private void useTimeout() {
 		if (!overtime) {
 			if (started)
 				session.getProfileStore().setTime(
 						session.getProfileStore().getTime() - 1);
 		}
-		showStartScreen();
+		showTactics();
 	}
 
 	private void addEvent(String text, int team, int event) {
@@ -613,9 +613,9 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 
 	}
 
-	private void refreshNames() {
-		analyzePanel.setCell(0, 0, new TextItem(" " + teams[0].getTime() + " ", "font-general"));
-		analyzePanel.setCell(2, 0, new TextItem(" " + teams[1].getTime() + " ", "font-general"));
+	private void refreshTimeouts() {
+		timeoutsPanel.setCell(0, 0, new TextItem(" " + teams[0].getTime() + " ", "font-general"));
+		timeoutsPanel.setCell(2, 0, new TextItem(" " + teams[1].getTime() + " ", "font-general"));
 	}
 
 	private void refreshRounds() {
@@ -710,13 +710,13 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 				if (player == homeIndex) {
 					if (event == 7
 							|| event == 30) {
-						int ant = state;
+						int previousState = state;
 						visible = true;
 						state = STATE_MENU;
 						TextView.showWithLabel(null, msg);
 						visible = false;
-						state = ant;
-						showDialog();
+						state = previousState;
+						showLineup();
 						visible = true;
 					}
 				}
