@@ -91,7 +91,7 @@ public final class Activity extends Screen
 		{
 			menu.show();
 		}
-		while (choose(menu.getCancelKey()));
+		while (choose(menu.getSelectedId()));
 		active = false;
 	}
 
@@ -173,7 +173,7 @@ public final class Activity extends Screen
 			case 16:
 			case 17: // A submenu; cancelling it goes back to the menu
 				groups[id - 15].show();
-				return groups[id - 15].getCancelKey() == -1 || choose(groups[id - 15].getCancelKey());
+				return groups[id - 15].getSelectedId() == -1 || choose(groups[id - 15].getSelectedId());
 			default:
 				return false;
 		}

@@ -88,7 +88,7 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         textBox.setLeftKey(-1);
     }
 
-    public final void setSpacing(int idx) {
+    public final void setCenterKey(int idx) {
         textBox.setCenterKey(idx);
     }
 
@@ -96,7 +96,7 @@ public final class ChoiceScreen extends com.norderio.framework.seed.v2r4.Screen 
         listener = l;
     }
 
-    public final int getCancelKey() {
+    public final int getSelectedId() {
         // -1 means the screen was cancelled. Otherwise the result is the selector's order for the
         // current item.
         return !cancelled ? selector.getSelectedOrder() : -1;

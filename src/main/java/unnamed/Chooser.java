@@ -14,7 +14,7 @@ public final class Chooser extends Screen {
 	// states
 	private int level;
 	private boolean finished;
-	private boolean selected;
+	private boolean cancelled;
 	private boolean running;
 	
 	// presentation
@@ -65,7 +65,7 @@ public final class Chooser extends Screen {
 	}
 	
 	public final boolean isCancelled() {
-		return selected;
+		return cancelled;
 	}
 	
 	/**
@@ -237,15 +237,15 @@ public final class Chooser extends Screen {
 				}
 				break;
 				
-			// 5 and 7 confirm the level, and 6 (the cancel key) ends with selected set.
+			// 5 and 7 confirm the level, and 6 (the cancel key) ends with cancelled set.
 			case 5:
 			case 7:
-				selected = false;
+				cancelled = false;
 				finished = true;
 				break;
 				
 			case 6:
-				selected = true;
+				cancelled = true;
 				finished = true;
 				break;
 		}

@@ -101,7 +101,7 @@ public final class MainScreen extends Screen {
                 do {
                     state_b = MENU_STATE_K;
                     menu.show();
-                    switch (menu.getCancelKey()) {
+                    switch (menu.getSelectedId()) {
                         // -1 closes the menu and returns to the list without doing anything.
                         case -1: {
                             finished_b = true;

@@ -312,7 +312,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 				do {
 					state = STATE_MENU;
 					menu.show();
-					option = menu.getCancelKey();
+					option = menu.getSelectedId();
 
 					switch (option) {
 					// Falls through into the Back case on purpose, so closing the lineup dialog

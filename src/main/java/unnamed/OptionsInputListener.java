@@ -134,7 +134,7 @@ final class OptionsInputListener implements InputListener {
      *            the current state.
      */
     private void updateMode(int state) {
-        OptionsScreen.getModeMenu(this.screen).setSpacing(state == 1 && OptionsScreen.getMode(this.screen) == 1 ? 6
+        OptionsScreen.getModeMenu(this.screen).setCenterKey(state == 1 && OptionsScreen.getMode(this.screen) == 1 ? 6
                 : -1);
     }
 }

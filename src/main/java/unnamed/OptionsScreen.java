@@ -58,7 +58,7 @@ public final class OptionsScreen {
                 new int[]{
                         0,
                         1}, "font-big", 33, 1);
-        optionsMenu.setSpacing(6);
+        optionsMenu.setCenterKey(6);
         // The top menu cannot be cancelled, so syncSettings always waits in show() until an item
         // is chosen.
         optionsMenu.setCancelable(false);
@@ -110,7 +110,7 @@ public final class OptionsScreen {
 
         // The id array maps each row widget to ids 0, 1 and 2 in display order.
         secondRowMenu = new ChoiceScreen(new Widget[]{rowA, rowB, rowC}, new int[]{0, 1, 2}, 1);
-        secondRowMenu.setSpacing(-1);
+        secondRowMenu.setCenterKey(-1);
         secondRowMenu.setCancelable(false);
 
         rowD = new Panel(3, 2);
@@ -155,7 +155,7 @@ public final class OptionsScreen {
         rowF.fixRowToContent(1);
 
         rowMenu = new ChoiceScreen(new Widget[]{rowD, rowE, rowF}, new int[]{0, 1, 2}, 1);
-        rowMenu.setSpacing(-1);
+        rowMenu.setCenterKey(-1);
         rowMenu.setCancelable(false);
     }
 
@@ -174,7 +174,7 @@ public final class OptionsScreen {
         optionsMenu.show();
         // An id of -1 means nothing was selected. In that case the edited values are dropped and
         // the profile is left unchanged.
-        hasSelection = (optionsMenu.getCancelKey() != -1);
+        hasSelection = (optionsMenu.getSelectedId() != -1);
 
         if (hasSelection) {
             Squad settings1 = app.getProfileStore();

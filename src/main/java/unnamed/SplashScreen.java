@@ -615,7 +615,7 @@ public final class SplashScreen extends Screen {
     private void runMenu() {
         for (state = 3, themeWanted = true, exitRequested = false, menu.reset(0); true; ) {
             menu.show();
-            switch (menu.getCancelKey()) {
+            switch (menu.getSelectedId()) {
                 // The first entry fades out, asks for the game setup, and plays only when the
                 // entry screen's result is 2. The theme is restarted after play because the game
                 // scene may change the music.
@@ -754,7 +754,7 @@ public final class SplashScreen extends Screen {
             languageMenu.show();
             int selected;
             // A negative value is treated as cancel. Any index of zero or more opens that link.
-            if ((selected = languageMenu.getCancelKey()) >= 0) {
+            if ((selected = languageMenu.getSelectedId()) >= 0) {
                 // Try to launch the link
                 openWapLink(selected);
             } else {

@@ -348,7 +348,7 @@ public final class StarterSelectScreen extends Screen {
                             choices.show();
                             // The picked slot index is reused as index; -1 means the choice was
                             // cancelled and nothing changes.
-                            if ((index = choices.getCancelKey()) != -1) {
+                            if ((index = choices.getSelectedId()) != -1) {
                                 this.selections[index] = selected;
                                 this.rows[selected].setCell(0, 0, new FrameView(this.iconSet, (this.statuses[selected] = STATUS_AVAILABLE)));
                                 this.rows[selected].setBackground(this.highlightColor);

@@ -231,7 +231,7 @@ public final class TrainingScreen extends com.norderio.framework.seed.v2r4.Scree
                 this.state = 3;
                         
                 // Any other key leaves choice at -1, so nothing is changed.
-                switch (dialog.getCancelKey())
+                switch (dialog.getSelectedId())
                 {
                     case 0: choice = 0; break;
                     case 1: choice = 1; break;

@@ -30,7 +30,7 @@ public class ChoiceScreenTest
 		ChoiceScreen menu = menu();
 		menu.keyPressed(16384);
 		menu.keyPressed(5);
-		assertEquals(20, menu.getCancelKey());
+		assertEquals(20, menu.getSelectedId());
 	}
 
 	@Test
@@ -38,10 +38,10 @@ public class ChoiceScreenTest
 	{
 		ChoiceScreen menu = menu();
 		menu.keyPressed(6);
-		assertEquals(-1, menu.getCancelKey());
+		assertEquals(-1, menu.getSelectedId());
 		menu = menu();
 		menu.setCancelable(false);
 		menu.keyPressed(6);
-		assertEquals(10, menu.getCancelKey());
+		assertEquals(10, menu.getSelectedId());
 	}
 }
