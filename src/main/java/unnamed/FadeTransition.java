@@ -233,8 +233,6 @@ public final class FadeTransition extends Screen {
     public final void handleKey(int scanCode) {
     }
 
-    // ===== CONSTANTS =====
-
     private static final int IDLE_MODE_K = 0;
 
     private static final int FADE_IN_MODE_K = IDLE_MODE_K + 1;

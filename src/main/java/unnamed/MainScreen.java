@@ -489,8 +489,6 @@ public final class MainScreen extends Screen {
                 .replace('~', (char) 0x00b7));
     }
 
-    // ===== CONSTANTS =====
-
     private static final int IDLE_STATE_K = 1;
 
     private static final int MAIN_MENU_STATE_K = 2;

@@ -79,10 +79,6 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		rootPanel.setFixedSize(true);
 		rootPanel.resetContentOffset(0, 0);
 
-		/*
-		 * -----BEGIN ROW #1 (PLAYER NAMES + SCORE)--------------
-		 */
-
 		Panel headerRow = new Panel(2, 2);
 		Panel scoreLeft = new Panel(2, 1);
 		Panel scoreRight = new Panel(2, 1);
@@ -140,9 +136,6 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		rootPanel.setCell(0, 0, headerRow);
 		rootPanel.fixRowToContent(0);
 
-		/*
-		 * -----BEGIN INFO BAR ---------------------------
-		 */
 		startHour = LayoutTables.sizes[matchIndex];
 		roundCount = LayoutTables.gaps[matchIndex];
 
@@ -400,7 +393,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 
 			if (finished)
 				break;
-		} // End Mainloop
+		}
 
 		session.setScore(tempo);
 		

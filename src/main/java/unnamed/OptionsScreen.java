@@ -7,10 +7,8 @@ import com.norderio.framework.seed.v2r4.GameView;
  * back to the profile store only if the top menu ends with a selection.
  */
 public final class OptionsScreen {
-    /* ===== App handle ===== */
     private TrackSet app;
 
-    /* ===== Option states ===== */
     private int selectedIndex;
     private int tempo;
     private int sfxLevel;
@@ -18,12 +16,10 @@ public final class OptionsScreen {
     private int volume;
     private int pitch;
 
-    /* ===== Menus ===== */
     private ChoiceScreen optionsMenu;
     private ChoiceScreen rowMenu;
     private ChoiceScreen secondRowMenu;
 
-    /* ===== Row widgets ===== */
     private Panel rowA;
     private Panel rowB;
     private ProgressBar gaugeOne;
@@ -35,7 +31,6 @@ public final class OptionsScreen {
     private Panel rowF;
     private ProgressBar gaugeFour;
 
-    /* ===== Arrows ===== */
     private SpriteSheet arrowImage;
     private FrameView leftArrow;
     private FrameView rightArrow;
