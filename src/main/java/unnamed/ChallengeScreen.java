@@ -75,7 +75,6 @@ public final class ChallengeScreen extends Screen {
             } else if (round < maxRounds / 2) {
                 pickedValue = Randomizer.between(2, 3);
             } else {
-                final int diff = maxRounds - round;
                 pickedValue = Randomizer.between(1, 2);
             }
 
@@ -241,8 +240,8 @@ public final class ChallengeScreen extends Screen {
         }
     }
 
-    public final void paint(final Graphics func) {
-        background.paint(func);
+    public final void paint(final Graphics g) {
+        background.paint(g);
 
         final int width = GameView.width;
         // The soft key bar's height is taken off, so the layout never overlaps the keys.
@@ -254,13 +253,13 @@ public final class ChallengeScreen extends Screen {
 
             mainLayout.setSize(width, height);
             mainLayout.fixRowToContent(1);
-            mainLayout.paint(func);
+            mainLayout.paint(g);
         }
 
         if (checking) {
-            Overlay.paint(func);
+            Overlay.paint(g);
         } else {
-            keyHandler.paint(func);
+            keyHandler.paint(g);
         }
     }
 

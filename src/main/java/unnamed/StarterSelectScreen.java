@@ -20,7 +20,7 @@ public final class StarterSelectScreen extends Screen {
     private static final int STATUS_SCRAPPED = 3;
 
     private int state;
-    private boolean useStarters, dataIsOnServer;
+    private boolean useStarters, requireFullLineup;
 
     private TrackSet context;
     private Squad saveData;
@@ -44,10 +44,10 @@ public final class StarterSelectScreen extends Screen {
     private boolean done;
     private boolean running;
 
-    public StarterSelectScreen(TrackSet ctx, boolean useStarters, boolean dataIsOnServer) {
+    public StarterSelectScreen(TrackSet ctx, boolean useStarters, boolean requireFullLineup) {
         this.context = ctx;
         this.useStarters = useStarters;
-        this.dataIsOnServer = dataIsOnServer;
+        this.requireFullLineup = requireFullLineup;
 
         this.saveData = this.context.getProfileStore();
         this.background = new BackgroundView();
@@ -263,9 +263,9 @@ public final class StarterSelectScreen extends Screen {
                 this.pendingBackAction = true;
                 break;
             case 7:
-                // On the server path, leaving with fewer than five selected only shows a message
-                // and keeps the screen open.
-                if (this.dataIsOnServer && this.countSelected() < 5) {
+                // When a full lineup is required, leaving with fewer than five selected only shows a
+                // message and keeps the screen open.
+                if (this.requireFullLineup && this.countSelected() < 5) {
                     this.pendingClearAction = true;
                 } else {
                     this.done = true;

@@ -14,7 +14,7 @@ import com.norderio.framework.seed.v2r4.Platform;
 public final class StarterSelectScreen2 extends Screen {
 
     private int state;
-    private Squad game;
+    private Squad squad;
     private int rowCount;
     private Car[] rows;
     private int[] rowIds;
@@ -22,7 +22,7 @@ public final class StarterSelectScreen2 extends Screen {
     private SoftKeyBar commandBar;
     private Overlay overlay;
     /** View set of unit icons. */
-    private SpriteSheet fontSet;
+    private SpriteSheet iconSet;
     private Panel rootPanel;
     private Panel infoPanel;
     private Panel[] rowPanels;
@@ -43,19 +43,19 @@ public final class StarterSelectScreen2 extends Screen {
     public StarterSelectScreen2(final int squadSlot) {
         // All unit rows are built once here from the squad's units; later changes to the squad do
         // not reach the table.
-        game = Catalog.buildTeam(squadSlot);
+        squad = Catalog.buildTeam(squadSlot);
 
         backdrop = new BackgroundView();
         commandBar = new SoftKeyBar();
         overlay = new Overlay();
-        fontSet = SkinRegistry.loader.get("view-set-starters.is");
+        iconSet = SkinRegistry.loader.get("view-set-starters.is");
         highlightColor = Color.createAlphaColor(0x00ff0000, 0x80); // red, half alpha
         dimColor = Color.createAlphaColor(0x00333333, 0x80); // dark gray, half alpha
 
         commandBar.setKeys(10, -1, 2);
         commandBar.setCenterMode(false);
 
-        rows = game.getUnits();
+        rows = squad.getUnits();
         rowCount = rows.length;
 
         rowIds = new int[rowCount];
@@ -84,7 +84,7 @@ public final class StarterSelectScreen2 extends Screen {
         infoPanel.setBorder(new DividerItem(0, 0, 5));
         // Allocate enough space for icon and spacing
         int x = Fonts.stringWidth(Strings.iconHeader);
-        final int frameWidth = fontSet.getFrameWidth(0);
+        final int frameWidth = iconSet.getFrameWidth(0);
         if (x < frameWidth) {
             x = frameWidth;
         }
@@ -149,7 +149,7 @@ public final class StarterSelectScreen2 extends Screen {
             stats.setBorder(new DividerItem(0, 0, 5));
 
             final int unitId = rowIds[i];
-            stats.setCell(0, 0, new FrameView(fontSet, unitId));
+            stats.setCell(0, 0, new FrameView(iconSet, unitId));
             stats.fixColumnWidth(0, iconWidth); // Using unit-icon width from column title
 
             stats.setCell(1, 0, new TextItem(rows[i].getName(), "font-general"));
