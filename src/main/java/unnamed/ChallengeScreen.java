@@ -42,7 +42,7 @@ public final class ChallengeScreen extends Screen {
         background = new BackgroundView();
         keyHandler = new SoftKeyBar();
         messageBox = new Overlay();
-        titleLabel = new Caption(Strings.CHALLENGE_TITLE);
+        titleLabel = new Caption(Strings.SPONSORS_TITLE);
         scrollBar = null;
 
         // Setup local data map

@@ -52,7 +52,7 @@ public final class GameScreen extends Screen {
         screen.mainMenu.setFixedSize(true);
         screen.mainMenu.setBorder(new DividerItem(4, 4, 0));
         screen.mainMenu.resetContentOffset(0, 0);
-        screen.mainMenu.setCell(0, 0, new Caption(Strings.mainTitle));
+        screen.mainMenu.setCell(0, 0, new Caption(Strings.arenaTitle));
         screen.mainMenu.setCellValue(0, 0, 0x21);
         screen.mainMenu.fixRowToContent(0);
         screen.upArrow = new FrameView(screen.arrowSprite, 0);
@@ -60,7 +60,7 @@ public final class GameScreen extends Screen {
         // arrow rows above and below the pager.
         screen.arrowHeight = screen.upArrow.getPreferredHeight();
         screen.optionsMenu = new Panel(1, 12);
-        TextItem levelTitle = new TextItem(Strings.levelLabel, "font-general");
+        TextItem levelTitle = new TextItem(Strings.seatsLabel, "font-general");
         screen.optionsMenu.setCell(0, 0, levelTitle);
         screen.optionsMenu.setCellValue(0, 0, 0x21);
         // Values are shown by string concatenation, so each cell holds a snapshot taken at
@@ -68,26 +68,26 @@ public final class GameScreen extends Screen {
         TextItem levelValue = new TextItem("" + SaveData.levelCap, "font-general");
         screen.optionsMenu.setCell(0, 1, levelValue);
         screen.optionsMenu.setCellValue(0, 1, 0x22);
-        TextItem scoreTitle = new TextItem(Strings.scoreLabel, "font-general");
+        TextItem scoreTitle = new TextItem(Strings.comfortLabel, "font-general");
         screen.optionsMenu.setCell(0, 2, scoreTitle);
         screen.optionsMenu.setCellValue(0, 2, 0x21);
         TextItem scoreValue = new TextItem("" + SaveData.levelStrength, "font-general");
         screen.optionsMenu.setCell(0, 3, scoreValue);
         screen.optionsMenu.setCellValue(0, 3, 0x22);
-        TextItem bestScoreTitle = new TextItem(Strings.bestScoreLabel, "font-general");
+        TextItem bestScoreTitle = new TextItem(Strings.incomeLabel, "font-general");
         screen.optionsMenu.setCell(0, 4, bestScoreTitle);
         screen.optionsMenu.setCellValue(0, 4, 0x21);
         TextItem bestScoreValue = new TextItem("" + SaveData.levelYield, "font-general");
         screen.optionsMenu.setCell(0, 5, bestScoreValue);
         screen.optionsMenu.setCellValue(0, 5, 0x22);
-        TextItem fundsTitle = new TextItem(Strings.fundsLabel, "font-general");
+        TextItem fundsTitle = new TextItem(Strings.arenaLevelLabel, "font-general");
         screen.optionsMenu.setCell(0, 6, fundsTitle);
         screen.optionsMenu.setCellValue(0, 6, 0x21);
         TextItem fundsValue = new TextItem("" + SaveData.level, "font-general");
         screen.optionsMenu.setCell(0, 7, fundsValue);
         screen.optionsMenu.setCellValue(0, 7, 0x22);
         screen.optionsMenu.setRowHeight(8, 1);
-        TextItem statusTitle = new TextItem(Strings.statusLabel, "font-general");
+        TextItem statusTitle = new TextItem(Strings.worksLabel, "font-general");
         screen.optionsMenu.setCell(0, 9, statusTitle);
         screen.optionsMenu.setCellValue(0, 9, 0x21);
         TextItem statusLine = null;
@@ -95,16 +95,16 @@ public final class GameScreen extends Screen {
         // Row 10 always gets a line; row 11 is filled only in the hiding and touch-enabled cases,
         // so its cell stays empty otherwise.
         if(SaveData.isInHiding()) {
-            lockLine = new TextItem(Strings.lockedLabel, "font-general");
-            statusLine = new TextItem(SaveData.levelDuration + " " + Strings.lockedSuffix, "font-general");
+            lockLine = new TextItem(Strings.worksUnderWayLabel, "font-general");
+            statusLine = new TextItem(SaveData.levelDuration + " " + Strings.weeksLeftSuffix, "font-general");
         } else {
             if(screen.touchEnabled) {
                 // The limit is shown multiplied by 1000, e.g. a levelLimit of 3 is displayed as
                 // 3000.
-                lockLine = new TextItem(Strings.lockedTitle + " " + 1000 * SaveData.levelLimit, "font-general");
-                statusLine = new TextItem(Strings.unlockedLabel + " " + SaveData.levelDuration, "font-general");
+                lockLine = new TextItem(Strings.nextLevelCostLabel + " " + 1000 * SaveData.levelLimit, "font-general");
+                statusLine = new TextItem(Strings.worksWeeksLabel + " " + SaveData.levelDuration, "font-general");
             } else {
-                lockLine = new TextItem(Strings.hiddenLabel, "font-general");
+                lockLine = new TextItem(Strings.topLevelText, "font-general");
             }
         }
         screen.optionsMenu.setCell(0, 10, lockLine);
@@ -144,7 +144,7 @@ public final class GameScreen extends Screen {
                 if(finished) {
                     gameState = 1;
                     hud.setLeftKey(-1);
-                    TextView.showWithLabel(null, Strings.exitWarning);
+                    TextView.showWithLabel(null, Strings.worksStartedText);
                 }
             }
             GameView.refresh();

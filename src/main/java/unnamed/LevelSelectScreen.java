@@ -82,7 +82,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		rootGrid.setFixedSize(true);
 		rootGrid.setBorder(new DividerItem(4, 4, 0));
 		rootGrid.resetContentOffset(0, 0);
-		rootGrid.setCell(0, 0, new Caption(Strings.screenTitle));
+		rootGrid.setCell(0, 0, new Caption(Strings.standingsTitle));
 		rootGrid.setCellValue(0, 0, 33);
 		rootGrid.fixRowToContent(0);
 
@@ -107,10 +107,10 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		rootGrid.fixRowToContent(1);
 
 		TextItem nameHeader = new TextItem(Strings.columnName, "font-general");
-		TextItem scoreHeader = new TextItem(Strings.columnScore, "font-general");
-		TextItem timeHeader = new TextItem(Strings.columnTime, "font-general");
-		TextItem livesHeader = new TextItem(Strings.columnLives, "font-general");
-		TextItem coinsHeader = new TextItem(Strings.columnCoins, "font-general");
+		TextItem scoreHeader = new TextItem(Strings.columnWon, "font-general");
+		TextItem timeHeader = new TextItem(Strings.columnLost, "font-general");
+		TextItem livesHeader = new TextItem(Strings.columnPointsFor, "font-general");
+		TextItem coinsHeader = new TextItem(Strings.columnPointsAgainst, "font-general");
 
 		Panel colPanel;
 		(colPanel = new Panel(5, 1)).setFixedSize(true);
@@ -223,7 +223,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 			if(pendingMessage)
 			{
 				int index = extraIndex;
-				TextView.showWithLabel(null, new StringBuffer().append(Strings.extraLabel).append("~ ").append(Catalog.teamNames[index]).toString());
+				TextView.showWithLabel(null, new StringBuffer().append(Strings.championLabel).append("~ ").append(Catalog.teamNames[index]).toString());
 				pendingMessage = false;
 			}
 			

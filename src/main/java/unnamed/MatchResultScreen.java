@@ -131,7 +131,7 @@ public final class MatchResultScreen extends Screen {
         statsTable = new Panel(3, 8);
         statsTable.setBorder(new DividerItem(2, 5, 5));
         statsTable.setFixedSize(true);
-        statsTable.setCell(1, 0, new TextItem(Strings.powerLabel, "font-general"));
+        statsTable.setCell(1, 0, new TextItem(Strings.threePointsLabel, "font-general"));
         // Each stat cell shows two values joined by a slash, e.g. power 90 with 4 kills shows
         // "30/4".
         statsTable.setCell(0, 0, new TextItem(leftPlayer.getPower() / 3 + "/"
@@ -142,7 +142,7 @@ public final class MatchResultScreen extends Screen {
         statsTable.setCellBackground(2, 0, playerColors[1]);
         statsTable.fixRowToContent(0);
 
-        statsTable.setCell(1, 1, new TextItem(Strings.rangeLabel, "font-general"));
+        statsTable.setCell(1, 1, new TextItem(Strings.twoPointsLabel, "font-general"));
         // Range and defense are averaged with integer division, e.g. 7 and 4 give 5.
         statsTable.setCell(0, 1, new TextItem(((leftPlayer.getRange() + leftPlayer
                 .getDefense()) / 2 + "/")
@@ -154,7 +154,7 @@ public final class MatchResultScreen extends Screen {
         statsTable.setCellBackground(2, 1, playerColors[1]);
         statsTable.fixRowToContent(1);
 
-        statsTable.setCell(1, 2, new TextItem(Strings.speedLabel, "font-general"));
+        statsTable.setCell(1, 2, new TextItem(Strings.freeThrowsLabel, "font-general"));
         statsTable
                 .setCell(0, 2, new TextItem((leftPlayer.getSpeed()) + "/"
                         + leftPlayer.getHits(), "font-general"));
@@ -164,7 +164,7 @@ public final class MatchResultScreen extends Screen {
         statsTable.setCellBackground(2, 2, playerColors[1]);
         statsTable.fixRowToContent(2);
 
-        statsTable.setCell(1, 3, new TextItem(Strings.bonusLabel, "font-general"));
+        statsTable.setCell(1, 3, new TextItem(Strings.reboundsLabel, "font-general"));
         // Single-value cells are padded with spaces to roughly the visual width of the slash
         // cells.
         statsTable.setCell(0, 3, new TextItem(" "
@@ -175,14 +175,14 @@ public final class MatchResultScreen extends Screen {
         statsTable.setCellBackground(2, 3, playerColors[1]);
         statsTable.fixRowToContent(3);
 
-        statsTable.setCell(1, 4, new TextItem(Strings.woundsLabel, "font-general"));
+        statsTable.setCell(1, 4, new TextItem(Strings.foulsLabel, "font-general"));
         statsTable.setCell(0, 4, new TextItem(" " + leftPlayer.getWounds() + " ", "font-general"));
         statsTable.setCellBackground(0, 4, playerColors[0]);
         statsTable.setCell(2, 4, new TextItem(" " + rightPlayer.getWounds() + " ", "font-general"));
         statsTable.setCellBackground(2, 4, playerColors[1]);
         statsTable.fixRowToContent(4);
 
-        statsTable.setCell(1, 5, new TextItem(Strings.cooldownLabel, "font-general"));
+        statsTable.setCell(1, 5, new TextItem(Strings.turnoversLabel, "font-general"));
         statsTable
                 .setCell(0, 5, new TextItem(" " + leftPlayer.getCooldown() + " ", "font-general"));
         statsTable.setCellBackground(0, 5, playerColors[0]);

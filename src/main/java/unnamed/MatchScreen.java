@@ -155,7 +155,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 			roundPanel.setCellBackground(i, 0, colors[i == 0 ? 3 : 2]);
 		}
 
-		roundPanel.setCell(roundCount, 0, new TextItem(Texts.extraRoundLabel, "font-big"));
+		roundPanel.setCell(roundCount, 0, new TextItem(Texts.overtimeLabel, "font-big"));
 		roundPanel.setCellBackground(roundCount, 0, colors[2]);
 		roundPanel.setCell(roundCount + 1, 0, new TextItem(Texts.overtimeRoundLabel, "font-big"));
 		roundPanel.setCellBackground(roundCount + 1, 0, colors[2]);
@@ -179,7 +179,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		timePanel.setFixedSize(true);
 
 		foulsPanel = new Panel(3, 1);
-		foulsPanel.setCell(1, 0, new TextItem(Texts.roundsLabel, "font-general"));
+		foulsPanel.setCell(1, 0, new TextItem(Texts.foulsLabel, "font-general"));
 		foulsPanel.fixRowToContent(0);
 
 		foulsPanel.setCell(0, 0, new TextItem(" 0 ", "font-general"));

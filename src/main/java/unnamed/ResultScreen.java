@@ -45,7 +45,7 @@ public final class ResultScreen extends Screen {
         Panel panel;
         (panel = new Panel(1, 4)).setBorder(new DividerItem(2, 5, 0));
 
-        panel.setCell(0, 0, new TextItem(Strings.HEADER, "font-general"));
+        panel.setCell(0, 0, new TextItem(Strings.STARTERS_HEADER, "font-general"));
         panel.setCellBackground(0, 0, Color.createColor(0x5533ff));
 
         Panel slotPanel = new Panel(2, slots.length);
@@ -67,7 +67,7 @@ public final class ResultScreen extends Screen {
         slotPanel.fixColumnToContent(0);
         panel.setCell(0, 1, slotPanel);
 
-        panel.setCell(0, 2, new TextItem(Strings.SUBHEADER, "font-general"));
+        panel.setCell(0, 2, new TextItem(Strings.BENCH_HEADER, "font-general"));
         panel.setCellBackground(0, 2, Color.createColor(0x696969));
 
         Panel availablePanel = new Panel(2, available.length);

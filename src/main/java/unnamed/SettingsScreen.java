@@ -56,42 +56,42 @@ public final class SettingsScreen extends Screen {
         TextItem ct;
         String pos;
 
-        ct = new TextItem(Strings.incomeALabel, "font-general");
+        ct = new TextItem(Strings.ticketsLabel, "font-general");
         this.settingsList.setCell(0, 0, ct);
         this.settingsList.setCellValue(0, 0, 0x21);
         ct = new TextItem(SaveData.incomeA * 1000 + "", "font-general");
         this.settingsList.setCell(0, 1, ct);
         this.settingsList.setCellValue(0, 1, 0x22);
 
-        ct = new TextItem(Strings.incomeBLabel, "font-general");
+        ct = new TextItem(Strings.tvRightsLabel, "font-general");
         this.settingsList.setCell(0, 2, ct);
         this.settingsList.setCellValue(0, 2, 0x21);
         ct = new TextItem(SaveData.incomeB * 1000 + "", "font-general");
         this.settingsList.setCell(0, 3, ct);
         this.settingsList.setCellValue(0, 3, 0x22);
 
-        ct = new TextItem(Strings.bonusCLabel, "font-general");
+        ct = new TextItem(Strings.sponsorsLabel, "font-general");
         this.settingsList.setCell(0, 4, ct);
         this.settingsList.setCellValue(0, 4, 0x21);
         ct = new TextItem(SaveData.bonusC * 1000 + "", "font-general");
         this.settingsList.setCell(0, 5, ct);
         this.settingsList.setCellValue(0, 5, 0x22);
 
-        ct = new TextItem(Strings.bonusDLabel, "font-general");
+        ct = new TextItem(Strings.prizesLabel, "font-general");
         this.settingsList.setCell(0, 6, ct);
         this.settingsList.setCellValue(0, 6, 0x21);
         ct = new TextItem(SaveData.bonusD * 1000 + "", "font-general");
         this.settingsList.setCell(0, 7, ct);
         this.settingsList.setCellValue(0, 7, 0x22);
 
-        ct = new TextItem(Strings.totalGainLabel, "font-general");
+        ct = new TextItem(Strings.salesLabel, "font-general");
         this.settingsList.setCell(0, 8, ct);
         this.settingsList.setCellValue(0, 8, 0x21);
         ct = new TextItem(SaveData.totalGain * 1000 + "", "font-general");
         this.settingsList.setCell(0, 9, ct);
         this.settingsList.setCellValue(0, 9, 0x22);
 
-        ct = new TextItem(Strings.totalUpkeepLabel, "font-general");
+        ct = new TextItem(Strings.wagesLabel, "font-general");
         this.settingsList.setCell(0, 10, ct);
         this.settingsList.setCellValue(0, 10, 0x21);
         // Cost rows get a leading minus only when the stored value is positive; amounts are stored
@@ -101,7 +101,7 @@ public final class SettingsScreen extends Screen {
         this.settingsList.setCell(0, 11, ct);
         this.settingsList.setCellValue(0, 11, 0x22);
 
-        ct = new TextItem(Strings.fineALabel, "font-general");
+        ct = new TextItem(Strings.arenaLabel, "font-general");
         this.settingsList.setCell(0, 12, ct);
         this.settingsList.setCellValue(0, 12, 0x21);
         pos = SaveData.fineA > 0 ? "-" : "";
@@ -109,7 +109,7 @@ public final class SettingsScreen extends Screen {
         this.settingsList.setCell(0, 13, ct);
         this.settingsList.setCellValue(0, 13, 0x22);
 
-        ct = new TextItem(Strings.hireCostLabel, "font-general");
+        ct = new TextItem(Strings.signingsLabel, "font-general");
         this.settingsList.setCell(0, 14, ct);
         this.settingsList.setCellValue(0, 14, 0x21);
         pos = SaveData.hireCost > 0 ? "-" : "";
@@ -117,7 +117,7 @@ public final class SettingsScreen extends Screen {
         this.settingsList.setCell(0, 15, ct);
         this.settingsList.setCellValue(0, 15, 0x22);
 
-        ct = new TextItem(Strings.fineBLabel, "font-general");
+        ct = new TextItem(Strings.finesLabel, "font-general");
         this.settingsList.setCell(0, 16, ct);
         this.settingsList.setCellValue(0, 16, 0x21);
         pos = SaveData.fineB > 0 ? "-" : "";

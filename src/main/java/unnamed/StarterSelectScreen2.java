@@ -72,7 +72,7 @@ public final class StarterSelectScreen2 extends Screen {
         rootPanel.setBorder(new DividerItem(4, 4, 0));
 
         rootPanel.resetContentOffset(0, 0);
-        rootPanel.setCell(0, 0, new Caption(Strings.startersTitle));
+        rootPanel.setCell(0, 0, new Caption(Strings.rosterTitle));
         rootPanel.setCellValue(0, 0, 33);
         rootPanel.fixRowToContent(0);
 
@@ -234,7 +234,7 @@ public final class StarterSelectScreen2 extends Screen {
     private void showTextView() {
         // State 3 while the dialog is up makes draw() paint the overlay instead of the soft keys.
         state = 3;
-        TextView.showWithLabel(null, Strings.starterNotice);
+        TextView.showWithLabel(null, Strings.otherRosterNotice);
         actionPending = false;
         state = 2;
     }

@@ -21,9 +21,9 @@ public final class Texts {
     public static String savesTitle = GameText.text56;
     public static String noSavesText = GameText.text57;
     public static String deleteTitle = GameText.text58;
-    public static String extraRoundLabel = GameText.text59;
+    public static String overtimeLabel = GameText.text59;
     public static String overtimeRoundLabel = GameText.text60;
-    public static String roundsLabel = GameText.text61;
+    public static String foulsLabel = GameText.text61;
     public static String skipPrompt = GameText.text62;
     public static String startOption = GameText.text63;
     public static String overtimeOption = GameText.text64;

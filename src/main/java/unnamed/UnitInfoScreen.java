@@ -134,27 +134,27 @@ public final class UnitInfoScreen extends Screen
 		if (SkinRegistry.dockedMenuSkin != null)
 			infoForm.setCell(1, 0, new FrameView(SkinRegistry.dockedMenuSkin, groupSize));
 		
-		label = new TextItem(this.unit.getTurn() + " " + Strings.SUFFIX_A, "font-general");
+		label = new TextItem(this.unit.getTurn() + " " + Strings.CM_SUFFIX, "font-general");
 		infoForm.setCell(0, 1, label);
 
-		label = new TextItem(this.unit.getSpeed() + " " + Strings.SUFFIX_B, "font-general");
+		label = new TextItem(this.unit.getSpeed() + " " + Strings.KG_SUFFIX, "font-general");
 		infoForm.setCell(1, 1, label);
 		
 		label = new TextItem(GameText.texts[152 + this.unit.getFormation()], "font-general");
 		infoForm.setCell(0, 2, label);
 		
-		label = new TextItem(Strings.LABEL_RECRUIT, "font-general");
+		label = new TextItem(Strings.LABEL_INJURY, "font-general");
 		infoForm.setCell(0, 3, label);
 
 		if (debt <= 0)
 		{
-			label = new TextItem(" " + Strings.DEBT_PREFIX_NONE + " ", "font-general");
+			label = new TextItem(" " + Strings.INJURY_NONE + " ", "font-general");
 			infoForm.setCell(1, 3, label);
 			infoForm.setCellBackground(1, 3, greenBrush);
 		}
 		else
 		{
-			label = new TextItem(" " + debt + Strings.DEBT_SUFFIX + " ", "font-general");
+			label = new TextItem(" " + debt + Strings.DAYS_SUFFIX + " ", "font-general");
 			infoForm.setCell(1, 3, label);
 			infoForm.setCellBackground(1, 3, redBrush);
 		}
@@ -174,7 +174,7 @@ public final class UnitInfoScreen extends Screen
 		label = new TextItem("" + vitality, "font-general");
 		infoForm.setCell(1, 7, label);
 		
-		label = new TextItem(Strings.LABEL_AVG_A, "font-general");
+		label = new TextItem(Strings.LABEL_PHYSICAL, "font-general");
 		infoForm.setCell(0, 8, label);
 		label = new TextItem("" + group1, "font-general");
 		infoForm.setCell(1, 8, label);
@@ -195,7 +195,7 @@ public final class UnitInfoScreen extends Screen
 		label = new TextItem("" + charisma, "font-general");
 		infoForm.setCell(1, 12, label);
 		
-		label = new TextItem(Strings.LABEL_AVG_B, "font-general");
+		label = new TextItem(Strings.LABEL_MENTAL, "font-general");
 		infoForm.setCell(0, 13, label);
 		label = new TextItem("" + group2, "font-general");
 		infoForm.setCell(1, 13, label);
@@ -216,7 +216,7 @@ public final class UnitInfoScreen extends Screen
 		label = new TextItem("" + fatigue, "font-general");
 		infoForm.setCell(1, 17, label);
 		
-		label = new TextItem(Strings.LABEL_AVG_C, "font-general");
+		label = new TextItem(Strings.LABEL_SPIRIT, "font-general");
 		infoForm.setCell(0, 18, label);
 		label = new TextItem("" + group3, "font-general");
 		infoForm.setCell(1, 18, label);
@@ -237,7 +237,7 @@ public final class UnitInfoScreen extends Screen
 		if (this.promptEnabled && this.promptMode)
 		{
 			// the extra last row holds the status
-			label = new TextItem(Strings.LABEL_STATUS, "font-general");
+			label = new TextItem(Strings.LABEL_FOR_SALE, "font-general");
 			infoForm.setCell(0, 23, label);
 			
 			String text = "";
