@@ -118,7 +118,7 @@ public final class Formatter {
 
    }
 
-   public static void reset() {
+   public static void clearHistory() {
       history = null;
    }
 
@@ -221,7 +221,7 @@ public final class Formatter {
    /**
     * current is cut down to month and day here and rebuilt at the end.
     */
-   public static void nextFrame() {
+   public static void nextDay() {
       int year = current / 10000;
       int month = (current %= 10000) / 100;
       int day = current % 100 + 1;

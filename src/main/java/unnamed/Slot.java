@@ -168,12 +168,12 @@ public final class Slot {
     }
 
     /** @return full history of processed shapes for this slot. */
-    public final SlotBoard getEntry() {
+    public final SlotBoard getHistory() {
         return this.history;
     }
 
     /** @return last pending action (see PENDING_*). */
-    public final int getOutcome() {
+    public final int getPending() {
         return this.pending;
     }
 

@@ -97,7 +97,7 @@ public final class TrackSet {
         ArrowTable.loadEntries(this);
         ArrowTable.clearChanged(false);
         tickCounter = 7;
-        Formatter.reset();
+        Formatter.clearHistory();
         for(int i = 0; i < levelCount; i++) {
             slots[i].reset(mode, this);
         }
@@ -424,7 +424,7 @@ public final class TrackSet {
     }
 
     public final void tick() {
-        Formatter.nextFrame();
+        Formatter.nextDay();
         int now = Formatter.getCurrent();
         int count = slots.length;
         for(int i = 0; i < count; i++) {
@@ -531,7 +531,7 @@ public final class TrackSet {
 
         if(allSolved) {
             pickBestSlot();
-            return slots[primarySlot].getOutcome();
+            return slots[primarySlot].getPending();
         } else {
             return 2;
         }
@@ -610,7 +610,7 @@ public final class TrackSet {
     }
 
     public final SlotBoard slotBoard(int idx) {
-        return slots[idx].getEntry();
+        return slots[idx].getHistory();
     }
 
     public final int slotKind(int idx) {
