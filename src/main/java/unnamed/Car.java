@@ -133,7 +133,7 @@ public final class Car {
      *
      * @param v new player id
      */
-    public final void setIndex(int v) {
+    public final void setId(int v) {
         this.id = v;
     }
 
@@ -151,7 +151,7 @@ public final class Car {
      *
      * @param v new kind
      */
-    public final void setKind(int v) {
+    public final void setTeamId(int v) {
         this.kind = (byte) v;
     }
 
@@ -503,7 +503,7 @@ public final class Car {
     /**
      * Increment kill counter.
      */
-    public final void recordWin() {
+    public final void recordRebound() {
         this.killCount++;
         this.killTotal++;
     }
@@ -999,20 +999,20 @@ public final class Car {
     }
 
     /**
-     * Get current turn counter.
+     * Get height in cm.
      *
-     * @return turn value
+     * @return height
      */
-    public final int getTurn() {
+    public final int getHeight() {
         return this.turn;
     }
 
     /**
-     * Set current turn counter.
+     * Set height in cm.
      *
-     * @param v new turn value
+     * @param v new height
      */
-    public final void setHealth(final int v) {
+    public final void setHeight(final int v) {
         this.turn = v;
     }
 
@@ -1048,7 +1048,7 @@ public final class Car {
      *
      * @param v new record value
      */
-    public final void setRating(final int v) {
+    public final void setScore(final int v) {
         this.record = v;
     }
 

@@ -300,12 +300,12 @@ public final class Catalog {
 	public static Car buildPlayer(int i, int j) {
 		Car player = new Car();
 
-		player.setIndex(i);
+		player.setId(i);
 		player.setName(playerNames[i]);
-		player.setKind(j);
+		player.setTeamId(j);
 		
 		// Stats
-		player.setHealth(playerStats[i][0] + 150);
+		player.setHeight(playerStats[i][0] + 150);
 		player.setSpeed(playerStats[i][1] + 50);
 		player.setSkill(playerStats[i][2]);
 		player.setMp(playerStats[i][3]);

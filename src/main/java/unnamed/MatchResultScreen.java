@@ -132,24 +132,24 @@ public final class MatchResultScreen extends Screen {
         statsTable.setBorder(new DividerItem(2, 5, 5));
         statsTable.setFixedSize(true);
         statsTable.setCell(1, 0, new TextItem(Strings.threePointsLabel, "font-general"));
-        // Each stat cell shows two values joined by a slash, e.g. power 90 with 4 kills shows
+        // Each stat cell shows two values joined by a slash, e.g. 90 points from 4 attempts shows
         // "30/4".
-        statsTable.setCell(0, 0, new TextItem(leftPlayer.getPower() / 3 + "/"
+        statsTable.setCell(0, 0, new TextItem(leftPlayer.getThreePointPoints() / 3 + "/"
                 + leftPlayer.getCount(), "font-general"));
         statsTable.setCellBackground(0, 0, playerColors[0]);
-        statsTable.setCell(2, 0, new TextItem(rightPlayer.getPower() / 3 + "/"
+        statsTable.setCell(2, 0, new TextItem(rightPlayer.getThreePointPoints() / 3 + "/"
                 + rightPlayer.getCount(), "font-general"));
         statsTable.setCellBackground(2, 0, playerColors[1]);
         statsTable.fixRowToContent(0);
 
         statsTable.setCell(1, 1, new TextItem(Strings.twoPointsLabel, "font-general"));
-        // Range and defense are averaged with integer division, e.g. 7 and 4 give 5.
-        statsTable.setCell(0, 1, new TextItem(((leftPlayer.getRange() + leftPlayer
-                .getDefense()) / 2 + "/")
+        // Two-point and dunk points are averaged with integer division, e.g. 7 and 4 give 5.
+        statsTable.setCell(0, 1, new TextItem(((leftPlayer.getTwoPointPoints() + leftPlayer
+                .getDunkPoints()) / 2 + "/")
                 + (leftPlayer.getMisses() + leftPlayer.getPlayed()), "font-general"));
         statsTable.setCellBackground(0, 1, playerColors[0]);
-        statsTable.setCell(2, 1, new TextItem(((rightPlayer.getRange() + rightPlayer
-                .getDefense()) / 2 + "/")
+        statsTable.setCell(2, 1, new TextItem(((rightPlayer.getTwoPointPoints() + rightPlayer
+                .getDunkPoints()) / 2 + "/")
                 + (rightPlayer.getMisses() + rightPlayer.getPlayed()), "font-general"));
         statsTable.setCellBackground(2, 1, playerColors[1]);
         statsTable.fixRowToContent(1);
@@ -168,17 +168,17 @@ public final class MatchResultScreen extends Screen {
         // Single-value cells are padded with spaces to roughly the visual width of the slash
         // cells.
         statsTable.setCell(0, 3, new TextItem(" "
-                + leftPlayer.getBonus() + " ", "font-general"));
+                + leftPlayer.getRebounds() + " ", "font-general"));
         statsTable.setCellBackground(0, 3, playerColors[0]);
         statsTable.setCell(2, 3, new TextItem(" "
-                + rightPlayer.getBonus() + " ", "font-general"));
+                + rightPlayer.getRebounds() + " ", "font-general"));
         statsTable.setCellBackground(2, 3, playerColors[1]);
         statsTable.fixRowToContent(3);
 
         statsTable.setCell(1, 4, new TextItem(Strings.foulsLabel, "font-general"));
-        statsTable.setCell(0, 4, new TextItem(" " + leftPlayer.getWounds() + " ", "font-general"));
+        statsTable.setCell(0, 4, new TextItem(" " + leftPlayer.getFouls() + " ", "font-general"));
         statsTable.setCellBackground(0, 4, playerColors[0]);
-        statsTable.setCell(2, 4, new TextItem(" " + rightPlayer.getWounds() + " ", "font-general"));
+        statsTable.setCell(2, 4, new TextItem(" " + rightPlayer.getFouls() + " ", "font-general"));
         statsTable.setCellBackground(2, 4, playerColors[1]);
         statsTable.fixRowToContent(4);
 

@@ -395,7 +395,7 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 				break;
 		}
 
-		session.setScore(tempo);
+		session.setTempo(tempo);
 		
 	}
 

@@ -114,14 +114,14 @@ public final class MatchSimulator {
     Car first = sides[0].getUnit(sides[0].getActiveIndices()[ai0]);
     int ai1 = sides[1].pickTargetIndex();
     Car second = sides[1].getUnit(sides[1].getActiveIndices()[ai1]);
-    if (first.getTurn() > second.getTurn()) {
+    if (first.getHeight() > second.getHeight()) {
       // The side with the higher-initiative lead unit gets a percentage roll against its own
       // initiative. If the roll fails, the other side opens. On equal initiative, the second
       // branch favours side 1.
-      nextActiveSide = Randomizer.between(0, 100) < first.getTurn() ? 0 : 1;
+      nextActiveSide = Randomizer.between(0, 100) < first.getHeight() ? 0 : 1;
       chosenUnit = nextActiveSide == 0 ? ai0 : ai1;
     } else {
-      nextActiveSide = Randomizer.between(0, 100) < second.getTurn() ? 1 : 0;
+      nextActiveSide = Randomizer.between(0, 100) < second.getHeight() ? 1 : 0;
       chosenUnit = nextActiveSide == 1 ? ai1 : ai0;
     }
     if (listener != null) {
@@ -466,7 +466,7 @@ public final class MatchSimulator {
         }
         stat = u.getStrongAttackSkill();
         u.recordStrongAttack();
-        s.incKills();
+        s.addThreePointAttempt();
         break;
       case 0:
         if (listener != null) {
@@ -523,7 +523,7 @@ public final class MatchSimulator {
           if (listener != null) {
             listener.onEvent(13, activeSide, activeIndex);
           }
-          s.addDefense();
+          s.addDunk();
           u.recordChargeHit();
           break;
         case 2:
@@ -531,7 +531,7 @@ public final class MatchSimulator {
           if (listener != null) {
             listener.onEvent(11, activeSide, activeIndex);
           }
-          s.addRange();
+          s.addTwoPointer();
           u.recordAttackHit();
           break;
         case 1:
@@ -541,7 +541,7 @@ public final class MatchSimulator {
           if (listener != null) {
             listener.onEvent(12, activeSide, activeIndex);
           }
-          s.addPower();
+          s.addThreePointer();
           u.recordStrongAttackHit();
       }
       nextActiveSide = inactiveSide;
@@ -987,15 +987,15 @@ public final class MatchSimulator {
       if (listener != null) {
         listener.onEvent(8, activeSide, target);
       }
-      s.levelUp();
-      s.getUnit(s.getActiveIndices()[target]).recordWin();
+      s.addRebound();
+      s.getUnit(s.getActiveIndices()[target]).recordRebound();
       nextActiveSide = activeSide;
     } else {
       if (listener != null) {
         listener.onEvent(9, inactiveSide, target);
       }
-      tg.levelUp();
-      tg.getUnit(tg.getActiveIndices()[target]).recordWin();
+      tg.addRebound();
+      tg.getUnit(tg.getActiveIndices()[target]).recordRebound();
       nextActiveSide = inactiveSide;
     }
   }

@@ -375,7 +375,7 @@ public final class SaveData {
             // The car's item moves from the group numbered by the squad's size to the target
             // group, and the car is then added at the end of the track list.
             transferItem(car.getId(), squad.getGroupSize(), idx);
-            car.setKind(idx);
+            car.setTeamId(idx);
             Car[] arr = TrackSet.getTracks();
             int len = arr.length;
             Car[] newArr = new Car[len + 1];

@@ -19,7 +19,7 @@ public final class Squad {
     private int rallyCounter;
     private int doubleStrikes;
 
-    public final int getDefense() {
+    public final int getDunkPoints() {
         return attack;
     }
 
@@ -28,13 +28,13 @@ public final class Squad {
      * running total.
      * Like a double, this basket adds 2 to spent.
      */
-    public final void addDefense() {
+    public final void addDunk() {
         attack += 2;
         attackBonus += 2;
         spend(2);
     }
 
-    public final int getPower() {
+    public final int getThreePointPoints() {
         return power;
     }
 
@@ -42,7 +42,7 @@ public final class Squad {
      * Each change also adds to spent, at the same rate as it raises the counter (3 for power, 1
      * for a single, 2 for a double).
      */
-    public final void addPower() {
+    public final void addThreePointer() {
         power += 3;
         powerBonus += 3;
         spend(3);
@@ -58,11 +58,11 @@ public final class Squad {
         spend(1);
     }
 
-    public final int getRange() {
+    public final int getTwoPointPoints() {
         return doubles;
     }
 
-    public final void addRange() {
+    public final void addTwoPointer() {
         doubles += 2;
         doublesTotal += 2;
         spend(2);
@@ -103,7 +103,7 @@ public final class Squad {
         return rallyCounter;
     }
 
-    public final int getWounds() {
+    public final int getFouls() {
         return actions;
     }
 
@@ -116,11 +116,11 @@ public final class Squad {
         actionsTotal++;
     }
 
-    public final int getBonus() {
+    public final int getRebounds() {
         return doubleStrikes;
     }
 
-    public final void levelUp() {
+    public final void addRebound() {
         doubleStrikes++;
     }
 
@@ -223,7 +223,7 @@ public final class Squad {
         return count;
     }
 
-    public final void incKills() {
+    public final void addThreePointAttempt() {
         count++;
     }
 
@@ -294,8 +294,8 @@ public final class Squad {
         int bestScore = 0;
         int targetIndex = -1;
         for (int i = 0; i < activeIndices.length; i++) {
-            if (units[activeIndices[i]].getTurn() > bestScore) {
-                bestScore = units[activeIndices[i]].getTurn();
+            if (units[activeIndices[i]].getHeight() > bestScore) {
+                bestScore = units[activeIndices[i]].getHeight();
                 targetIndex = i;
             }
         }
@@ -373,7 +373,7 @@ public final class Squad {
                     + (unit.getTwoPointAttempts() == 0 ? 0 : unit.getTwoPointPoints() / 2 * 100 / (unit.getTwoPointAttempts() * 100))
                     + (unit.getThreePointAttempts() == 0 ? 0 : unit.getThreePointPoints() / 3 * 100 / (unit.getThreePointAttempts() * 100))
                     + (unit.getDunkAttempts() == 0 ? 0 : unit.getDunkPoints() / 2 * 100 / (unit.getDunkAttempts() * 100));
-            unit.setRating(score);
+            unit.setScore(score);
             if (score > bestScore) {
                 best = unitIdxList[j];
                 bestScore = score;

@@ -169,7 +169,7 @@ public final class TrackSet {
         return score;
     }
 
-    public final void setScore(int score) {
+    public final void setTempo(int score) {
         this.score = score;
     }
 

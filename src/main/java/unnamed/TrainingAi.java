@@ -241,8 +241,8 @@ public final class TrainingAi
     {
         int brightness = this.game.getXp();
         int contrast = this.game.getMorale();
-        // Depth is power divided by 3, then compared to 5 or 8 depending on stage.
-        int depth = this.game.getPower() / 3;
+        // Depth is three-point points divided by 3, then compared to 5 or 8 depending on stage.
+        int depth = this.game.getThreePointPoints() / 3;
 
         // Stages up to 3 take the first branch, so the second branch is reached only at stage 4 or
         // above with rating under 300.

@@ -134,7 +134,7 @@ public final class UnitInfoScreen extends Screen
 		if (SkinRegistry.dockedMenuSkin != null)
 			infoForm.setCell(1, 0, new FrameView(SkinRegistry.dockedMenuSkin, groupSize));
 		
-		label = new TextItem(this.unit.getTurn() + " " + Strings.CM_SUFFIX, "font-general");
+		label = new TextItem(this.unit.getHeight() + " " + Strings.CM_SUFFIX, "font-general");
 		infoForm.setCell(0, 1, label);
 
 		label = new TextItem(this.unit.getSpeed() + " " + Strings.KG_SUFFIX, "font-general");

@@ -45,7 +45,7 @@ public class MatchSimulatorTest
 		{
 			Squad squad = sides[s];
 			assertTrue(squad.getSpent() > 0);
-			assertEquals(squad.getSpent(), squad.getSpeed() + squad.getRange() + squad.getDefense() + squad.getPower());
+			assertEquals(squad.getSpent(), squad.getSpeed() + squad.getTwoPointPoints() + squad.getDunkPoints() + squad.getThreePointPoints());
 			int points = 0;
 			for (int i = 0; i < squad.getUnits().length; i++)
 			{
@@ -125,7 +125,7 @@ public class MatchSimulatorTest
 			set(match, "energy", 10);
 			for (int i = 0; i < 3; i++)
 			{
-				away.addPower();
+				away.addThreePointer();
 			}
 			match.playTurn();
 			threes += home.getCount();
@@ -142,7 +142,7 @@ public class MatchSimulatorTest
 		set(match, "energy", 400);
 		for (int i = 0; i < 2; i++)
 		{
-			home.addPower();
+			home.addThreePointer();
 		}
 		int timeOuts = home.getTime();
 		new TrainingAi(match, 0).update();
