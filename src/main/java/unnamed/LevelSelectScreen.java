@@ -65,7 +65,7 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 		touchPanel.setRightKey(2);
 		// An extra index other than -1 makes the message show on the first pass of run, and again
 		// whenever paging runs past either end.
-		extraIndex = this.levelData.getTag();
+		extraIndex = this.levelData.getChampion();
 
 		if(extraIndex != -1)
 		{
@@ -400,12 +400,12 @@ public final class LevelSelectScreen extends com.norderio.framework.seed.v2r4.Sc
 	 */
 	private void buildLevelTable(int levelIndex)
 	{
-		int levels = levelData.getPointCount(levelIndex);
-		int[] levelNames = levelData.getXs(levelIndex);
-		int[] highestScores = levelData.getYs(levelIndex);
-		int[] bestTimes = levelData.getWidths(levelIndex);
-		int[] totalLives = levelData.getHeights(levelIndex);
-		int[] totalCoins = levelData.getFlags(levelIndex);
+		int levels = levelData.getClubCount(levelIndex);
+		int[] levelNames = levelData.getIds(levelIndex);
+		int[] highestScores = levelData.getWins(levelIndex);
+		int[] bestTimes = levelData.getLosses(levelIndex);
+		int[] totalLives = levelData.getScores(levelIndex);
+		int[] totalCoins = levelData.getPoints(levelIndex);
 		
 		levelTable = new Panel(5, levels);
 

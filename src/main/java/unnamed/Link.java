@@ -18,15 +18,15 @@ final class Link {
 		this.away = away;
 	}
 
-	static int first(Link link) {
+	static int date(Link link) {
 		return link.date;
 	}
 
-	static int second(Link link) {
+	static int home(Link link) {
 		return link.home;
 	}
 
-	static int third(Link link) {
+	static int away(Link link) {
 		return link.away;
 	}
 

@@ -77,12 +77,12 @@ public final class Puzzle {
 		boolean flag = false;
 		int len = this.links[position].length;
 		for (int i = 0; i < len; i++) {
-			if (b == Link.first(this.links[position][i])) {
+			if (b == Link.date(this.links[position][i])) {
 				flag = true;
-				if (a == Link.second(this.links[position][i])) {
+				if (a == Link.home(this.links[position][i])) {
 					return false;
 				}
-				if (a == Link.third(this.links[position][i])) {
+				if (a == Link.away(this.links[position][i])) {
 					return false;
 				}
 			}
@@ -95,9 +95,9 @@ public final class Puzzle {
 		for (int i = 0; i < this.groupCount; i++) {
 			for (int j = 0; j < this.links[i].length; j++) {
 				int first;
-				if ((first = Link.first(this.links[i][j])) == a) {
-					int second = Link.second(this.links[i][j]);
-					int third  = Link.third(this.links[i][j]);
+				if ((first = Link.date(this.links[i][j])) == a) {
+					int second = Link.home(this.links[i][j]);
+					int third  = Link.away(this.links[i][j]);
 					if (second == b || third == b) {
 						continue;
 					}
@@ -193,15 +193,15 @@ public final class Puzzle {
 	}
 
 	public final int getLinkA(int group, int index) {
-		return Link.first(this.links[group][index]);
+		return Link.date(this.links[group][index]);
 	}
 
 	public final int getLinkB(int group, int index) {
-		return Link.second(this.links[group][index]);
+		return Link.home(this.links[group][index]);
 	}
 
 	public final int getLinkC(int group, int index) {
-		return Link.third(this.links[group][index]);
+		return Link.away(this.links[group][index]);
 	}
 
 	public final int getStepIndex() {
@@ -299,7 +299,7 @@ public final class Puzzle {
 	}
 
 	public final int getLastLinkA(int group) {
-		return Link.first(this.links[group][this.links[group].length - 1]);
+		return Link.date(this.links[group][this.links[group].length - 1]);
 	}
 
 	// Advances to the next stage and rebuilds the groups from the previous stage's groups.
@@ -844,7 +844,7 @@ public final class Puzzle {
 
 		for (i = 0, gl = this.links.length, h = this.links[0].length; i < gl; i++) {
 			for (int j = 0; j < h; j++) {
-				resolveSwap(trackSet, Link.second(this.links[i][j]), Link.third(this.links[i][j]), i, -1, true);
+				resolveSwap(trackSet, Link.home(this.links[i][j]), Link.away(this.links[i][j]), i, -1, true);
 			}
 			this.groups[i].sort();
 		}
@@ -893,7 +893,7 @@ public final class Puzzle {
 		boolean found = false;
 		int cursor;
 		for (int i = 0, n2 = this.bitStore.entryCount(); !found && i < n2; i++) {
-			if (Link.first(this.links[0][0]) == this.bitStore.entryAt(i)) {
+			if (Link.date(this.links[0][0]) == this.bitStore.entryAt(i)) {
 				found = true;
 				cursor = i;
 				this.bitStore.setCursor(cursor);

@@ -9,14 +9,14 @@ import java.io.IOException;
  */
 public final class SlotBoard {
 	
-	public SlotBoard(DataInputStream searchSlotPath) {
-		if (searchSlotPath == null) { 
+	public SlotBoard(DataInputStream stream) {
+		if (stream == null) { 
 			tag = -1; 
 			count = 0; 
 			return; 
 		}
 		// Any read failure, including end of stream, propagates out of the constructor unchecked.
-		readShapes(searchSlotPath);
+		readShapes(stream);
 	}
 	
 	/**
@@ -53,31 +53,31 @@ public final class SlotBoard {
 	
 	public final void addShape(int tag) { this.tag = tag; }
 	
-	public final int getTag() { return tag; }
+	public final int getChampion() { return tag; }
 	
 	public final int getCount() { return count; }
 	
-	public final int getPointCount(int n) { 
+	public final int getClubCount(int n) { 
 		return StandingsSnapshot.getCount(shapes[n]); 
 	}
 	
-	public final int[] getXs(int n) { 
+	public final int[] getIds(int n) { 
 		return StandingsSnapshot.getIds(shapes[n]); 
 	}
 	
-	public final int[] getYs(int n) { 
+	public final int[] getWins(int n) { 
 		return StandingsSnapshot.getWins(shapes[n]); 
 	}
 	
-	public final int[] getWidths(int n) { 
+	public final int[] getLosses(int n) { 
 		return StandingsSnapshot.getLosses(shapes[n]); 
 	}
 	
-	public final int[] getHeights(int n) { 
+	public final int[] getScores(int n) { 
 		return StandingsSnapshot.getScores(shapes[n]); 
 	}
 	
-	public final int[] getFlags(int n) { 
+	public final int[] getPoints(int n) { 
 		return StandingsSnapshot.getPoints(shapes[n]); 
 	}
 	

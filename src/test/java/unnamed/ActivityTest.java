@@ -246,10 +246,10 @@ public class ActivityTest
 				state += " " + career.slotEntry(g, i).getId(0) + "/" + career.slotEntry(g, i).getWins(0);
 			}
 			SlotBoard history = career.slotBoard(i);
-			state += " " + history.getCount() + " " + history.getTag();
+			state += " " + history.getCount() + " " + history.getChampion();
 			for (int h = 0; h < history.getCount(); h++)
 			{
-				state += " " + history.getXs(h)[0];
+				state += " " + history.getIds(h)[0];
 			}
 		}
 		return state;

@@ -117,8 +117,8 @@ public class TrackSetTest
 			assertEquals(2, r);
 			int primary = career.getPrimarySlot();
 			SlotBoard history = career.slotBoard(primary);
-			int[] last = history.getXs(history.getCount() - 1);
-			int champion = history.getTag() != -1 ? history.getTag() : last[0];
+			int[] last = history.getIds(history.getCount() - 1);
+			int champion = history.getChampion() != -1 ? history.getChampion() : last[0];
 			assertTrue(new String(Catalog.tableData[championship]).indexOf(champion) >= 0);
 			career.reloadLevels();
 			assertTrue(career.getBestRow() > Formatter.getCurrent());
