@@ -110,9 +110,9 @@ public final class Puzzle {
 
 	// Plays a against b for group groupIdx and records both scores.
 	// swapMode 0: the player's squad takes a's place; 1: it takes b's place; otherwise both squads are simulated.
-	// With the player involved, closeFlag simulates the match instead of showing it; the result screen follows either way.
+	// With the player involved, simulate plays the match out without showing it; the result screen follows either way.
 	// Returns the higher-scoring side, or the entry of the stage's forced kind if the group holds one.
-	public final int resolveSwap(TrackSet trackSet, int a, int b, int groupIdx, int swapMode, boolean closeFlag) {
+	public final int resolveSwap(TrackSet trackSet, int a, int b, int groupIdx, int swapMode, boolean simulate) {
 		int forcedTile;
 		// Layout column 4 names a kind; if a group holds it, no match is played and that entry
 		// wins.
@@ -141,7 +141,7 @@ public final class Puzzle {
 				rhs.setMode(1);
 			}
 			
-			if (!closeFlag) {
+			if (!simulate) {
 				MatchScreen endp = new MatchScreen(lhs, rhs, this.level, trackSet);
 				endp.show();
 			} else {
@@ -543,7 +543,7 @@ public final class Puzzle {
 
 						int _gel;
 						int[] _poolMap = new int[_gel = LayoutTables.layouts[this.level][this.stage - 1][3]];
-						int _dpi = _gel / 2;
+						int halfPool = _gel / 2;
 						for (int i = 0; i < _gel; i++) {
 							_poolMap[i] = i;
 						}
@@ -551,7 +551,7 @@ public final class Puzzle {
 						// Swaps alternate ranks within the first half of the pool so paired
 						// qualifiers cross halves.
 						int i = 1;
-						for (int j = _dpi; i < _dpi; i += 2, j += 2) {
+						for (int j = halfPool; i < halfPool; i += 2, j += 2) {
 							int ii = _poolMap[i];
 							_poolMap[i] = _poolMap[j];
 							_poolMap[j] = ii;

@@ -521,15 +521,15 @@ public final class TrackSet {
 
     public final int completeSlot(int idx) {
         slots[idx].apply(this, bestRow, mode);
-        boolean allSolved = false;
+        boolean anyPlaying = false;
         int count = slots.length;
-        for(int i = 0; i < count && !allSolved; i++) {
+        for(int i = 0; i < count && !anyPlaying; i++) {
             if(slots[i].getStatus() == 0) {
-                allSolved = true;
+                anyPlaying = true;
             }
         }
 
-        if(allSolved) {
+        if(anyPlaying) {
             pickBestSlot();
             return slots[primarySlot].getPending();
         } else {
