@@ -238,7 +238,7 @@ public final class MatchSimulator {
         // (rankPart + shieldPart) / 100 is integer division and is 0 whenever the sum is under
         // 100, so the count term then subtracts nothing.
         tac = tac - tg.getCount() * ((rankPart + shieldPart) / 100);
-        if (Randomizer.between(0, 100) < 60 + 0) {
+        if (Randomizer.between(0, 100) < 60) {
           int rough = 0;
           int rpr = 0;
           int safety = 0;
@@ -957,10 +957,8 @@ public final class MatchSimulator {
    * assumes a lineup of at least five.
    */
   private static int jitterIndex(int targetIndex) {
-    int choice = 0;
-    choice = Randomizer.between(0, 100) < 85 ?
+    return Randomizer.between(0, 100) < 85 ?
             targetIndex : Randomizer.between(0, 4);
-    return choice;
   }
 
   private void retreat() {
@@ -976,8 +974,7 @@ public final class MatchSimulator {
               0 ? inactiveSide : activeSide;
       return;
     }
-    // minRetreat is computed but never read. The active side's chance is capped at 50%.
-    int minRetreat = Math.max(s.getAverageArmor(), 10);
+    // The active side's chance is capped at 50%.
     stat = Math.min(s.getAverageArmor(), 50);
     int target = -1;
     int roll;

@@ -44,7 +44,7 @@ public final class SaveData {
     private static int maxValue = 999999999;
 
     public static int slotCount = 2;
-    public static short[][] slots = new short[2][3];
+    public static short[][] slots = new short[slotCount][3];
     private static byte activeSlots;
 
     public static int seedA;
@@ -340,13 +340,11 @@ public final class SaveData {
      */
     private static void transferItem(int itemId, int fromIdx, int toIdx) {
         int srcLen = Catalog.teamIndexesCopy[fromIdx].length;
-        int dstBackupLen;
         int srcBackup[] = new int[srcLen];
         System.arraycopy(Catalog.teamIndexesCopy[fromIdx], 0, srcBackup, 0, srcLen);
         int dstLen = Catalog.teamIndexesCopy[toIdx].length;
         int dstBackup[] = new int[dstLen];
-        dstBackupLen = dstBackup.length;
-        System.arraycopy(Catalog.teamIndexesCopy[toIdx], 0, dstBackup, 0, dstBackupLen);
+        System.arraycopy(Catalog.teamIndexesCopy[toIdx], 0, dstBackup, 0, dstLen);
         int newSrcLen = srcLen - 1;
         Catalog.teamIndexesCopy[fromIdx] = null;
         Catalog.teamIndexesCopy[fromIdx] = new int[newSrcLen];

@@ -356,7 +356,6 @@ public final class Squad {
         int best = 0;
         int bestScore = 0;
         int[] unitIdxList = findAvailable(bf);
-        Object src = null;
         int length = unitIdxList.length;
         for (int j = 0; j < length; j++) {
             Car unit = units[unitIdxList[j]];

@@ -83,7 +83,7 @@ public final class TrackSet {
         readState();
         boolean needPick = false;
         for(int i = 0; i < levelCount && !needPick; i++) {
-            if(slots[i].getStatus() == 0) {
+            if(slots[i].getStatus() == Slot.STATE_PLAYING) {
                 needPick = true;
             }
         }
@@ -434,7 +434,6 @@ public final class TrackSet {
         }
 
         if(hasSavedStates) {
-            TrackSet battlefield = this;
             if(hasSavedStates) {
                 int origCount = savedStates.length;
                 int nCount = origCount;
@@ -464,7 +463,7 @@ public final class TrackSet {
                     }
                     // Writes through the shared rows, so tmpStates[i][1] now holds newV and the
                     // compaction below keeps only rows still above zero.
-                    battlefield.setSavedValue(tmpStates[i][0], newV, tmpStates[i][2]);
+                    setSavedValue(tmpStates[i][0], newV, tmpStates[i][2]);
                 }
 
                 if(nCount != origCount) {
@@ -494,7 +493,6 @@ public final class TrackSet {
         // Every 7 ticks one turn runs with a random free track, or null if none is free.
         if(tickCounter == 0) {
             tickCounter = 7;
-            int turnMode = mode;
             Car selected = null;
             int trackCount = tracks.length;
             boolean hasFreeTrack = false;
@@ -515,7 +513,7 @@ public final class TrackSet {
                     }
                 } while(!chosen);
             }
-            SaveData.runTurn(turnMode, selected, this);
+            SaveData.runTurn(mode, selected, this);
         }
     }
 
@@ -524,7 +522,7 @@ public final class TrackSet {
         boolean anyPlaying = false;
         int count = slots.length;
         for(int i = 0; i < count && !anyPlaying; i++) {
-            if(slots[i].getStatus() == 0) {
+            if(slots[i].getStatus() == Slot.STATE_PLAYING) {
                 anyPlaying = true;
             }
         }
@@ -550,7 +548,7 @@ public final class TrackSet {
         int count = levelCount;
         for(int i = 0; i < count; i++) {
             int[] slotDescr = null;
-            if(slots[i].getStatus() != 0) {
+            if(slots[i].getStatus() != Slot.STATE_PLAYING) {
                 continue;
             }
             int now = Formatter.getCurrent();
