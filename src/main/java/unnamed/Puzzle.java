@@ -329,13 +329,12 @@ public final class Puzzle {
 			// no repeated glyph in either group.
 			if (this.level < 2) {
 				if (this.groupCount > 1) {
-					int tilesPerGroup2;
-					int half = (tilesPerGroup2 = tiles[0].length) / 2;
+					int half = tilesPerGroup / 2;
 					for (int i = 0; i < this.groupCount; i++) {
 						for (int j = 0; j < half; j++) {
 							int swied = 0;
-							n = Randomizer.between(0, tilesPerGroup2 - 1);
-							int m = Randomizer.between(0, tilesPerGroup2 - 1);
+							n = Randomizer.between(0, tilesPerGroup - 1);
+							int m = Randomizer.between(0, tilesPerGroup - 1);
 							byte bA = Catalog.teamBytes[tiles[i][n]];
 							byte bB;
 							int swamp;
@@ -348,7 +347,7 @@ public final class Puzzle {
 							swied = 1;
 							// The swap is skipped when the moving tile's glyph already appears in
 							// the target group, ignoring the tile it replaces.
-							for (int k = 0; k < tilesPerGroup2 && swied != 0; k++) {
+							for (int k = 0; k < tilesPerGroup && swied != 0; k++) {
 								if (k != m) {
 									if (bA == Catalog.teamBytes[tiles[swamp][k]]) {
 										swied = 0;
@@ -357,7 +356,7 @@ public final class Puzzle {
 							}
 							if (swied != 0) {
 								bB = Catalog.teamBytes[tiles[swamp][m]];
-								for (int k = 0; k < tilesPerGroup2 && swied != 0; k++) {
+								for (int k = 0; k < tilesPerGroup && swied != 0; k++) {
 									if (k != n) {
 										if (bB == Catalog.teamBytes[tiles[i][k]]) {
 											swied = 0;
@@ -476,7 +475,7 @@ public final class Puzzle {
 							_grc = 2;
 							_gr = new SlotEntry[2];
 
-							int semi1 = 0, semi2 = 0, i = 0;
+							int i = 0;
 							boolean ended = false;
 
 							// Stops only after both halves hold 8, so enough eligible tiles must
@@ -506,9 +505,9 @@ public final class Puzzle {
 
 								i++;
 							}
-							i = semi1 = semi2 = 0;
+							i = 0;
 							ended = false;
-							for (int s1i = semi1, s2i = semi2; !ended;) {
+							for (int s1i = 0, s2i = 0; !ended;) {
 								int _card = this.groups[0].getId(i);
 
 								if (matchesPattern(_card)) {
@@ -662,8 +661,7 @@ public final class Puzzle {
 
 	private boolean matchesPattern(int tile) {
 		int[] pattern;
-		int[] slot = new int[5];
-		pattern = slot;
+		pattern = new int[5];
 		SlotEntry SlotEntry = null;
 		for (int i = 0; i < 6; i++) {
 			for (int j = 0; j < 5; j++) {
@@ -891,12 +889,10 @@ public final class Puzzle {
 		// after, so the next stage still starts past this one's entries.
 		int live = this.bitStore.cursor();
 		boolean found = false;
-		int cursor;
 		for (int i = 0, n2 = this.bitStore.entryCount(); !found && i < n2; i++) {
 			if (Link.date(this.links[0][0]) == this.bitStore.entryAt(i)) {
 				found = true;
-				cursor = i;
-				this.bitStore.setCursor(cursor);
+				this.bitStore.setCursor(i);
 			}
 		}
 		this.bitStore.write(stream);
