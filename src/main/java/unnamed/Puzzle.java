@@ -232,22 +232,22 @@ public final class Puzzle {
 			int[] pattern;
 			int[] slots = new int[6];
 			pattern = new int[5];
-			SlotEntry SlotEntry = null;
+			SlotEntry division = null;
 			for (int i = 0; i < 6; i++) {
 				for (int j = 0; j < 5; j++) {
 					// Stride 5, as in matchesPattern: six divisions of five.
 					pattern[j] = Catalog.tableDataCopy[this.level][j + i * 5];
 				}
-				SlotEntry = new SlotEntry(pattern);
+				division = new SlotEntry(pattern);
 				for (int j = 0; j < 5; j++) {
 					int index = this.groups[0].indexOf(pattern[j]);
-					SlotEntry.setWins(pattern[j], this.groups[0].getWins(index));
-					SlotEntry.setLosses(pattern[j], this.groups[0].getLosses(index));
-					SlotEntry.setScores(pattern[j], this.groups[0].getScores(index));
-					SlotEntry.setPoints(pattern[j], this.groups[0].getPoints(index));
+					division.setWins(pattern[j], this.groups[0].getWins(index));
+					division.setLosses(pattern[j], this.groups[0].getLosses(index));
+					division.setScores(pattern[j], this.groups[0].getScores(index));
+					division.setPoints(pattern[j], this.groups[0].getPoints(index));
 				}
-				SlotEntry.sort();
-				slots[i] = SlotEntry.getId(0);
+				division.sort();
+				slots[i] = division.getId(0);
 				if (tile == slots[i]) {
 					return true;
 				}
@@ -662,22 +662,22 @@ public final class Puzzle {
 	private boolean matchesPattern(int tile) {
 		int[] pattern;
 		pattern = new int[5];
-		SlotEntry SlotEntry = null;
+		SlotEntry division = null;
 		for (int i = 0; i < 6; i++) {
 			for (int j = 0; j < 5; j++) {
 				pattern[j] = Catalog.tableDataCopy[2][j + i * 5];
 			}
-			SlotEntry = new SlotEntry(pattern);
+			division = new SlotEntry(pattern);
 			for (int j = 0; j < 5; j++) {
 				int index = this.groups[0].indexOf(pattern[j]);
-				SlotEntry.setWins(pattern[j], this.groups[0].getWins(index));
-				SlotEntry.setLosses(pattern[j], this.groups[0].getLosses(index));
-				SlotEntry.setScores(pattern[j], this.groups[0].getScores(index));
-				SlotEntry.setPoints(pattern[j], this.groups[0].getPoints(index));
+				division.setWins(pattern[j], this.groups[0].getWins(index));
+				division.setLosses(pattern[j], this.groups[0].getLosses(index));
+				division.setScores(pattern[j], this.groups[0].getScores(index));
+				division.setPoints(pattern[j], this.groups[0].getPoints(index));
 			}
 
-			SlotEntry.sort();
-			if (tile == SlotEntry.getId(0)) {
+			division.sort();
+			if (tile == division.getId(0)) {
 				return true;
 			}
 		}
