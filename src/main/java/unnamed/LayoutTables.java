@@ -37,17 +37,17 @@ public final class LayoutTables {
         false, false, false, false
     };
 
-    public static final int[] gaps = new int[] { 4, 4, 4, 4 };
+    public static final int[] periodCounts = new int[] { 4, 4, 4, 4 };
 
-    public static final int[] sizes = new int[] { 10, 10, 12, 12 };
+    public static final int[] periodMinutes = new int[] { 10, 10, 12, 12 };
 
-    public static final int[] margins = new int[] { 5, 5, 5, 5 };
+    public static final int[] overtimeMinutes = new int[] { 5, 5, 5, 5 };
 
     public static final int[] offsets = new int[] { 0, 0, 10, 10 };
 
-    public static final int[] paddings = new int[] { 5, 5, 6, 6 };
+    public static final int[] foulLimits = new int[] { 5, 5, 6, 6 };
 
-    public static final int[] borders = new int[] { 2, 2, 2, 2 };
+    public static final int[] hardFoulLimits = new int[] { 2, 2, 2, 2 };
 
     /**
      * Returns the step for a layout: with itemCount 0 or 1 and no flag, ctx 4 gives 2, ctx 2 gives

@@ -136,8 +136,8 @@ public final class MatchScreen extends com.norderio.framework.seed.v2r4.Screen {
 		rootPanel.setCell(0, 0, headerRow);
 		rootPanel.fixRowToContent(0);
 
-		startHour = LayoutTables.sizes[matchIndex];
-		roundCount = LayoutTables.gaps[matchIndex];
+		startHour = LayoutTables.periodMinutes[matchIndex];
+		roundCount = LayoutTables.periodCounts[matchIndex];
 
 		timePanel = new Panel(2, 1);
 		timePanel.setCell(0, 0, new TextItem(" " + startHour + ":00 ", "font-big"));

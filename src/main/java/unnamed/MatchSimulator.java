@@ -129,9 +129,9 @@ public final class MatchSimulator {
     }
     // Stage count and energy per round both depend on difficulty, and difficulty must be a valid
     // index into every LayoutTables array.
-    stage = LayoutTables.gaps[difficulty];
+    stage = LayoutTables.periodCounts[difficulty];
     overtime = false;
-    energy = LayoutTables.sizes[difficulty] * 60;
+    energy = LayoutTables.periodMinutes[difficulty] * 60;
     // bonus is fixed for the whole match and feeds the contact chance in the open-play branch.
     bonus = Randomizer.between(60, 90);
     sides[0].setTime(LayoutTables.chooseStep(difficulty, stage, false, 0));
@@ -413,9 +413,9 @@ public final class MatchSimulator {
         sides[1].setTime(
                 LayoutTables.chooseStep(difficulty, stage, overtime, x));
         if (overtime) {
-          energy = LayoutTables.margins[difficulty] * 60;
+          energy = LayoutTables.overtimeMinutes[difficulty] * 60;
         } else {
-          energy = LayoutTables.sizes[difficulty] * 60;
+          energy = LayoutTables.periodMinutes[difficulty] * 60;
         }
       } else if (listener != null) {
         listener.onSimpleEvent(26);
@@ -581,7 +581,7 @@ public final class MatchSimulator {
           u.addFoul();
           // Status 3 is set only when the count equals the limit exactly, so later fouls do not
           // repeat the event.
-          if (u.getHitCount() == LayoutTables.paddings[difficulty]) {
+          if (u.getHitCount() == LayoutTables.foulLimits[difficulty]) {
             u.setStatus(3);
             if (listener != null) {
               listener.onEvent(7, activeSide, activeIndex);
@@ -601,7 +601,7 @@ public final class MatchSimulator {
           }
           s.markMoved();
           u.addHardFoul();
-          if (u.getHardFouls() == LayoutTables.borders[difficulty]) {
+          if (u.getHardFouls() == LayoutTables.hardFoulLimits[difficulty]) {
             u.setStatus(3);
             if (listener != null) {
               listener.onEvent(7, activeSide, activeIndex);
@@ -641,7 +641,7 @@ public final class MatchSimulator {
           }
           tg.markAttacked();
           tv.addFoul();
-          if (tv.getHitCount() == LayoutTables.paddings[difficulty]) {
+          if (tv.getHitCount() == LayoutTables.foulLimits[difficulty]) {
             tv.setStatus(3);
             if (listener != null) {
               listener.onEvent(7, inactiveSide, targetIndex);
@@ -710,7 +710,7 @@ public final class MatchSimulator {
           }
           tg.markMoved();
           tv.addHardFoul();
-          if (tv.getHardFouls() == LayoutTables.borders[difficulty]) {
+          if (tv.getHardFouls() == LayoutTables.hardFoulLimits[difficulty]) {
             tv.setStatus(3);
             if (listener != null) {
               listener.onEvent(7, inactiveSide, targetIndex);
@@ -780,7 +780,7 @@ public final class MatchSimulator {
         }
         tg.markAttacked();
         tv.addFoul();
-        if (tv.getHitCount() == LayoutTables.paddings[difficulty]) {
+        if (tv.getHitCount() == LayoutTables.foulLimits[difficulty]) {
           tv.setStatus(3);
           if (listener != null) {
             listener.onEvent(7, inactiveSide, targetIndex);
@@ -856,7 +856,7 @@ public final class MatchSimulator {
     }
     // A unit one short of the foul limit already forces a lineup review. At the limit, the unit is
     // also suspended.
-    int lim = LayoutTables.paddings[difficulty];
+    int lim = LayoutTables.foulLimits[difficulty];
     int total;
     if ((total = tv.getHitCount()) >= lim - 1) {
       if (total >= lim) {
@@ -873,7 +873,7 @@ public final class MatchSimulator {
     // After a disciplinary event, computer-controlled squads (mode 0) swap out unusable active
     // units. Otherwise the screen gets a simple event 32.
     if (sc) {
-      int lim2 = LayoutTables.paddings[difficulty];
+      int lim2 = LayoutTables.foulLimits[difficulty];
       if (this.sides[activeSide].getMode() == 0) {
         int[] units = bench(this.sides[activeSide]);
         int[] actives = this.sides[activeSide].getActiveIndices();
